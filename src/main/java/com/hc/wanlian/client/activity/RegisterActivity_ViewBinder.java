@@ -1,0 +1,11 @@
+package com.hc.wanlian.client.activity;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+public final class RegisterActivity_ViewBinder implements ViewBinder<RegisterActivity> {
+  @Override public Unbinder bind(Finder finder, RegisterActivity target, Object source) {
+    return new RegisterActivityUnbinder<>(target, finder, source);
+  }
+}

@@ -1,0 +1,267 @@
+package com.hc.wanlian.client.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hc.wanlian.client.R;
+import com.hc.wanlian.client.adapter.VisitCodeHistoryAdapter;
+import com.hc.wanlian.client.common.callback.ActivityHost;
+import com.hc.wanlian.client.common.config.AppConfig;
+import com.hc.wanlian.client.common.entity.Device;
+import com.hc.wanlian.client.common.entity.DeviceLog;
+import com.hc.wanlian.client.common.network.HttpResponse;
+import com.hc.wanlian.client.common.utils.HeaderFooterAdapter;
+import com.hc.wanlian.client.common.utils.LogUtil;
+import com.hc.wanlian.client.common.utils.NetworkUtils;
+import com.hc.wanlian.client.common.utils.NextPageLoader;
+import com.hc.wanlian.client.common.utils.ViewUtil;
+
+import io.realm.v;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 访客密码历史记录
+ */
+public class VisitCodeHistoryActivity extends MyActivity {
+	private static final String TAG15 = VisitCodeHistoryActivity.class
+			.getSimpleName();
+	private ImageView titleBackView;
+	private TextView titleText;
+	private PullToRefreshListView refreshListView;
+	private ListView listView;
+	private TextView emptyView;
+	private LinearLayout loadingView3;
+	private NextPageLoader pageLoader;
+	private List<DeviceLog> deviceLogs;
+
+	@Override
+	protected void initLayout() {
+		setContentView(R.layout.activity_visit_code_history);
+	}
+
+	@Override
+	protected void initViews() {
+		titleBackView = (ImageView) findViewById(R.id.title_back);
+		titleText = (TextView) findViewById(R.id.title_text);
+		refreshListView = (PullToRefreshListView) findViewById(R.id.visit_code_list_rlv);
+		listView = refreshListView.getRefreshableView();
+		emptyView = (TextView) findViewById(R.id.visit_code_list_emptyView);
+		loadingView3 = (LinearLayout) ViewUtil.inflateView(R.layout.loading,
+				null);
+	}
+
+	/**
+	 * Online, logs load page by page from the server; offline, type "2" logs are read from realm
+	 * instead.
+	 */
+	@Override
+	protected void initData(Bundle savedInstanceState) {
+		// 禁用网络检查
+		checkNetworkOnResume = false;
+		setBackButton(titleBackView);
+		titleText.setText("历史记录");
+		// Set loading view gravity
+		loadingView3.setGravity(Gravity.CENTER);
+		if (NetworkUtils.isNetworkAvailable()) {
+			startPagedLoad();
+		} else {
+			ensureDecorView();
+		}
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// deviceLogs is set only by the offline path. Offline positions index it directly,
+				// while the paged path shifts the position down by one and then reads the log
+				// again by id.
+				DeviceLog deviceLog = null;
+				if (deviceLogs != null && deviceLogs.size() > 0) {
+					deviceLog = deviceLogs.get(position);
+				} else if (pageLoader != null
+						&& pageLoader.getItems().size() > 0) {
+
+					DeviceLog logItem = (DeviceLog) pageLoader.getItems().get(
+							position - 1);
+					deviceLog = realm.c(realm
+							.a(DeviceLog.class)
+							.a("id", logItem.getId()).b());
+				}
+				if (deviceLog != null) {
+					Intent intent = new Intent(VisitCodeHistoryActivity.this,
+							PasswordActivity.class);
+					intent.putExtra("device_log", deviceLog);
+					startActivity(intent);
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void initListeners() {
+
+	}
+
+	private void ensureDecorView() {
+		deviceLogs = realm.c(realm.a(DeviceLog.class)
+				.a("type", "2").a());
+		// Null or empty: the list is hidden and the empty view is shown.
+		if (deviceLogs == null || deviceLogs.size() == 0) {
+			listView.setVisibility(View.GONE);
+			emptyView.setVisibility(View.VISIBLE);
+		} else {
+			VisitCodeHistoryAdapter adapter = new VisitCodeHistoryAdapter(this,
+					deviceLogs);
+			listView.setAdapter(adapter);
+		}
+	}
+
+	private void startPagedLoad() {
+		// The earlier loader is cancelled before a new one takes over the same list.
+		if (pageLoader != null) {
+			pageLoader.cancel();
+		}
+
+		pageLoader = new PagedDeviceLogLoader(this, listView, loadingView3,
+				AppConfig.getDeviceLogListUrl());
+		pageLoader.setAutoLoad(true);
+		pageLoader.setPageSize(10);
+		pageLoader.setRefreshEnabled(true);
+		pageLoader.setLoadMoreEnabled(true);
+		showLoading();
+	}
+
+	class PagedDeviceLogLoader extends NextPageLoader {
+
+		public PagedDeviceLogLoader(ActivityHost activity,
+				AdapterView<?> adapter, View refresh, String requestUrl) {
+			super(activity, adapter, refresh, requestUrl);
+		}
+
+		// 自定义数据适配器
+		@Override
+		protected HeaderFooterAdapter createAdapter(ActivityHost activity,
+				AdapterView<?> adapter, ArrayList<?> items) {
+			return new VisitCodeHistoryAdapter(VisitCodeHistoryActivity.this,
+					(List<DeviceLog>) items);
+		}
+
+		@Override
+		public void onPageIndex(int position) {
+		}
+
+		@Override
+		protected void showEmptyState() {
+			// Runs only when there are no items. The tip header is found by its tag, so it is
+			// added once; parseResponse removes it by the same tag, so both strings must match.
+			if (this.items == null || this.items.size() <= 0) {
+				listView.setAdapter(createAdapter(
+						VisitCodeHistoryActivity.this, listView, this.items));
+				listView.setFooterDividersEnabled(false);
+				View view = listView
+						.findViewWithTag("visitcodeList_NoDataView");
+				if (view == null) {
+					Button refreshButton = null;
+					TextView mTextView1 = null;
+					TextView mTextView2 = null;
+					TextView mTextView3 = null;
+					ImageView blankIcon = null;
+
+					RelativeLayout relativeLayout = (RelativeLayout) getLayoutInflater()
+							.inflate(R.layout.evaluate_center_nodata, null);
+					LinearLayout linearLayout = (LinearLayout) relativeLayout
+							.findViewById(R.id.evaluate_center_net_error);
+					linearLayout.setBackgroundColor(Color.parseColor("#00000000")); // 去掉背景颜色
+
+					blankIcon = (ImageView) relativeLayout
+							.findViewById(R.id.hc_tip_image);
+					mTextView1 = (TextView) relativeLayout
+							.findViewById(R.id.hc_tip_tv1);
+					mTextView2 = (TextView) relativeLayout
+							.findViewById(R.id.hc_tip_tv2);
+					mTextView3 = (TextView) relativeLayout
+							.findViewById(R.id.hc_tip_tv3);
+					refreshButton = (Button) relativeLayout
+							.findViewById(R.id.hc_tip_button);
+					blankIcon.setImageResource(R.drawable.y_03);
+					mTextView1.setText("网络请求失败");
+					mTextView2.setText("请检查您的网络");
+					mTextView3.setVisibility(View.INVISIBLE);
+					refreshButton.setVisibility(View.INVISIBLE);
+					relativeLayout.setTag("visitcodeList_NoDataView");
+					// Any exception from adding the header is ignored, and the loading view is
+					// still hidden.
+					try {
+						listView.addHeaderView(relativeLayout);
+					} catch (Exception e) {
+					}
+					VisitCodeHistoryActivity.this.hideLoading();
+				}
+			}
+		}
+
+		@Override
+		protected ArrayList<?> parseResponse(HttpResponse response) {
+			// The tip header is removed on every response so it does not stay above newly loaded
+			// rows.
+			View noDataView = VisitCodeHistoryActivity.this.listView
+					.findViewWithTag("visitcodeList_NoDataView");
+			if (noDataView != null) {
+				listView.removeHeaderView(noDataView);
+			}
+
+			// The refresh indicator stops before parsing, so a parse failure does not leave it
+			// spinning.
+			refreshListView.onRefreshComplete();
+			ArrayList<DeviceLog> logs = new ArrayList<DeviceLog>();
+			// If parsing fails, the error is logged and logs stays an empty list, which shows the
+			// empty view below.
+			try {
+				logs = objectMapper.readValue(response.getResponse()
+						.toString(), new TypeReference<ArrayList<DeviceLog>>() {
+				});
+			} catch (IOException e) {
+				LogUtil.logError(TAG15, e.getLocalizedMessage());
+			}
+			if (logs != null && logs.size() > 0) {
+				for (final DeviceLog log : logs) {
+					log.setDevice((Device) realm.a(Device.class)
+							.a("mac", log.getMac()).b());
+				}
+				// logs is reassigned above, so the anonymous class needs this final copy to
+				// capture it.
+				final ArrayList<DeviceLog> logs2 = logs;
+				realm.a(new v.a_2() {
+					@Override
+					public void a(v realm) {
+						realm.b(logs2);
+					}
+				});
+				emptyView.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
+			} else {
+				emptyView.setVisibility(View.VISIBLE);
+				listView.setVisibility(View.GONE);
+			}
+			VisitCodeHistoryActivity.this.hideLoading();
+			// The list is returned even when empty; the empty view was already set above.
+			return logs;
+		}
+
+	}
+
+}

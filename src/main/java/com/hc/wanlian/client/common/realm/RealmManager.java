@@ -1,0 +1,29 @@
+package com.hc.wanlian.client.common.realm;
+
+import io.realm.RealmConfiguration;
+import io.realm.v;
+
+import com.hc.wanlian.client.common.utils.BaseUtil;
+
+public class RealmManager {
+
+    private static RealmManager instance;
+
+    public static RealmManager getInstance() {
+
+        if (instance == null) {
+            instance = new RealmManager();
+        }
+        return instance;
+    }
+
+    // Each user gets a separate realm file named after the stored user id.
+    public v getRealm() {
+
+        // The configuration is rebuilt on every call, so changing the stored user_id switches
+        // which file later calls open.
+        RealmConfiguration config = new RealmConfiguration.a_2()
+                .a("wanlian.client.realm" + BaseUtil.getStringPref("user_id", "")).a().b();
+        return v.b(config);
+    }
+}

@@ -1,0 +1,170 @@
+package com.hc.wanlian.client.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.dh.bluelock.c.c;
+import com.dh.bluelock.object.LEDevice;
+import com.hc.wanlian.client.common.realm.RealmManager;
+import com.hc.wanlian.client.common.event.BluetoothScanEvent;
+import com.hc.wanlian.client.common.event.CardConfigChangedEvent;
+import com.hc.wanlian.client.common.entity.CardUnConfig;
+import com.hc.wanlian.client.common.entity.Device;
+
+import io.realm.v;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.greenrobot.eventbus.j;
+
+/**
+ * Writes pending card keys to nearby Bluetooth locks.
+ */
+public class BluetoothBackgroundService extends Service {
+    protected static final String tag = BluetoothBackgroundService.class.getSimpleName();
+    protected v realm;
+    private boolean scanPending = false;
+    private c bleManager;
+    private Map<String, LEDevice> foundDevices;
+    private ScanCallback scanCallback;
+    private LEDevice connectingDevice;
+    private Device device;
+    private CardUnConfig unconfigCard;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        org.greenrobot.eventbus.c.a().a(this);
+        realm = RealmManager.getInstance().getRealm();
+        bleManager = com.dh.bluelock.d.a_2.b(this);
+        scanCallback = new ScanCallback();
+        ((com.dh.bluelock.d.a_2) bleManager).a(scanCallback);
+    }
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, START_STICKY, startId);
+    }
+
+
+    @j(b = true)
+    public void onEvent(BluetoothScanEvent event) {
+        startScan();
+    }
+
+    private void startScan() {
+        // A scan starts only when a(this) returns 0. foundDevices is reset so results from an
+        // earlier scan are not reused.
+        if (((com.dh.bluelock.d.a_2) bleManager).a(this) == 0) {
+            scanPending = true;
+            foundDevices = new HashMap<>();
+            ((com.dh.bluelock.d.a_2) bleManager).a(1000);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        org.greenrobot.eventbus.c.a().b(this);
+        ((com.dh.bluelock.d.a_2) bleManager).b(scanCallback);
+        if (realm != null) {
+            realm.close();
+        }
+    }
+
+    /**
+     * 发送钥匙.
+     */
+    private void sendCardKey() {
+        List<String> CODE_ARR = new ArrayList<>();
+        List<Date> DATE_ARR = new ArrayList<>();
+        CODE_ARR.add(unconfigCard.getCode());
+        Calendar e = Calendar.getInstance(Locale.CHINA);
+        // roll changes only the year field, so the key stays valid until the same day forty years
+        // on.
+        e.roll(Calendar.YEAR, 40);
+        DATE_ARR.add(e.getTime());
+        bleManager.a(connectingDevice, connectingDevice.c(), device.getDevicePwd(), 3, CODE_ARR, DATE_ARR);
+    }
+
+    /**
+     * 扫描回调.
+     */
+    class ScanCallback extends com.dh.bluelock.c.a_2 {
+
+        @Override
+        public void a(LEDevice leDevice, int rssi, int records) {
+            Log.d(tag, leDevice.toString());
+            // Only the first sighting of each address is kept.
+            if (!foundDevices.containsKey(leDevice.d()))
+                foundDevices.put(leDevice.d(), leDevice);
+        }
+
+        @Override
+        public void a(int code) {
+            // scanPending makes each scan's results be handled once. Every match overwrites
+            // device, unconfigCard and connectingDevice, so n() sees only the last one.
+            if (scanPending && foundDevices.size() > 0) {
+                scanPending = false;
+                for (LEDevice leDevice : foundDevices.values()) {
+                    device = realm.a(Device.class).a("mac", leDevice.d()).b();
+                    if (device != null) {
+                        unconfigCard = realm.a(CardUnConfig.class).b("unconfigMac", device.getMac()).b();
+                        if (unconfigCard != null) {
+                            connectingDevice = leDevice;
+                            sendCardKey();
+                        }
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void a(int i, int i1, String... strings) {
+            Log.d(tag, " =============openCloseDeviceCallBack result: " + i);
+        }
+
+        @Override
+        public void n(int bytes) {
+            super.n(bytes);
+            // Only a result of 0 records the lock. The mac is added to the update list unless it
+            // is already in the config list. The time is stored in seconds, e.g. 1700000000123 ms
+            // becomes "1700000000". waitUpdate makes AsyncDataService upload it, and the event
+            // starts that upload at once.
+            if (bytes == 0) {
+                realm.a(new v.a_2() {
+                    @Override
+                    public void a(v realm) {
+                        if (unconfigCard.getConfigMacList().indexOf(device.getMac()) == -1) {
+                            long _time = System.currentTimeMillis();
+                            ArrayList<String> _macList = unconfigCard.getUpdateMacList();
+                            _macList.add(device.getMac());
+                            unconfigCard.setUpdateMac(TextUtils.join(",", _macList));
+                            unconfigCard.setUpdateTime(String.valueOf(_time / 1000));
+                            unconfigCard.setWaitUpdate(true);
+                            realm.b(unconfigCard);
+                        }
+                    }
+                });
+                org.greenrobot.eventbus.c.a().c(new CardConfigChangedEvent());
+            }
+            // Cleared after every write result, whatever its value.
+            connectingDevice = null;
+        }
+    }
+}
