@@ -54,7 +54,7 @@ public abstract class BaseActivity extends FragmentActivity
     }
     protected int flags;
     protected Context context; //上下文
-    public BroadcastReceiver receiver;
+    public BroadcastReceiver networkReceiver;
     protected Realm realm; //数据库实例
     /**
      * 耗时任务回调集合
@@ -348,16 +348,16 @@ public abstract class BaseActivity extends FragmentActivity
             String scheme = intent.getScheme();
             if (scheme != null && (scheme.equals("http") || scheme.equals
                     ("https"))) {
-                tips = StringTable.noBrowserTip;
+                tips = StringTable.text21;
             } else {
-                tips = StringTable.noAppTip;
+                tips = StringTable.text24;
             }
         } else if (TextUtils.equals(action, Intent.ACTION_GET_CONTENT)) {
-            tips = StringTable.noFilePickerTip;
+            tips = StringTable.text23;
         } else if (TextUtils.equals(action, MediaStore.ACTION_IMAGE_CAPTURE)) {
-            tips = StringTable.noCameraTip;
+            tips = StringTable.text22;
         } else {
-            tips = StringTable.noAppTip;
+            tips = StringTable.text24;
         }
         BaseActivity aty = (BaseActivity) BaseApplication.getInstance().getActivityHost();
         if (aty != null) {

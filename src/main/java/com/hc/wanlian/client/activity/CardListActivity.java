@@ -236,7 +236,7 @@ public class CardListActivity extends MyActivity {
                 // one.
                 if (-6 == requestId) {
                     Toast.makeText(context, "配置失败,结果码：" + requestId, Toast.LENGTH_LONG).show();
-                    EventBus.a().c(new CardConfigErrorEvent());
+                    EventBus.getDefault().post(new CardConfigErrorEvent());
                 } else {
                     Toast.makeText(CardListActivity.this, "配置失败,结果码：" + requestId, Toast.LENGTH_SHORT)
                             .show();

@@ -10,6 +10,6 @@ import butterknife.internal.ViewBinder;
 public final class DeviceListActivity_ViewBinder implements ViewBinder<DeviceListActivity> {
   @Override
   public Unbinder bind(Finder finder, DeviceListActivity target, Object source) {
-    return new DeviceListActivity_ViewBinding<>(target, finder, source);
+    return new DeviceListActivityUnbinder<>(target, finder, source);
   }
 }

@@ -39,7 +39,7 @@ public class InstallApkActivity extends MyActivity{
 	}
 
 	@Override
-	protected void initData() {
+	protected void initLayout() {
 		
 	}
 
@@ -49,7 +49,7 @@ public class InstallApkActivity extends MyActivity{
 	}
 
 	@Override
-	protected void restoreInstanceState(Bundle bundle) {
+	protected void initData(Bundle bundle) {
 		
 	}
 
@@ -164,7 +164,7 @@ public class InstallApkActivity extends MyActivity{
 						dialog.dismiss();
 						finish();
 						BaseApplication.finishActivityDelayed((ActivityHost) null);
-						MyApplication.getMyApplication().getCurrentActivity().finish();
+						MyApplication.getMyInstance().getMyActivity().finish();
 					}
 				} else {
 					dialog.dismiss();

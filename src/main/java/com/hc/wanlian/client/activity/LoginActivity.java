@@ -152,8 +152,8 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
                 editor.putString("user_id", user.getUserId());
                 editor.commit();
                 BaseUtil.sendLoginSucceedBroadcast();
-                org.greenrobot.eventbus.c.a().c(new LoginEvent());
-                MyApplication.preloadAsyncTask().updatePushAccount(user.getUserId());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent());
+                MyApplication.getMyInstance().updatePushAccount(user.getUserId());
                 Intent intent;
                 LoginActivity.this.finish();
                 if (BaseApplication.getInstance().getMainActivity() != null) {
@@ -199,8 +199,8 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
                     editor.putString("user_id", user.getUserId());
                     editor.commit();
                     BaseUtil.sendLoginSucceedBroadcast();
-                    MyApplication.preloadAsyncTask().finishLoginActivities();
-                    org.greenrobot.eventbus.c.a().c(new LoginEvent());
+                    MyApplication.getMyInstance().finishLoginActivities();
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent());
                 }
             }
 

@@ -63,7 +63,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Home screen. It shows the selected project, the banner pager, notices and unread badges, and
@@ -196,7 +196,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
             apkUpdateUtil = new ApkUpdateUtil(this, true);
             apkUpdateUtil.checkUpdate();
 
-            org.greenrobot.eventbus.c.a().a(this);
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
             IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
             // This receiver is unregistered in onDestroy.
             registerReceiver(bluetoothStateReceiver, filter);
@@ -497,7 +497,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
             if (noticeList.size() != 0) {
                 // This copy is captured by the click listener, so position indexes the same list
                 // the adapter shows.
-                final List<Notice> notices = new ArrayList<>(realm.c(noticeList));
+                final ArrayList<Notice> notices = new ArrayList<>(realm.c(noticeList));
                 NoticeAdapter adapter = new NoticeAdapter(this, notices);
                 mNoticeListView.setAdapter(adapter);
 
@@ -585,7 +585,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
      * Everything is reloaded in the same order as in initData. loadProject may open the project
      * picker.
      */
-    @j
+    @Subscribe
     public void onEvent(final DataRefreshEvent event) {
         loadProject();
         loadDevices();
@@ -599,7 +599,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
         // Drops the pending result-hiding and initializing runnables so they never fire after
         // destruction.
         handler2.removeCallbacksAndMessages(null);
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         unregisterReceiver(bluetoothStateReceiver);
     }
 
@@ -696,14 +696,14 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
                 // the other codes.
                 lastOpenDoorTime = System.currentTimeMillis();
                 showOpenDoorResult("opendoor_success.gif", R.drawable.opendoor_success, 1);
-                org.greenrobot.eventbus.c.a().d(new OpenDoorSuccessEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new OpenDoorSuccessEvent());
             } else {// 开门失败
                 showOpenDoorResult("opendoor_failed.gif", R.drawable.opendoor_failed, 1);
                 if (-9 == code) {
                     Toast.makeText(context, "没有扫描到门禁设备！" + "", Toast.LENGTH_LONG).show();
                 } else if (-6 == code) {
                     Toast.makeText(context, "开门超时请验证密码是否正确", Toast.LENGTH_LONG).show();
-                    org.greenrobot.eventbus.c.a().c(new OpenDoorTimeoutEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new OpenDoorTimeoutEvent());
                 } else {
                     Toast.makeText(context, "开门失败，错误代码是: " + (code), Toast.LENGTH_LONG).show();
                 }

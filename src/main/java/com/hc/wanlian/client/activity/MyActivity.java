@@ -71,6 +71,10 @@ public abstract class MyActivity extends BaseActivity {
     protected String hintText = "";
     protected pl.droidsonroids.gif.c loadingGif = null;
     private boolean dataLoaded = false;
+    protected boolean fromNotification = false;
+    protected boolean useFixedOffset = false;
+    protected int fixedOffset;
+    public boolean backOnCancel = false;
 
     private FrameLayout overlayLayout;
     private ViewGroup overlayParent;
@@ -236,8 +240,8 @@ public abstract class MyActivity extends BaseActivity {
                 return true;
             } else if (fromNotification) {
                 finish();
-                if (!CommonUtil.getInstance().isMainActivityRunning()) {
-                    CommonUtil.getInstance().openMainActivity(this);
+                if (!CommonUtil.getInstance().hasSession()) {
+                    CommonUtil.getInstance().openMainFrame(this);
                     return true;
                 } else {
                     super.onKeyDown(keyCode, event);
@@ -261,8 +265,8 @@ public abstract class MyActivity extends BaseActivity {
         if (!dismissOverlay()) {
             if (fromNotification) {
                 finish();
-                if (!CommonUtil.getInstance().isMainActivityRunning()) {
-                    CommonUtil.getInstance().openMainActivity(this);
+                if (!CommonUtil.getInstance().hasSession()) {
+                    CommonUtil.getInstance().openMainFrame(this);
                 } else {
                     try {
                         onBackPressed();
@@ -491,7 +495,7 @@ public abstract class MyActivity extends BaseActivity {
                     });
                     dataLoaded = true;
                     MyActivity.this.hideLoading();
-                    org.greenrobot.eventbus.c.a().c(new DataLoadedEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new DataLoadedEvent());
                 }
             }
 

@@ -204,12 +204,12 @@ public class NoticeListActivity extends MyActivity {
             if (NoticeListActivity.this.projectNotice) {
                 if (BaseUtil.parseIntSafe(BaseUtil.getUnreadProjectNotice())>0) {
                     BaseUtil.setUnreadProjectNotice("0");
-                    EventBus.getDefault().c(new UnreadCountChangedEvent());
+                    EventBus.getDefault().post(new UnreadCountChangedEvent());
                 }
             } else {
                 if (BaseUtil.parseIntSafe(BaseUtil.getUnreadNotice())>0) {
                     BaseUtil.setUnreadNotice("0");
-                    EventBus.getDefault().c(new UnreadCountChangedEvent());
+                    EventBus.getDefault().post(new UnreadCountChangedEvent());
                 }
             }
 

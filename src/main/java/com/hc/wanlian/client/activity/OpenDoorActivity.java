@@ -254,12 +254,12 @@ public class OpenDoorActivity extends MyActivity {
     private boolean openFinished = false;
 
     /**
-     * Only prepareStatusGif runs on the caller's thread. The view and drawable swap is posted to
+     * Only handleOpenDoorResult runs on the caller's thread. The view and drawable swap is posted to
      * handler3, so this can be called from the BLE callback. The previous drawable is stopped
      * before it is replaced.
      */
     private void showStatusGif(final String unusedAssetName, final int gifResourceId, final int iterations) {
-        prepareStatusGif(gifResourceId);
+        handleOpenDoorResult(gifResourceId);
         handler3.post(new Runnable() {
             @Override
             public void run() {
@@ -396,14 +396,14 @@ public class OpenDoorActivity extends MyActivity {
             if (openCloseDeviceCallBack == 0) {
                 BaseApplication.getInstance().startTimeMillis = System.currentTimeMillis();
                 showStatusGif("opendoor_success.gif", R.drawable.opendoor_success, 1);
-                EventBus.getDefault().d(new DoorOpenedEvent());
+                EventBus.getDefault().postSticky(new DoorOpenedEvent());
             } else {
                 showStatusGif("opendoor_failed.gif", R.drawable.opendoor_failed, 1);
                 if (-9 == openCloseDeviceCallBack) {
                     Toast.makeText(OpenDoorActivity.this, "没有扫描到门禁设备！" + "", Toast.LENGTH_LONG).show();
                 } else if (-6 == openCloseDeviceCallBack) {
                     Toast.makeText(OpenDoorActivity.this, "开门超时请验证密码是否正确", Toast.LENGTH_LONG).show();
-                    EventBus.getDefault().c(new OpenDoorTimeoutEvent());
+                    EventBus.getDefault().post(new OpenDoorTimeoutEvent());
                 } else {
                     Toast.makeText(OpenDoorActivity.this, "开门失败，错误代码是: " + openCloseDeviceCallBack, Toast.LENGTH_LONG).show();
                 }

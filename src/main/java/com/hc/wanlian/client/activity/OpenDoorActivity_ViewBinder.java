@@ -7,11 +7,11 @@ import butterknife.internal.ViewBinder;
 // Generated code from Butter Knife. Do not modify!
 public final class OpenDoorActivity_ViewBinder implements ViewBinder<OpenDoorActivity> {
   /**
-   * Generated binder. It only builds OpenDoorActivity_ViewBinding for ButterKnife.bind in
+   * Generated binder. It only builds OpenDoorActivityUnbinder for ButterKnife.bind in
    * initViews.
    */
   @Override
   public Unbinder bind(Finder finder, OpenDoorActivity target, Object source) {
-    return new OpenDoorActivity_ViewBinding<>(target, finder, source);
+    return new OpenDoorActivityUnbinder<>(target, finder, source);
   }
 }

@@ -7,11 +7,11 @@ import butterknife.internal.ViewBinder;
 // Generated code from Butter Knife. Do not modify!
 public final class PasswordActivity_ViewBinder implements ViewBinder<PasswordActivity> {
   /**
-   * Generated binder. It only builds PasswordActivity_ViewBinding for ButterKnife.bind in
+   * Generated binder. It only builds PasswordActivityUnbinder for ButterKnife.bind in
    * initViews.
    */
   @Override
   public Unbinder bind(Finder finder, PasswordActivity target, Object source) {
-    return new PasswordActivity_ViewBinding<>(target, finder, source);
+    return new PasswordActivityUnbinder<>(target, finder, source);
   }
 }

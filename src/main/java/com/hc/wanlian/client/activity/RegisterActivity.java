@@ -78,9 +78,9 @@ public class RegisterActivity extends MyActivity implements TextWatcher, View.On
 
 
                 BaseUtil.sendLoginSucceedBroadcast();
-                org.greenrobot.eventbus.c.a().c(new LoginEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent());
 
-                MyApplication.preloadAsyncTask().updatePushAccount(user.getUserId());
+                MyApplication.getMyInstance().updatePushAccount(user.getUserId());
 
                 setResult(RESULT_OK);
                 finish();

@@ -120,7 +120,7 @@ public class ThirdPartyBindLoginActivity extends MyActivity implements TextWatch
 
                     setResult(RESULT_OK);
                     BaseUtil.sendLoginSucceedBroadcast();
-                    org.greenrobot.eventbus.c.a().c(new LoginEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent());
                 } else {
                     setResult(RESULT_FIRST_USER);
                 }

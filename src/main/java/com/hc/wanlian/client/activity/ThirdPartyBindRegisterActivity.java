@@ -20,7 +20,7 @@ import com.hc.wanlian.client.common.network.DialogCallback;
 import com.hc.wanlian.client.common.network.HttpResponse;
 import com.hc.wanlian.client.common.utils.BaseUtil;
 import com.hc.wanlian.client.common.utils.Md5Util;
-import com.hc.wanlian.client.common.wxapi.LoginEvent;
+import com.hc.wanlian.client.common.event.LoginEvent;
 import com.lzy.okgo.OkGo;
 
 import org.greenrobot.eventbus.EventBus;
@@ -95,7 +95,7 @@ public class ThirdPartyBindRegisterActivity extends MyActivity implements TextWa
                     editor.putString("login_key", responseUser.getKey());
                     setResult(RESULT_OK);
                     BaseUtil.sendLoginSucceedBroadcast();
-                    EventBus.getDefault().c(new LoginEvent());
+                    EventBus.getDefault().post(new LoginEvent());
                 }else{
                     setResult(1);
                 }
@@ -149,7 +149,7 @@ public class ThirdPartyBindRegisterActivity extends MyActivity implements TextWa
                 }
                 Map<String,String> param = new HashMap<>();
                 param.put("member_mobile", phone);
-                OkGo.b(AppConfig.getRegisterCodeUrl()).a(this).a(param,false).a(sendCodeCallback);
+                OkGo.b(AppConfig.getRegisterAuthCodeUrl()).a(this).a(param,false).a(sendCodeCallback);
                 break;
             case R.id.register_moblie_phone_delete:
                 mobileEdit.setText("");
@@ -181,8 +181,8 @@ public class ThirdPartyBindRegisterActivity extends MyActivity implements TextWa
                 params.put("nickname", nickName);
                 params.put("openid", openId);
                 params.put("user_info", userInfo);
-                params.put("client", AppConfig.getClient());
-                OkGo.b(AppConfig.getThirdBindRegisterUrl()).a(this).a(params, false).a(bindCallback);
+                params.put("client", AppConfig.getPlatform());
+                OkGo.b(AppConfig.getRegisterBindUrl()).a(this).a(params, false).a(bindCallback);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("userPwd", Md5Util.md5(pwdText));
                 editor.commit();

@@ -151,7 +151,7 @@ public class UserBindMoblieActivity extends MyActivity implements TextWatcher,Vi
                 }
                 Map<String,String> param = new HashMap<>();
                 param.put("mobile", mobile);
-                OkGo.b(AppConfig.getBindMobileCodeUrl()).a(this).a(param,false).a(sendCodeCallback);
+                OkGo.b(AppConfig.getSendModifyMobileUrl()).a(this).a(param,false).a(sendCodeCallback);
                 break;
             case R.id.bind_moblie_phone_delete:
                 mobileEdit.setText("");
@@ -169,7 +169,7 @@ public class UserBindMoblieActivity extends MyActivity implements TextWatcher,Vi
                 Map<String,String> params = new HashMap<>();
                 params.put("mobile", mobile);
                 params.put("auth_code", messageText);
-                OkGo.b(AppConfig.getBindMobileUrl()).a(this).a(params, false).a(bindCallback);
+                OkGo.b(AppConfig.getModifyMobileUrl()).a(this).a(params, false).a(bindCallback);
                 break;
         }
     }

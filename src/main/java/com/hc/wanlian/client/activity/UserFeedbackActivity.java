@@ -80,7 +80,7 @@ public class UserFeedbackActivity extends MyActivity implements View.OnClickList
                 }
                 Map<String,String> param = new HashMap<>();
                 param.put("feedback",content);
-                OkGo.b(AppConfig.getFeedbackUrl()).a(this).a(param,false).a(feedbackCallback);
+                OkGo.b(AppConfig.getFeedbackAddUrl()).a(this).a(param,false).a(feedbackCallback);
                 break;
         }
     }

@@ -14,6 +14,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.hc.wanlian.client.activity.MyActivity;
 import com.hc.wanlian.client.common.MyApplication;
+import com.hc.wanlian.client.common.callback.Loadable;
 
 import java.lang.reflect.Field;
 
@@ -21,7 +22,7 @@ import java.lang.reflect.Field;
  * Builds its root view once in onCreate and returns that same view from onCreateView. The view is
  * detached on destroy and stop and put back on start.
  */
-public abstract class BaseFragment extends Fragment {
+public abstract class BaseFragment extends Fragment implements Loadable {
     private static final String TAG = BaseFragment.class.getSimpleName();
     public MyActivity activity;
     protected static ObjectMapper mapper = new ObjectMapper();
@@ -107,6 +108,11 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract View createView(LayoutInflater inflater);
 
+    // Told to load each time the main activity resumes (registered in onResume).
+    @Override
+    public void load() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return rootView;
@@ -148,8 +154,8 @@ public abstract class BaseFragment extends Fragment {
     public void onResume() {
 
         activity.setContainer((ViewGroup) rootView);
-        if(MyApplication.getApp().getMainActivity()!=null){
-            MyApplication.getApp().getMainActivity().addResumeListener(this);
+        if(MyApplication.getMyInstance().getMainActivity()!=null){
+            MyApplication.getMyInstance().getMainActivity().addResumeListener(this);
         }
         super.onResume();
     }

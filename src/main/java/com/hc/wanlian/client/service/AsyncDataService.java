@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * To work on Timer-Tasks.
@@ -74,12 +74,12 @@ public class AsyncDataService extends Service implements Runnable {
 
     public AsyncDataService() {
         // Preferences are read in the constructor, before onCreate runs.
-        this.preferences = CommonUtil.getPreferences();
+        this.preferences = CommonUtil.getPrefs();
     }
     @Override
     public void onCreate() {
         super.onCreate();
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         realm = RealmManager.getInstance().getRealm();
     }
 
@@ -105,12 +105,12 @@ public class AsyncDataService extends Service implements Runnable {
      *
      * @param event DataRefreshEvent
      */
-    @j
+    @Subscribe
     public void onEvent(DataRefreshEvent event) {
         fetchAppData();
     }
 
-    @j
+    @Subscribe
     public void onEvent(CardConfigChangedEvent event) {
         // Pending card configs are sent before the fetch, so the refreshed data can include them.
         uploadCardConfigs();
@@ -224,7 +224,7 @@ public class AsyncDataService extends Service implements Runnable {
                     // Once set, run() stops its periodic fetch, so later fetches come only from
                     // DataRefreshEvent and CardConfigChangedEvent.
                     BaseApplication.getInstance().debugEnabled = true;
-                    org.greenrobot.eventbus.c.a().c(new DataSyncedEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new DataSyncedEvent());
                 } else if (BaseApplication.getInstance().getActivityHost() != null) {
                     DialogHelper.showNoCommunityDialog((Context) BaseApplication.getInstance().getActivityHost());
                 }
@@ -391,7 +391,7 @@ public class AsyncDataService extends Service implements Runnable {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (realm != null) {
             realm.close();
         }

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Writes pending card keys to nearby Bluetooth locks.
@@ -43,7 +43,7 @@ public class BluetoothBackgroundService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         realm = RealmManager.getInstance().getRealm();
         bleManager = com.dh.bluelock.d.a_2.b(this);
         scanCallback = new ScanCallback();
@@ -62,7 +62,7 @@ public class BluetoothBackgroundService extends Service {
     }
 
 
-    @j(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(BluetoothScanEvent event) {
         startScan();
     }
@@ -80,7 +80,7 @@ public class BluetoothBackgroundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         ((com.dh.bluelock.d.a_2) bleManager).b(scanCallback);
         if (realm != null) {
             realm.close();
@@ -161,7 +161,7 @@ public class BluetoothBackgroundService extends Service {
                         }
                     }
                 });
-                org.greenrobot.eventbus.c.a().c(new CardConfigChangedEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CardConfigChangedEvent());
             }
             // Cleared after every write result, whatever its value.
             connectingDevice = null;

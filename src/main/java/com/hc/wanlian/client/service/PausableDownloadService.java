@@ -91,7 +91,7 @@ public class PausableDownloadService extends Service {
         apkFile = new File(BaseApplication.getAppDataPath(), apkFilename);
         LogUtil.logInfo("PausableDownloadService", "saved file size: " + apkFile.length());
 
-        int savedSize = BaseUtil.getIntPref("hc_app_breakpoint_transmission", 0);
+        long savedSize = BaseUtil.getLongPref("hc_app_breakpoint_transmission", 0L);
         if (BaseUtil.getBooleanPref("hc_app_update_failed", false) || !TextUtils.equals(BaseUtil.getStringPref("app_url", appUrl), appUrl)) {
             savedSize = 0;
         }
@@ -386,7 +386,7 @@ public class PausableDownloadService extends Service {
                 }
             }
 
-            CommonUtil.setIntPref("hc_app_breakpoint_transmission", 0);
+            CommonUtil.setLongPref("hc_app_breakpoint_transmission", 0L);
             CommonUtil.setBooleanPref("hc_app_update_failed", false);
         }
 

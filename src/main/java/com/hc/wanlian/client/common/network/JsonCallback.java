@@ -98,7 +98,7 @@ public abstract class JsonCallback<T> extends a_2<T> {
 				if (urlParamsMap.d.containsKey("not_login") && "1".equals(urlParamsMap.d.get("not_login").get(0))) {
 					return result;
 				}
-				CommonUtil.startLoginActivity(MyApplication.preloadAsyncTask().initHttpClient());
+				CommonUtil.startLoginActivity(MyApplication.getMyInstance().getMyActivity());
 				throw new IllegalStateException(((HttpResponse<?>) result).getMsg());
 			case 500:
 				throw new IllegalStateException(res.getMsg());

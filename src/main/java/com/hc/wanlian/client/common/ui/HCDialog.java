@@ -22,7 +22,7 @@ public class HCDialog extends Dialog implements View.OnClickListener {
 	public ImageView iconView;
 	public EditText inputEdit;
 	public TextView messageView;
-	public TextView noteView;
+	public TextView footerView;
 	public Button positiveButton;
 	public Button negativeButton;
 

@@ -59,7 +59,7 @@ public class ApplicationUpgradeHelper
                     {
                         StyledToast toast = new StyledToast(BaseApplication.getInstance(),
                                 1);
-                        toast.setText(StringTable.networkUnavailableTip);
+                        toast.setText(StringTable.text01);
                         toast.setIconStyle(1);
                         toast.show();
                     }
@@ -280,7 +280,7 @@ public class ApplicationUpgradeHelper
                 @Override
                 public void run()
                 {
-                    Toast.makeText(BaseApplication.getInstance(), StringTable.networkUnavailableTip, 0).show();
+                    Toast.makeText(BaseApplication.getInstance(), StringTable.text01, 0).show();
                 }
 
  
@@ -333,12 +333,22 @@ public class ApplicationUpgradeHelper
     }
 
  
+    public static void onInstallCancelled()
+    {
+    }
+
+ 
+    public static void onInstallPromptShown()
+    {
+    }
+
+ 
     public static void clearUpdateState()
     {
         try
         {
             SharedPreferences.Editor editor = CommonUtil.getPrefs().edit();
-            editor.putInt("hc_app_breakpoint_transmission", 0);
+            editor.putLong("hc_app_breakpoint_transmission", 0L);
             editor.putInt("app_apksize", 0);
             editor.putString("app_upgrade", "");
             editor.putString("app_url", "");
@@ -401,7 +411,7 @@ public class ApplicationUpgradeHelper
 	                public void run()
 	                {
 	                	DialogHelper.getInstance();
-		                final HCDialog dialog = DialogHelper.createMessageDialog(hostActivity.getActivity(), StringTable.noUpgradeTitle, StringTable.noUpgradeMessage);
+		                final HCDialog dialog = DialogHelper.createMessageDialog(hostActivity.getActivity(), StringTable.text03, StringTable.text06);
 	                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 	                    {
 	 
@@ -413,7 +423,7 @@ public class ApplicationUpgradeHelper
 	 
 	               
 	                    });
-	                    dialog.setPositiveButtonListener(new View.OnClickListener()
+	                    dialog.setPositiveListener(new View.OnClickListener()
 	                    {
 	 
 	                        @Override
@@ -443,7 +453,7 @@ public class ApplicationUpgradeHelper
                 {
                 	StyledToast toast = new StyledToast(BaseApplication.getInstance(),
                             2);
-                    toast.setText(StringTable.wifiAutoDownloadTip);
+                    toast.setText(StringTable.text02);
                     toast.setDuration(0);
                     toast.show();
                 }
@@ -460,7 +470,7 @@ public class ApplicationUpgradeHelper
                 @Override
                 public void run()
                 {
-                    String prefix = CommonUtil.getUserPrefix(BaseApplication.getInstance());
+                    String prefix = CommonUtil.getVersionCode(BaseApplication.getInstance());
                     String title = CommonUtil.getStringPref((new StringBuilder(String.valueOf(prefix))).append("APP_UPDATE_VERSION_TITLE").toString(), "");
                     String subtitle = CommonUtil.getStringPref((new StringBuilder(String.valueOf(prefix))).append("APP_UPDATE_VERSION_SUBTITLE").toString(), "");
                     String description = CommonUtil.getStringPref((new StringBuilder(String.valueOf(prefix))).append("APP_UPDATE_VERSION_DESCRIPTION").toString(), "");
@@ -469,7 +479,7 @@ public class ApplicationUpgradeHelper
                     promptDialog = DialogHelper.createUpgradeDialog(hostActivity.getActivity(), title, subtitle, description, subdescription, "\u7ACB\u5373\u5347\u7EA7");
                     LogUtil.logInfo("ApplicationUpgradeHelper", "it is the first time, prompt user");
                     promptDialog.setCancelable(false);
-                    promptDialog.setPositiveButtonListener(new View.OnClickListener()
+                    promptDialog.setPositiveListener(new View.OnClickListener()
                     {
  
                         @Override
@@ -484,7 +494,7 @@ public class ApplicationUpgradeHelper
 
  
                     });
-                    promptDialog.setNegativeButtonListener(new View.OnClickListener()
+                    promptDialog.setNegativeListener(new View.OnClickListener()
                     {
  
                         @Override
@@ -499,7 +509,7 @@ public class ApplicationUpgradeHelper
                                 promptDialog.dismiss();
                                 hostActivity.finish();
                                 BaseApplication.finishActivityDelayed((ActivityHost) null);
-                                MyApplication.preloadAsyncTask().getMainActivity().finish();
+                                MyApplication.getMyInstance().getMainActivity().finish();
                             } else
                             {
                                 promptDialog.dismiss();

@@ -49,7 +49,7 @@ public abstract class BaseUtil
      * Taken once, when the class is first loaded. The broadcast senders and loadAssetBitmap use
      * it.
      */
-    private static Context context = MyApplication.preloadAsyncTask();
+    private static Context context = MyApplication.getMyInstance();
 
     /**
      * 判断是否为手机号码

@@ -132,7 +132,7 @@ public final class CommonUtil extends BaseUtil
     {
         try
         {
-            BaseActivity activity = MyApplication.preloadAsyncTask().initHttpClient();
+            BaseActivity activity = MyApplication.getMyInstance().getMyActivity();
 
             // ACTION_DIAL only opens the dialer with the number filled in; it does not place the
             // call.
@@ -143,13 +143,13 @@ public final class CommonUtil extends BaseUtil
         }
         catch (Exception e)
         {
-            Toast.makeText(MyApplication.preloadAsyncTask().initHttpClient(), R.string.phone_call_failure, Toast.LENGTH_SHORT).show();
+            Toast.makeText(MyApplication.getMyInstance().getMyActivity(), R.string.phone_call_failure, Toast.LENGTH_SHORT).show();
         }
     }
 
     private void gotoLogin()
     {
-        BaseActivity activity = MyApplication.preloadAsyncTask().initHttpClient();
+        BaseActivity activity = MyApplication.getMyInstance().getMyActivity();
 
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.putExtra("com.hc:navigationDisplayFlag", -1);
@@ -213,11 +213,11 @@ public final class CommonUtil extends BaseUtil
         prefs.edit().remove("login_key").commit();
         BaseUtil.sendLogoutBroadcast();
 
-        EventBus.getDefault().c(new LogoutEvent());
+        EventBus.getDefault().post(new LogoutEvent());
 
-        MyApplication.preloadAsyncTask().unbindPushAccount();
+        MyApplication.getMyInstance().unbindPushAccount();
 
-        CommonUtil.startLoginActivity((BaseActivity) MyApplication.preloadAsyncTask().initHttpClient());
+        CommonUtil.startLoginActivity((BaseActivity) MyApplication.getMyInstance().getMyActivity());
     }
 
     public static void addOpenDoorShortcut(Context context)
@@ -229,6 +229,6 @@ public final class CommonUtil extends BaseUtil
 
     public static String getStringRes(int resId)
     {
-        return MyApplication.preloadAsyncTask().getResources().getString(resId);
+        return MyApplication.getMyInstance().getResources().getString(resId);
     }
 }

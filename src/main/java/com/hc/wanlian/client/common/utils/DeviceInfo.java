@@ -59,7 +59,7 @@ public class DeviceInfo
         while (true)
         {
             // wifi mac
-            BaseUtil.getMacAddress(DeviceInfo.uuidCallback, context);
+            BaseUtil.getMacAddress2(DeviceInfo.uuidCallback, context);
             synchronized (DeviceInfo.uuidCallback)
             {
                 while (true)
@@ -174,7 +174,7 @@ public class DeviceInfo
                     Display display = wm.getDefaultDisplay();
                     // Height first, e.g. "1920*1080".
                     sb.append("&screen=").append(display.getHeight() + "*" + display.getWidth());
-                    sb.append("&partner=").append(AppConfig.getString3("partner", ""));
+                    sb.append("&partner=").append(AppConfig.getString("partner", ""));
                     String result = sb.toString();
                     DeviceInfo.cachedBaseParams = result;
                     return result;

@@ -68,7 +68,7 @@ public class ImageUtil
             return;
         }
 
-        com.b.a.t.a(BaseApplication.getInstance()).a(url).a(placeholden).b(errorDisplay).a(imageView);
+        com.squareup.picasso.Picasso.with(BaseApplication.getInstance()).load(url).placeholder(placeholden).error(errorDisplay).into(imageView);
     }
 
     public static void loadNetworkImageWithResources(final ImageView imageView, final String url, final int placeholden, final int errorDisplay)
@@ -144,6 +144,6 @@ public class ImageUtil
             return;
         }
 
-        com.b.a.t.a(BaseApplication.getInstance()).a(url).a(placeholden).b(errorDisplay).a(imageView);
+        com.squareup.picasso.Picasso.with(BaseApplication.getInstance()).load(url).placeholder(placeholden).error(errorDisplay).into(imageView);
     }
 }

@@ -79,7 +79,7 @@ public class SoundPlayer {
     public static void playRaw(String sound, boolean loop) {
 	    // Raises the music stream to maximum, plays, then restores the previous volume. The
 	    // caller's thread is blocked for 2 seconds meanwhile.
-	    Context context =  MyApplication.preloadAsyncTask();
+	    Context context =  MyApplication.getMyInstance();
 		AudioManager mAudioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

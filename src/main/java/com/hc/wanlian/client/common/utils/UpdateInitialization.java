@@ -94,9 +94,9 @@ public class UpdateInitialization {
 
     private boolean isUpdateDue() {
         // check if need to update
-        String userKeyPrefix = CommonUtil.getUserKeyPrefix(BaseApplication.getInstance());
-        long lastUpdate = CommonUtil.getPreferences().getLong(userKeyPrefix + "keyLastUpdate", -1);
-        int interval = CommonUtil.getPreferences().getInt(userKeyPrefix + "keyUpdateInterval", -1);
+        String userKeyPrefix = CommonUtil.getVersionCode(BaseApplication.getInstance());
+        long lastUpdate = CommonUtil.getPrefs().getLong(userKeyPrefix + "keyLastUpdate", -1);
+        int interval = CommonUtil.getPrefs().getInt(userKeyPrefix + "keyUpdateInterval", -1);
         // Both values must be stored, or the check is due. The interval is in hours, and the long
         // cast keeps the product from overflowing int: 24 gives 24*60*60*1000 = 86,400,000 ms.
         if (lastUpdate != -1 && interval != -1
@@ -108,9 +108,9 @@ public class UpdateInitialization {
 
     private boolean shouldShowUpgradeDialog() {
         // 读取已展示次数和展示上限
-        String userKeyPrefix = CommonUtil.getUserKeyPrefix(BaseApplication.getInstance());
-        int curShownVal = CommonUtil.getPreferences().getInt(userKeyPrefix + "keyLastShowNum", 0);
-        int maxShownVal = CommonUtil.getPreferences().getInt(userKeyPrefix + "keyLastShowLimit", -1);
+        String userKeyPrefix = CommonUtil.getVersionCode(BaseApplication.getInstance());
+        int curShownVal = CommonUtil.getPrefs().getInt(userKeyPrefix + "keyLastShowNum", 0);
+        int maxShownVal = CommonUtil.getPrefs().getInt(userKeyPrefix + "keyLastShowLimit", -1);
         // A limit of -1 means no limit. With a limit of 3 and 3 shows, no dialog pops up.
         if (maxShownVal == -1 || curShownVal < maxShownVal) {
             return true;
@@ -151,12 +151,12 @@ public class UpdateInitialization {
 
     private boolean hasPendingInstall(String remoteVersion) {
         // check whether has local found install file
-        String localFilePath = CommonUtil.getString("hc_app_install_file", "");
+        String localFilePath = CommonUtil.getStringPref("hc_app_install_file", "");
         // A saved file counts only if its path contains the remote version string, the file exists
         // and no failed update is recorded.
         if (!TextUtils.isEmpty(localFilePath) && localFilePath.contains(remoteVersion)
                 && FileUtil.fileExists(localFilePath)
-                && !CommonUtil.getBoolean("hc_app_update_failed", false)) {
+                && !CommonUtil.getBooleanPref("hc_app_update_failed", false)) {
             return true;
         }
 
@@ -218,25 +218,25 @@ public class UpdateInitialization {
                     versionInfo.upgradeCode = 300;
                 }
 
-                String userKeyPrefix = CommonUtil.getUserKeyPrefix(BaseApplication.getInstance());
+                String userKeyPrefix = CommonUtil.getVersionCode(BaseApplication.getInstance());
 
                 if (TextUtils.isEmpty(versionInfo.title)) {
                     versionInfo.title = "新版本升级";
                 }
-                CommonUtil.put(userKeyPrefix + "APP_UPDATE_VERSION_TITLE", versionInfo.title);
-                CommonUtil.put(userKeyPrefix + "APP_UPDATE_VERSION_SUBTITLE", versionInfo.subtitle);
-                CommonUtil.put(userKeyPrefix + "APP_UPDATE_VERSION_DESCRIPTION", versionInfo.description);
-                CommonUtil.put(userKeyPrefix + "APP_UPDATE_VERSION_SUBDESCRIPTION", "");
+                CommonUtil.setStringPref(userKeyPrefix + "APP_UPDATE_VERSION_TITLE", versionInfo.title);
+                CommonUtil.setStringPref(userKeyPrefix + "APP_UPDATE_VERSION_SUBTITLE", versionInfo.subtitle);
+                CommonUtil.setStringPref(userKeyPrefix + "APP_UPDATE_VERSION_DESCRIPTION", versionInfo.description);
+                CommonUtil.setStringPref(userKeyPrefix + "APP_UPDATE_VERSION_SUBDESCRIPTION", "");
 
-                CommonUtil.put(userKeyPrefix + "keyUpdateInterval", versionInfo.interval);
+                CommonUtil.setIntPref(userKeyPrefix + "keyUpdateInterval", versionInfo.interval);
 
-                CommonUtil.put(userKeyPrefix + "keyLastShowLimit", versionInfo.limitTimes);
+                CommonUtil.setIntPref(userKeyPrefix + "keyLastShowLimit", versionInfo.limitTimes);
 
                 // 如果发布时间比之前记录的新，则清除已展示次数的记录.
-                if (CommonUtil.getLong("keyTimestamp", -1L) < versionInfo.releaseTime) {
-                    CommonUtil.put("keyTimestamp", versionInfo.releaseTime);
+                if (CommonUtil.getLongPref("keyTimestamp", -1L) < versionInfo.releaseTime) {
+                    CommonUtil.setLongPref("keyTimestamp", versionInfo.releaseTime);
 
-                    CommonUtil.put(userKeyPrefix + "keyLastShowNum", 0);
+                    CommonUtil.setIntPref(userKeyPrefix + "keyLastShowNum", 0);
                 }
 
                 // A 300 still calls showUpdateDialog, but with popup false, after the saved
@@ -256,7 +256,7 @@ public class UpdateInitialization {
                         // the routine one.
                         if (isSilent) {
                             // write back last update time
-                            CommonUtil.put(userKeyPrefix + "keyLastUpdate", System.currentTimeMillis());
+                            CommonUtil.setLongPref(userKeyPrefix + "keyLastUpdate", System.currentTimeMillis());
                         }
 
                         if (hasPendingInstall(versionInfo.remoteVersion)) {
@@ -296,7 +296,7 @@ public class UpdateInitialization {
                             }
 
                             // record last access version
-                            CommonUtil.getPreferences().edit().putLong("keyLastAccessVersion", System.currentTimeMillis()).commit();
+                            CommonUtil.getPrefs().edit().putLong("keyLastAccessVersion", System.currentTimeMillis()).commit();
                         }
                     }
                 }
@@ -341,8 +341,8 @@ public class UpdateInitialization {
 
     private void saveDownloadInfo(String apkDownloadUrl, String remoteVersion, int apkSize) {
         // 保存版本信息到共享参数中.
-        CommonUtil.put("app_url", apkDownloadUrl);
-        CommonUtil.put("app_version", remoteVersion);
-        CommonUtil.put("app_apksize", apkSize);
+        CommonUtil.setStringPref("app_url", apkDownloadUrl);
+        CommonUtil.setStringPref("app_version", remoteVersion);
+        CommonUtil.setIntPref("app_apksize", apkSize);
     }
 }

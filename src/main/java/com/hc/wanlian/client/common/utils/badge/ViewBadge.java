@@ -38,7 +38,7 @@ public class ViewBadge {
     }
 
     public final ViewBadge show() {
-        Context ctx = MyApplication.getApp().initHttpClient();
+        Context ctx = MyApplication.getMyInstance().getMyActivity();
         if(badgeView == null) badgeView = new BadgeView(ctx);
         badgeView.setTargetView(targetView);
         badgeView.setBadgeBackground(45, ctx.getResources().getColor(R.color.product_detail_buy_now_bg));
@@ -51,7 +51,7 @@ public class ViewBadge {
      * colour.
      */
     public final ViewBadge showWithMargins(int x, int y, int centerX, int centerY) {
-        Context ctx = MyApplication.getApp().initHttpClient();
+        Context ctx = MyApplication.getMyInstance().getMyActivity();
         if(badgeView == null) badgeView = new BadgeView(ctx);
         badgeView.setTargetView(targetView);
         badgeView.setBadgeMargin(x,y,centerX,centerY);
