@@ -34,7 +34,8 @@ import backend.BackendServer;
  */
 public final class AppDriver {
 
-    public static final int PORT = 18088;
+    /** The port of app_host, where the backend stand-in listens. */
+    public static final int PORT = android.net.Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.app_host)).getPort();
     /** The account seeded in stubs/backend/seed.json. */
     public static final String ACCOUNT = "test", PASSWORD = "123456";
     private static BackendServer server;
