@@ -193,6 +193,15 @@ public class BackendServer {
         return lastSms.get(mobile);
     }
 
+    /** The feedback texts kept so far, oldest first. */
+    public synchronized List<String> feedbackTexts() {
+        List<String> texts = new ArrayList<>();
+        for (ObjectNode f : feedbacks) {
+            texts.add(f.path("content").asText());
+        }
+        return texts;
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.port", 18088);
         start(port);
@@ -263,12 +272,38 @@ public class BackendServer {
                 ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
                 byte[] part = new byte[data.length - from];
                 System.arraycopy(data, from, part, 0, part.length);
-                send(ex, 206, type, part, "HEAD".equals(ex.getRequestMethod()) ? "" : null);
+                sendFile(ex, 206, type, part, data.length);
                 return;
             }
         }
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        send(ex, 200, type, data, "HEAD".equals(ex.getRequestMethod()) ? "" : null);
+        sendFile(ex, 200, type, data, data.length);
+    }
+
+    /**
+     * The APK goes out in pieces of a sixteenth of the whole file, an eighth of a second apart, as
+     * over a slow mobile network, so a download can be watched and paused; a client that goes away
+     * ends the sending. Other files go out at once.
+     */
+    private static void sendFile(HttpExchange ex, int status, String type, byte[] body, int fileLength) throws IOException {
+        if ("HEAD".equals(ex.getRequestMethod()) || !type.equals("application/vnd.android.package-archive")) {
+            send(ex, status, type, body, "HEAD".equals(ex.getRequestMethod()) ? "" : null);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
+        OutputStream out = ex.getResponseBody();
+        int piece = Math.max(1, (fileLength + 15) / 16);
+        try {
+            for (int i = 0; i < body.length; i += piece) {
+                out.write(body, i, Math.min(piece, body.length - i));
+                out.flush();
+                Thread.sleep(125);
+            }
+            out.close();
+        } catch (IOException | InterruptedException e) {
+            log("下载中断: " + ex.getRequestURI().getPath());
+        }
     }
 
     /** Sends bytes; a non-null headOnly sends only the headers. */

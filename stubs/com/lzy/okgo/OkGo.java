@@ -1,6 +1,7 @@
 /* Stand-in for OkGo's entry class com.lzy.okgo.OkGo (the app also calls it com.lzy.okgo.a_2):
  * the one OkHttpClient, the common headers and params, GET/POST request factories and cancel by
- * tag. Callbacks are delivered on the main looper. */
+ * tag. Callbacks are delivered on the main looper. The client routes Weibo's host (api.weibo.com)
+ * to the Weibo stand-in, WeiboLocalServer, so the app's Weibo URL stays unchanged. */
 package com.lzy.okgo;
 
 import android.app.Application;
@@ -8,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lzy.okgo.request.b;
+import com.sina.weibo.sdk.WeiboLocalServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +60,7 @@ public class OkGo {
 
     /** setOkHttpClient */
     public OkGo a(OkHttpClient client) {
-        okHttpClient = client;
+        okHttpClient = client.newBuilder().addInterceptor(WeiboLocalServer.INTERCEPTOR).build();
         return this;
     }
 
@@ -108,7 +110,7 @@ public class OkGo {
 
     public synchronized OkHttpClient getOkHttpClient() {
         if (okHttpClient == null) {
-            okHttpClient = new OkHttpClient();
+            okHttpClient = new OkHttpClient.Builder().addInterceptor(WeiboLocalServer.INTERCEPTOR).build();
         }
         return okHttpClient;
     }

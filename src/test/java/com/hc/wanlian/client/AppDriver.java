@@ -42,9 +42,33 @@ public final class AppDriver {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Activities started for a result, with their request codes; the result goes to the one below. */
+    private final java.util.Map<Activity, Integer> requestCodes = new java.util.IdentityHashMap<>();
     public final List<Service> services = new ArrayList<>();
     /** Intents for other apps (dialler, installer, share…), which no activity here answers. */
     public final List<Intent> external = new ArrayList<>();
+
+    public AppDriver() {
+        // Each test has a new application with empty preferences, but the app keeps the ones it
+        // opened first in a static field (an earlier test's login key): let it open the new ones.
+        // The old ones are wiped, as with their process gone: the earlier test's AsyncDataService
+        // loop, which still reads them, then finds no login key and uploads nothing of this test's.
+        if (com.hc.wanlian.client.common.utils.BaseUtil.prefs != null) {
+            com.hc.wanlian.client.common.utils.BaseUtil.prefs.edit().clear().commit();
+        }
+        com.hc.wanlian.client.common.utils.BaseUtil.prefs = null;
+        // The lock SDK's shared instance is bound to the earlier application and its Bluetooth adapter.
+        com.dh.bluelock.core.BleScanner.releaseInstance();
+        // Nor does the process-wide event bus outlive its process: the activities of an earlier
+        // test, never destroyed, would still hear this test's events (and act on its preferences).
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public static synchronized BackendServer backend() {
         if (server == null) {
@@ -62,14 +86,45 @@ public final class AppDriver {
         return start(main);
     }
 
-    /** From the launcher, logs in with the backend's seeded account and waits for home. */
+    /**
+     * From the launcher, logs in with the backend's seeded account and waits for home's sync; as
+     * no community is chosen yet, home asks for one: picks the first and waits for the new sync.
+     */
     public com.hc.wanlian.client.activity.MainFrameActivity home() {
         launch();
         top(com.hc.wanlian.client.activity.LoginActivity.class);
         type(R.id.enter_et_tel, ACCOUNT);
         type(R.id.enter_et_password, PASSWORD);
         click(R.id.enter_bt_enter);
+        waitFor(() -> (top() instanceof com.hc.wanlian.client.activity.MainFrameActivity
+                || top() instanceof com.hc.wanlian.client.activity.ProjectListActivity) && idle(), 10000);
+        if (top() instanceof com.hc.wanlian.client.activity.ProjectListActivity) {
+            clickRow(R.id.project_list, 0);
+            top(com.hc.wanlian.client.activity.MainFrameActivity.class);
+            waitFor(this::idle, 10000);
+        }
         return top(com.hc.wanlian.client.activity.MainFrameActivity.class);
+    }
+
+    /** No request with a loading dialog is under way. */
+    public boolean idle() {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof com.hc.wanlian.client.common.ui.LoadingDialog && d.isShowing()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Taps the row at this position of a list (headers count, as the list's listener sees them). */
+    public void clickRow(int listId, int position) {
+        android.widget.AdapterView<?> list = top().findViewById(listId);
+        if (list == null) {
+            throw new AssertionError("no list " + app.getResources().getResourceEntryName(listId) + " in " + top());
+        }
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
     }
 
     /** Brings up an activity from its intent, as the system would for a start. */
@@ -101,7 +156,12 @@ public final class AppDriver {
                 changed = true;
             }
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                Activity caller = top();
+                int requestCode = requestCodeOf(next);
                 open(next);
+                if (requestCode >= 0 && top() != caller) {
+                    requestCodes.put(top(), requestCode);
+                }
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -114,7 +174,13 @@ public final class AppDriver {
                     }
                     c.stop().destroy();
                     if (wasTop && !stack.isEmpty()) {
-                        stack.get(stack.size() - 1).restart().resume();
+                        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                        below.restart();
+                        Integer requestCode = requestCodes.remove(c.get());
+                        if (requestCode != null) {
+                            shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                        }
+                        below.resume();
                     }
                     changed = true;
                 }
@@ -192,8 +258,27 @@ public final class AppDriver {
         stack.add(Robolectric.buildActivity(cls, intent).setup());
     }
 
+    /** The request code an activity start was made with (-1 for a plain start). */
+    private int requestCodeOf(Intent started) {
+        if (stack.isEmpty()) {
+            return -1;
+        }
+        org.robolectric.shadows.ShadowActivity.IntentForResult r;
+        while ((r = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            if (r.intent == started) {
+                return r.requestCode;
+            }
+        }
+        return -1;
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void startService(Intent intent) {
+        // An action-only intent (setPackage) names its service through the manifest's intent filter.
+        ResolveInfo service = intent.getComponent() == null ? app.getPackageManager().resolveService(intent, 0) : null;
+        if (service != null) {
+            intent.setClassName(app, service.serviceInfo.name);
+        }
         Class cls = componentClass(intent);
         if (cls == null) {
             return;

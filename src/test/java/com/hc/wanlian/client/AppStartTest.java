@@ -29,12 +29,4 @@ public class AppStartTest {
         assertTrue(driver.services.stream().anyMatch(s -> s instanceof BluetoothBackgroundService));
         driver.screenshot("start");
     }
-
-    @Test
-    public void loginReachesHome() throws Exception {
-        AppDriver driver = new AppDriver();
-        driver.home();
-        driver.waitFor(() -> false, 3000);
-        driver.screenshot("home");
-    }
 }

@@ -94,6 +94,14 @@ public class CardListActivity extends MyActivity {
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // unregister throws.
         registerReceiver(bluetoothStateReceiver, stateFilter);
+        // 本设备未配置的新卡：扫描到本设备后写入
+        unconfigCard = realm.a(CardUnConfig.class).b("unconfigMac", device.getMac()).b();
+        if (unconfigCard != null) {
+            showLoading();
+            scanning = true;
+            scannedDevices = new ArrayList<LEDevice>();
+            ((BleScanner) bleCommander).startScan(10000);
+        }
     }
 
     @Override
@@ -229,7 +237,9 @@ public class CardListActivity extends MyActivity {
                         }
                     }
                 });
-                cardAdapter.notifyDataSetChanged();
+                if (cardAdapter != null) {
+                    cardAdapter.notifyDataSetChanged();
+                }
                 Toast.makeText(CardListActivity.this, "配置成功", Toast.LENGTH_SHORT).show();
             } else {
                 // -6 also posts a CardConfigErrorEvent and shows a long toast instead of a short

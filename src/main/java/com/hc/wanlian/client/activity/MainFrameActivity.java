@@ -36,9 +36,10 @@ import com.hc.wanlian.client.common.entity.Device;
 import com.hc.wanlian.client.common.entity.DeviceLog;
 import com.hc.wanlian.client.common.entity.Notice;
 import com.hc.wanlian.client.common.entity.Project;
-import com.hc.wanlian.client.common.event.DataRefreshEvent;
+import com.hc.wanlian.client.common.event.DataLoadedEvent;
 import com.hc.wanlian.client.common.event.OpenDoorSuccessEvent;
 import com.hc.wanlian.client.common.event.OpenDoorTimeoutEvent;
+import com.hc.wanlian.client.common.event.UnreadCountChangedEvent;
 import com.hc.wanlian.client.common.ui.ab.AbOnItemClickListener;
 import com.hc.wanlian.client.common.ui.ab.AbSlidingPlayView;
 import com.hc.wanlian.client.common.utils.ApkUpdateUtil;
@@ -586,11 +587,17 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
      * picker.
      */
     @Subscribe
-    public void onEvent(final DataRefreshEvent event) {
+    public void onEvent(final DataLoadedEvent event) {
         loadProject();
         loadDevices();
         loadBanner();
         loadNotices();
+    }
+
+    /** A notice list has reset an unread counter: the badges show the stored counts again. */
+    @Subscribe
+    public void onEvent(final UnreadCountChangedEvent event) {
+        loadBanner();
     }
 
     @Override

@@ -59,6 +59,7 @@ public class SetupActivity extends MyActivity implements View.OnClickListener,
     @Override
     protected void initViews() {
         ButterKnife.bind(this);
+        notificationSwitch = (CheckBox) findViewById(R.id.user_setup_notification_switch);
     }
 
     @Override
@@ -67,6 +68,8 @@ public class SetupActivity extends MyActivity implements View.OnClickListener,
 
         setBackButton(title_back);
         title_text.setText(R.string.setup_title);
+        // 勾选表示接收通知
+        notificationSwitch.setChecked(!BaseUtil.getNoNotification());
 
         ApplicationUpgradeHelper.setUpdateCallback(this);
         UpdateInitialization.getInstance().setUpgradeListener(this);

@@ -171,7 +171,8 @@ public class UserInfoActivity extends MyActivity implements View.OnClickListener
             @Override
             public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
                 Toast.makeText(UserInfoActivity.this, response.a().getMsg(), Toast.LENGTH_SHORT).show();
-                ensureDecorView();
+                // Reloaded, so the new avatar's address comes with the member info.
+                isReady();
                 //发送登录成功广播
                 BaseUtil.sendLoginSucceedBroadcast();
             }

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hc.wanlian.client.R;
 import com.hc.wanlian.client.adapter.VisitCodeHistoryAdapter;
@@ -86,12 +87,11 @@ public class VisitCodeHistoryActivity extends MyActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// deviceLogs is set only by the offline path. Offline positions index it directly,
-				// while the paged path shifts the position down by one and then reads the log
-				// again by id.
+				// deviceLogs is set only by the offline path. Both paths shift the position down by
+				// one for the list's header row; the paged path then reads the log again by id.
 				DeviceLog deviceLog = null;
 				if (deviceLogs != null && deviceLogs.size() > 0) {
-					deviceLog = deviceLogs.get(position);
+					deviceLog = deviceLogs.get(position - 1);
 				} else if (pageLoader != null
 						&& pageLoader.getItems().size() > 0) {
 
@@ -113,7 +113,12 @@ public class VisitCodeHistoryActivity extends MyActivity {
 
 	@Override
 	protected void initListeners() {
-
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				startPagedLoad();
+			}
+		});
 	}
 
 	private void ensureDecorView() {

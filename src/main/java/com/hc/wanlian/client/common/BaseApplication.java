@@ -290,6 +290,8 @@ public abstract class BaseApplication extends MultiDexApplication {
 
     public void unbindPushAccount()
     {
+        // Push is never set up when notifications were off at start: then nothing is bound.
+        if (pushService == null) return;
         pushService.unbindAccount(new CommonCallback() {
             @Override
             public void onSuccess(String s) {

@@ -113,6 +113,10 @@ public class UserMsgFragment extends BaseFragment {
             }
         });
         initCallback();
+        // The pager marks the first page visible before it is attached, so that page loads here.
+        if (getUserVisibleHint()) {
+            reloadList();
+        }
         return rootView;
     }
 
@@ -145,8 +149,8 @@ public class UserMsgFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Each time the page becomes visible, the loading indicator is shown and a fresh load
-        // starts.
-        if (isVisibleToUser) {
+        // starts; before the page is attached, createView does this.
+        if (isVisibleToUser && hostActivity != null) {
             hostActivity.showLoading();
             reloadList();
         }

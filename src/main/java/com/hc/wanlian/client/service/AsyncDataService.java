@@ -365,6 +365,8 @@ public class AsyncDataService extends Service implements Runnable {
                                     @Override
                                     public void a(v realm) {
                                         realm.b(data);
+                                        // the uploaded card takes the server's state, which clears waitUpdate
+                                        realm.b(objectMapper.convertValue(response.a().getResponse().get("member_card"), CardUnConfig.class));
                                     }
                                 });
                             } finally {

@@ -34,7 +34,7 @@ public class BluetoothBackgroundService extends Service {
     protected v realm;
     private boolean scanPending = false;
     private c bleManager;
-    private Map<String, LEDevice> foundDevices;
+    private Map<String, LEDevice> foundDevices = new HashMap<>();
     private ScanCallback scanCallback;
     private LEDevice connectingDevice;
     private Device device;
@@ -142,11 +142,12 @@ public class BluetoothBackgroundService extends Service {
         @Override
         public void n(int bytes) {
             super.n(bytes);
-            // Only a result of 0 records the lock. The mac is added to the update list unless it
-            // is already in the config list. The time is stored in seconds, e.g. 1700000000123 ms
-            // becomes "1700000000". waitUpdate makes AsyncDataService upload it, and the event
-            // starts that upload at once.
-            if (bytes == 0) {
+            // Only a result of 0 for this service's own write (connectingDevice set; the card
+            // list writes through the same manager) records the lock. The mac is added to the
+            // update list unless it is already in the config list. The time is stored in seconds,
+            // e.g. 1700000000123 ms becomes "1700000000". waitUpdate makes AsyncDataService upload
+            // it, and the event starts that upload at once.
+            if (bytes == 0 && connectingDevice != null) {
                 realm.a(new v.a_2() {
                     @Override
                     public void a(v realm) {

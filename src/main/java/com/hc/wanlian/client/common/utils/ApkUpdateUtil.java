@@ -3,9 +3,10 @@ package com.hc.wanlian.client.common.utils;
 import com.hc.wanlian.client.common.callback.ActivityHost;
 
 /**
- * Version check for a screen, done by UpdateInitialization: a silent check is the delayed
- * background check (dialogs only when an update is due or forced), otherwise the manual check
- * with loading view and "already the latest version" message.
+ * Version check for a screen, done by UpdateInitialization: the manual check with loading view and
+ * "already the latest version" message. A silent one is the routine background check, which its
+ * caller (MainFrameActivity) already starts with checkInBackground, so it adds no second request
+ * (a forced update would otherwise be offered twice).
  */
 public class ApkUpdateUtil {
     private final ActivityHost host;
@@ -17,9 +18,7 @@ public class ApkUpdateUtil {
     }
 
     public void checkUpdate() {
-        if (silent) {
-            UpdateInitialization.getInstance().checkInBackground();
-        } else {
+        if (!silent) {
             UpdateInitialization.getInstance().checkUpdate(host);
         }
     }

@@ -411,7 +411,7 @@ public class ApplicationUpgradeHelper
 	                public void run()
 	                {
 	                	DialogHelper.getInstance();
-		                final HCDialog dialog = DialogHelper.createMessageDialog(hostActivity.getActivity(), StringTable.text03, StringTable.text06);
+		                final HCDialog dialog = DialogHelper.createMessageDialog(hostActivity.getActivity(), StringTable.text06, StringTable.text14);
 	                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 	                    {
 	 
