@@ -47,8 +47,19 @@ public final class AppDriver {
     public final List<Service> services = new ArrayList<>();
     /** Intents for other apps (dialler, installer, share…), which no activity here answers. */
     public final List<Intent> external = new ArrayList<>();
+    /** The driver of the test before, whose service threads outlive it. */
+    private static AppDriver previous;
 
     public AppDriver() {
+        // The earlier test's sync loops end, as with their process gone.
+        if (previous != null) {
+            for (Service s : previous.services) {
+                if (s instanceof com.hc.wanlian.client.service.AsyncDataService) {
+                    ((com.hc.wanlian.client.service.AsyncDataService) s).syncEnabled = false;
+                }
+            }
+        }
+        previous = this;
         // Each test has a new application with empty preferences, but the app keeps the ones it
         // opened first in a static field (an earlier test's login key): let it open the new ones.
         // The old ones are wiped, as with their process gone: the earlier test's AsyncDataService
@@ -65,6 +76,11 @@ public final class AppDriver {
             java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            // Nor its local broadcasts: an earlier test's login screen would answer this test's
+            // WeChat sign-in too (and show its loading dialog in a window that is gone).
+            java.lang.reflect.Field local = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            local.setAccessible(true);
+            local.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

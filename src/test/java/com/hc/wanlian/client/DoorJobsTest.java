@@ -108,9 +108,9 @@ public class DoorJobsTest {
         assertEquals(0, logs(gate.mac, true));
     }
 
-    /** API 33+ refuses BluetoothAdapter.enable() to apps targeting it (this app targets 34). */
+    /** Bluetooth cannot be turned on: BluetoothAdapter.enable() fails. */
     @Implements(BluetoothAdapter.class)
-    public static class ShadowAdapterApi33 extends ShadowBluetoothAdapter {
+    public static class ShadowAdapterEnableFails extends ShadowBluetoothAdapter {
         @Implementation
         protected boolean enable() {
             return false;
@@ -118,7 +118,7 @@ public class DoorJobsTest {
     }
 
     @Test
-    @Config(shadows = ShadowAdapterApi33.class)
+    @Config(shadows = ShadowAdapterEnableFails.class)
     public void bluetoothOffAsksToTurnItOnAndTheGuardEndsTheOpen() {
         LockDevice gate = LockDevice.seeded("10010001").inRange(-60);
         driver.home();
