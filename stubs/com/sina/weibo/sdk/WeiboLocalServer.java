@@ -14,7 +14,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -23,13 +22,11 @@ import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
-import okhttp3.MultipartBody;
 import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okio.Buffer;
 
 public final class WeiboLocalServer {
 
@@ -151,7 +148,7 @@ public final class WeiboLocalServer {
         }
     }
 
-    /** Parameters from the query and from a form or multipart body. */
+    /** Parameters from the query and from a form body. */
     private static Map<String, String> readParams(Request request) throws IOException {
         Map<String, String> params = new HashMap<>();
         HttpUrl url = request.url();
@@ -164,42 +161,8 @@ public final class WeiboLocalServer {
             for (int i = 0; i < form.size(); i++) {
                 params.put(form.name(i), form.value(i));
             }
-        } else if (body instanceof MultipartBody) {
-            for (MultipartBody.Part part : ((MultipartBody) body).parts()) {
-                String disposition = part.headers() == null ? null : part.headers().get("Content-Disposition");
-                String name = partName(disposition);
-                if (name != null) {
-                    Buffer buffer = new Buffer();
-                    part.body().writeTo(buffer);
-                    params.put(name, buffer.readUtf8());
-                }
-            }
-        } else if (body != null && body.contentType() != null
-                && "x-www-form-urlencoded".equals(body.contentType().subtype())) {
-            Buffer buffer = new Buffer();
-            body.writeTo(buffer);
-            for (String pair : buffer.readUtf8().split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
         }
         return params;
-    }
-
-    private static String partName(String disposition) {
-        if (disposition == null) {
-            return null;
-        }
-        int start = disposition.indexOf("name=\"");
-        if (start < 0) {
-            return null;
-        }
-        start += 6;
-        int end = disposition.indexOf('"', start);
-        return end < 0 ? null : disposition.substring(start, end);
     }
 
     private static String newToken() {

@@ -1,5 +1,5 @@
 /* Stand-in for Alibaba Mobile Analytics' MANAnalytics (com.alibaba.sdk.android.man). Analytics is
- * not rebuilt: init only records the application it was started for. */
+ * not rebuilt: init does nothing. */
 package com.alibaba.sdk.android.man;
 
 import android.app.Application;
@@ -7,14 +7,6 @@ import android.content.Context;
 
 public class MANAnalytics {
 
-    private Application application;
-
     public void init(Application application, Context context) {
-        this.application = application;
-    }
-
-    /** The application given to init, null before. */
-    public Application getApplication() {
-        return application;
     }
 }

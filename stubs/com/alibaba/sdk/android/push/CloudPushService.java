@@ -29,11 +29,6 @@ public class CloudPushService {
         callback.onSuccess("");
     }
 
-    /** The id given at register, null before. */
-    public String getDeviceId() {
-        return deviceId;
-    }
-
     /** The account bound now, null when none is. */
     public String getAccount() {
         return account;

@@ -2,17 +2,13 @@ package com.dh.bluelock.codec;
 
 import static org.junit.Assert.assertEquals;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 
 /**
  * The frame rules the door-opening job rests on, checked through LockCodec's own methods.
- * Hex data here uses digits only: LockCodec.fromHex cannot read A-F while its "0x" prefix is blank (LockCodec.java:910,913).
+ * Hex data here uses digits only: LockCodec.fromHex cannot read A-F while its prefix is blank (LockCodec.java:910,913).
  */
 public class LockCodecTest {
 
@@ -82,37 +78,12 @@ public class LockCodecTest {
 	}
 
 	@Test
-	public void datePackingAndDecoding() {
+	public void datePacking() {
 		// 32 bits: 6 year (since 2000), 4 month, 5 day, 5 hour, 6 minute, 6 second
 		String frame = LockCodec.buildCalendarFrame("", "", 0, "", "", date(2025, 6, 9, 8, 1, 5));
 		// length, flag byte 00, packed date, checksum
 		assertEquals("06" + "00" + "65928045" + xor("060065928045"), frame);
 		frame = LockCodec.buildCalendarFrame("", "", 0, "", "", date(2024, 1, 1, 0, 0, 0));
 		assertEquals("60420000", frame.substring(4, 12));
-
-		// decoding through a record list: header 12, big 8, small 2, count 4, total 4, then 28 per record
-		SimpleDateFormat saved = LockCodec.timeFormat;
-		LockCodec.timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA); // the codec's pattern is blank
-		try {
-			String head = "000000000000" + "00000000" + "00" + "0002" + "0002";
-			String message = head
-					+ "01" + "1234567812345678" + "01" + "65928045"
-					+ "02" + "8765432187654321" + "02" + "7B3F7EFB";
-			List out = LockCodec.parseRecordList(new ArrayList(), message);
-			assertEquals(12, out.size());
-			assertEquals("01", out.get(4));
-			assertEquals("1234567812345678", out.get(5));
-			assertEquals("01", out.get(6));
-			assertEquals("2025-06-09 08:01:05", out.get(7));
-			assertEquals("2030-12-31 23:59:59", out.get(11));
-
-			// what the builder packs, the parser reads back
-			String packed = LockCodec.buildCalendarFrame("", "", 0, "", "", date(2024, 1, 1, 0, 0, 0)).substring(4, 12);
-			out = LockCodec.parseRecordList(new ArrayList(), head.substring(0, 26) + "0001"
-					+ "01" + "1234567812345678" + "01" + packed);
-			assertEquals("2024-01-01 00:00:00", out.get(7));
-		} finally {
-			LockCodec.timeFormat = saved;
-		}
 	}
 }

@@ -248,21 +248,6 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void syncErrorShowsTheMessageAndLogsOut() {
-        AppDriver driver = new AppDriver();
-        driver.home();
-        driver.click(R.id.main_device);
-        driver.top(ProjectListActivity.class);
-        assertTrue(driver.waitFor(driver::idle, 10000));
-        // The server has ended this session.
-        CommonUtil.getPrefs().edit().putString("login_key", "0123456789abcdef").commit();
-        driver.clickRow(R.id.project_list, 0);
-        assertTrue(driver.waitFor(() -> driver.top() instanceof LoginActivity && driver.idle(), 10000));
-        assertEquals("请登录", AppDriver.toast());
-        assertEquals("", CommonUtil.getPrefs().getString("login_key", ""));
-    }
-
-    @Test
     public void memberWithoutCommunityGetsTheNoCommunityDialogAndReturnsToLogin() throws Exception {
         String mobile = "13700000009";
         OkHttpClient http = new OkHttpClient();

@@ -1,3 +1,13 @@
+/* Stand-in for a Bluetooth door lock (test code), on Robolectric's Bluetooth shadows. Its id,
+ * password and mac come from the backend's seed (stubs/backend/seed.json). In range it advertises
+ * its id as its name under its mac; it accepts a GATT connection (one service: a write and a notify
+ * characteristic) and reads the frame written to it: LEN data XOR, LEN = data bytes + 1, XOR of the
+ * bytes before it. Data is id and password to open (the id left out when the password is not 8
+ * characters), or id, password, type, count and per card its code and packed date. It answers on the
+ * notify characteristic with LEN command status XOR, status 00 done; a frame it cannot read is
+ * refused (status 01); a wrong password gets no answer, which the app reads as a timeout
+ * ("开门超时请验证密码是否正确"). It counts its opens and keeps the cards written to it.
+ */
 package com.hc.wanlian.client;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,17 +32,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Plain stand-in for a Bluetooth door lock (test code), on Robolectric's Bluetooth shadows. Its id,
- * password and mac come from the backend's seed (stubs/backend/seed.json). In range it advertises
- * its id as its name under its mac; it accepts a GATT connection (one service: a write and a notify
- * characteristic) and reads the frame written to it: LEN data XOR, LEN = data bytes + 1, XOR of the
- * bytes before it. Data is id and password to open (the id left out when the password is not 8
- * characters), or id, password, type, count and per card its code and packed date. It answers on the
- * notify characteristic with LEN command status XOR, status 00 done; a frame it cannot read is
- * refused (status 01); a wrong password gets no answer, which the app reads as a timeout
- * ("开门超时请验证密码是否正确"). It counts its opens and keeps the cards written to it.
- */
 public final class LockDevice {
 
     private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");

@@ -1,7 +1,7 @@
 package com.hc.wanlian.client.common.event;
 
 /**
- * Asks subscribers to reload their data (MainFrameActivity views, AsyncDataService fetch).
+ * Asks subscribers to reload their data (AsyncDataService fetch).
  */
 public class DataRefreshEvent {
 }

@@ -18,29 +18,29 @@ import com.hc.wanlian.client.R;
  * one, which makes a call with findViewById(...) ambiguous).
  */
 public class PhotoPopup {
-    private final PopupWindow window;
+	private final PopupWindow window;
 
-    public PhotoPopup(Activity activity, View.OnClickListener listener) {
-        View content = activity.getLayoutInflater().inflate(R.layout.layout_dialog_pic, null);
-        content.findViewById(R.id.takePhotoBtn).setOnClickListener(listener);
-        content.findViewById(R.id.pickPhotoBtn).setOnClickListener(listener);
-        content.findViewById(R.id.cancelBtn).setOnClickListener(listener);
-        window = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        // A background lets an outside touch dismiss the popup.
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        window.setOutsideTouchable(true);
-    }
+	public PhotoPopup(Activity activity, View.OnClickListener listener) {
+		View content = activity.getLayoutInflater().inflate(R.layout.layout_dialog_pic, null);
+		content.findViewById(R.id.takePhotoBtn).setOnClickListener(listener);
+		content.findViewById(R.id.pickPhotoBtn).setOnClickListener(listener);
+		content.findViewById(R.id.cancelBtn).setOnClickListener(listener);
+		window = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		// A background lets an outside touch dismiss the popup.
+		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setOutsideTouchable(true);
+	}
 
-    public void showAtLocation(View parent, int gravity, int x, int y) {
-        window.showAtLocation(parent, gravity, x, y);
-    }
+	public void showAtLocation(View parent, int gravity, int x, int y) {
+		window.showAtLocation(parent, gravity, x, y);
+	}
 
-    public void dismiss() {
-        window.dismiss();
-    }
+	public void dismiss() {
+		window.dismiss();
+	}
 
-    public boolean isShowing() {
-        return window.isShowing();
-    }
+	public boolean isShowing() {
+		return window.isShowing();
+	}
 }
