@@ -1161,7 +1161,7 @@ public class BackendServer {
         Member m = need(p);
         List<ObjectNode> list = new ArrayList<>();
         for (int i = deviceLogs.size() - 1; i >= 0; i--) {
-            if (m.id.equals(deviceLogs.get(i).path("member_id").asText())) {
+            if (m.id.equals(deviceLogs.get(i).path("member_id").asText()) && "2".equals(deviceLogs.get(i).path("type").asText())) {
                 list.add(logOut(deviceLogs.get(i)));
             }
         }

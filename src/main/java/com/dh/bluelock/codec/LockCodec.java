@@ -316,7 +316,7 @@ public final class LockCodec {
 			Date opDate = (Date)ops.get(i);
 			Calendar c = Calendar.getInstance();
 			c.setTime(opDate);
-			String date = encodeDateTime(c.get(Calendar.YEAR), 1 + (1+c.get(Calendar.MONTH)),
+			String date = encodeDateTime(c.get(Calendar.YEAR), 1+c.get(Calendar.MONTH),
 					c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY),
 					c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
 			op += (String)logos.get(i);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -268,10 +269,50 @@ public final class AppDriver {
             external.add(intent);
             return;
         }
+        if (reuse(cls, intent)) {
+            return;
+        }
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
         stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /**
+     * The manifest's launch mode: singleTop hands the intent to an instance at the top, singleTask
+     * to one anywhere, after finishing what stands above it; onNewIntent is delivered while paused.
+     */
+    private boolean reuse(Class<?> cls, Intent intent) {
+        int mode;
+        try {
+            mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            boolean top = i == stack.size() - 1;
+            if (c.get().getClass() != cls || c.get().isFinishing()
+                    || mode == ActivityInfo.LAUNCH_MULTIPLE || mode == ActivityInfo.LAUNCH_SINGLE_TOP && !top) {
+                continue;
+            }
+            for (int j = stack.size() - 1; j > i; j--) {
+                ActivityController<? extends Activity> above = stack.remove(j);
+                above.get().finish();
+                if (j == stack.size()) {
+                    above.pause();
+                }
+                above.stop().destroy();
+            }
+            if (top) {
+                c.pause();
+            } else {
+                c.restart();
+            }
+            c.newIntent(intent).resume();
+            return true;
+        }
+        return false;
     }
 
     /** The request code an activity start was made with (-1 for a plain start). */

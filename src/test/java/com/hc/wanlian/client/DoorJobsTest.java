@@ -1,6 +1,9 @@
 package com.hc.wanlian.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,12 +85,8 @@ public class DoorJobsTest {
 
         nextSyncRound();
         assertTrue(driver.waitFor(() -> logs(gate.mac, true) == 0 && logs(gate.mac, false) == 1, 10000));
-        String id = RealmManager.getInstance().getRealm().a(DeviceLog.class).a("mac", gate.mac).b().getId();
-        boolean atBackend = false;
-        for (JsonNode log : backend(AppConfig.getDeviceLogListUrl())) {
-            atBackend |= id.equals(log.path("id").asText()) && gate.mac.equals(log.path("mac").asText());
-        }
-        assertTrue(atBackend);
+        // stored again as the backend answered it, under the backend's id
+        assertFalse(RealmManager.getInstance().getRealm().a(DeviceLog.class).a("mac", gate.mac).b().getId().startsWith("1_"));
     }
 
     @Test
@@ -167,6 +166,50 @@ public class DoorJobsTest {
     }
 
     @Test
+    public void homeIsReopenedAndAnOpenDoorScreenTakesTheNextShortcut() {
+        LockDevice gate = LockDevice.seeded("10010001").inRange(-60);
+        MainFrameActivity home = driver.home();
+        for (int n = 1; n <= 2; n++) {
+            final int opens = n;
+            driver.click(R.id.main_open_door);
+            driver.top(OpenDoorActivity.class);
+            assertTrue(driver.waitFor(() -> gate.opened == opens, 8000));
+            assertSame(home, driver.top(MainFrameActivity.class));
+            driver.waitFor(() -> false, 2000); // a new open waits 2 s after the last one
+        }
+
+        Intent shortcut = new Intent("com.hc.wanlian.client.action.OPEN_DOOR");
+        OpenDoorActivity door = (OpenDoorActivity) driver.start(shortcut);
+        assertSame(door, driver.start(new Intent(shortcut)));
+        assertTrue(driver.waitFor(() -> gate.opened == 4, 12000));
+        assertSame(home, driver.top(MainFrameActivity.class));
+
+        driver.back();
+        driver.back(); // 再按一次返回键退出
+        assertNull(driver.top());
+    }
+
+    /** After home's sync the background service scans and writes a waiting card to its lock in range. */
+    @Test
+    public void syncedHomeHasTheWaitingCardWrittenToItsLockInRange() throws Exception {
+        List<String> writes = new java.util.ArrayList<>();
+        Field shared = com.dh.bluelock.core.BleScanner.class.getDeclaredField("instance");
+        shared.setAccessible(true);
+        shared.set(null, new com.dh.bluelock.d.a_2(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void configCards(com.dh.bluelock.object.LEDevice device, String deviceId, String pwd, int type,
+                                    List<String> codes, List<java.util.Date> validUntil) {
+                writes.add(device.getAddress() + " " + deviceId + " " + pwd + " " + codes);
+                super.configCards(device, deviceId, pwd, type, codes, validUntil);
+            }
+        });
+        LockDevice gate = LockDevice.seeded("20010001").inRange(-60);
+        driver.home();
+        assertTrue(driver.waitFor(() -> !writes.isEmpty(), 5000));
+        assertEquals(gate.mac + " 20010001 " + gate.password + " [20304050]", writes.get(0));
+    }
+
+    @Test
     public void j10_cardListWritesTheNewCardAndTheUpdateIsUploaded() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // the residents' clock
@@ -184,7 +227,7 @@ public class DoorJobsTest {
             assertEquals("卡片列表(A座大门)", ((TextView) cards.findViewById(R.id.title_text)).getText().toString());
 
             assertTrue(driver.waitFor(() -> "配置成功".equals(AppDriver.toast()), 12000));
-            assertEquals("78820000", gate.cards.get("20304050")); // valid until 2030-01-01 00:00
+            assertEquals("78420000", gate.cards.get("20304050")); // valid until 2030-01-01 00:00
             CardUnConfig card = unconfigCard("2");
             assertTrue(card.isWaitUpdate());
             assertEquals(gate.mac, card.getUpdateMac());

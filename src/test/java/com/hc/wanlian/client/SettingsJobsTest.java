@@ -3,6 +3,7 @@ package com.hc.wanlian.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -310,7 +311,7 @@ public class SettingsJobsTest {
         BaseUtil.setBooleanPref("first_start_flag_3.0.0", true);
         Activity home = driver.top();
         driver.start(guide);
-        assertTrue(driver.top() instanceof MainFrameActivity && driver.top() != home);
+        assertSame(home, driver.top()); // the one home screen, brought back
     }
 
     @Test

@@ -98,6 +98,7 @@ public class UpgradeJobsTest {
         offer.positiveButton.performClick();
         driver.settle();
         assertFalse(offer.isShowing());
+        assertEquals("当前不是WiFi网络，下载将消耗手机流量", AppDriver.toast()); // on mobile data
 
         assertTrue(driver.waitFor(() -> notificationSays("正在下载：\\d+%", R.id.app_install_content_view_pause_btn), 5000));
         tap(R.id.app_install_content_view_pause_btn);
@@ -126,6 +127,16 @@ public class UpgradeJobsTest {
     }
 
     @Test
+    public void homesOwnCheckOffersANewerBuildOnce() {
+        login();
+        assertTrue(driver.waitFor(() -> MyApplication.getMyInstance().getMainActivity() != null, 10000));
+        // home's check answers well before the routine one, which starts 2 s after home opens
+        assertTrue(driver.waitFor(() -> dialogs("立即升级").length > 0, 1500));
+        driver.waitFor(() -> false, 3000);
+        assertEquals(1, dialogs("立即升级").length);
+    }
+
+    @Test
     public void upToDateBuildIsOfferedNothingAndSettingsSaysSo() {
         installedBuild(301);
         driver.home();
@@ -144,12 +155,10 @@ public class UpgradeJobsTest {
     }
 
     @Test
-    public void forcedUpgradeIsOfferedOnceAndDecliningItClosesHome() {
+    public void forcedUpgradeIsOfferedAndDecliningItClosesHome() {
         installedBuild(100);
         login();
         HCDialog offer = dialog("立即升级");
-        driver.waitFor(() -> false, 1000);
-        assertEquals(1, dialogs("立即升级").length);
         // Declined, the screen it shows on and home close.
         offer.negativeButton.performClick();
         driver.settle();

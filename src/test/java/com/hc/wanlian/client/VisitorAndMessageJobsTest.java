@@ -154,7 +154,15 @@ public class VisitorAndMessageJobsTest {
 
     @Test
     public void visitHistoryFromVisitorScreen() throws Exception {
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LockDevice gate = LockDevice.seeded("10010001").inRange(-60);
         driver.home();
+        // a door opened by Bluetooth is uploaded too, but it is no visit code
+        driver.click(R.id.main_open_door);
+        assertTrue(driver.waitFor(() -> gate.opened == 1, 8000));
+        driver.top(com.hc.wanlian.client.activity.MainFrameActivity.class);
+        wakeSync();
+        assertTrue(driver.waitFor(() -> !RealmManager.getInstance().getRealm().a(DeviceLog.class).a("type", "1").b().isWaitUpload(), 10000));
         postLog(DOOR_2, "810001");
         postLog(DOOR_1, "810002");
         driver.click(R.id.main_send_password);
@@ -172,6 +180,9 @@ public class VisitorAndMessageJobsTest {
         pullDown(pull);
         assertTrue(driver.waitFor(() -> "810003".equals(historyCode(list, 1)), 5000));
         assertEquals("阳光小区A座大门", text(rowView(list, 1), R.id.history_position));
+        for (int i = 1; i <= rows(list); i++) {
+            assertTrue(historyCode(list, i).matches("\\d{6}"));
+        }
         assertFalse(pull.isRefreshing());
         driver.screenshot("visit-history");
 

@@ -37,6 +37,7 @@ import com.hc.wanlian.client.common.utils.SoundPlayer;
 import com.hc.wanlian.client.common.utils.ViewUtil;
 import com.hc.wanlian.client.common.utils.badge.BadgeMarker;
 import com.hc.wanlian.client.common.ui.DialogHelper;
+import com.hc.wanlian.client.common.event.BluetoothScanEvent;
 import com.hc.wanlian.client.common.event.DataLoadedEvent;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
@@ -496,6 +497,7 @@ public abstract class MyActivity extends BaseActivity {
                     dataLoaded = true;
                     MyActivity.this.hideLoading();
                     org.greenrobot.eventbus.EventBus.getDefault().post(new DataLoadedEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new BluetoothScanEvent());
                 }
             }
 

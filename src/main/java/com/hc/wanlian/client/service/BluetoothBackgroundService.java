@@ -64,6 +64,8 @@ public class BluetoothBackgroundService extends Service {
 
     @Subscribe(sticky = true)
     public void onEvent(BluetoothScanEvent event) {
+        // The store is named after the signed-in member, who may have logged in after onCreate.
+        realm = RealmManager.getInstance().getRealm();
         startScan();
     }
 

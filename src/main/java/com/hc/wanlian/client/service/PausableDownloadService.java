@@ -311,7 +311,7 @@ public class PausableDownloadService extends Service {
             notification.contentView.setViewVisibility(R.id.app_install_content_view_pause_btn, View.VISIBLE);
             notificationManager.notify(1000, notification);
 
-            if (NetworkUtils.isWifiConnected()) {
+            if (!NetworkUtils.isWifiConnected()) {
                 BaseApplication.getInstance().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {

@@ -3,15 +3,19 @@ package com.hc.wanlian.client.common.utils;
 import com.hc.wanlian.client.common.callback.ActivityHost;
 
 /**
- * Version check for a screen. Its one caller (MainFrameActivity) asks for the silent check, the
- * routine background check, which it already starts with UpdateInitialization.checkInBackground:
- * so it sends no second request (a forced update would otherwise be offered twice).
+ * Version check for a screen: runs UpdateInitialization's version request for its host, silent or
+ * not as it was created.
  */
 public class ApkUpdateUtil {
+    private ActivityHost host;
+    private boolean silent;
 
     public ApkUpdateUtil(ActivityHost host, boolean silent) {
+        this.host = host;
+        this.silent = silent;
     }
 
     public void checkUpdate() {
+        UpdateInitialization.getInstance().requestVersion(silent, host);
     }
 }

@@ -118,7 +118,7 @@ public class UpdateInitialization {
         return false;
     }
 
-    private void requestVersion(boolean isSilent, ActivityHost activityHost) {
+    public void requestVersion(boolean isSilent, ActivityHost activityHost) {
         if (AppConfig.getBoolean("applicationUpgrade")) {
             ActivityHost host = activityHost != null ? activityHost
                     : BaseApplication.getInstance().getActivityHost();
