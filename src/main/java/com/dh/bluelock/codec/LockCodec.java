@@ -78,8 +78,8 @@ public final class LockCodec {
 		String length = message.substring(22, 24);
 		out.add(length);
 		try {
-			int len = Integer.parseInt(length) * 2;
-			String value = message.substring(24, len);
+			int len = Integer.parseInt(length, 16) * 2;
+			String value = message.substring(24, 24 + len);
 			out.add(new String(fromHex(value), ""));
 		} catch (Exception e) {
 		}
@@ -784,7 +784,7 @@ public final class LockCodec {
 		String data = "";
 		data += keyIfValid(key, userID);
 		data += userID;
-		int length2 = note.length();
+		int length2 = note.getBytes().length;
 		byte[] bytes = note.getBytes();
 		data += toPaddedHex(length2, 2);
 		data += toHex(bytes);
@@ -955,19 +955,19 @@ public final class LockCodec {
 		s12+=s2;
 
 		int hh = Integer.parseInt(s3 ,16);
-		String ss = ""+hh;
+		String ss = String.format("%02d", hh);
 		s12+=ss;
 
 		int mm = Integer.parseInt(s4 ,16);
-		ss = ""+mm;
+		ss = String.format("%02d", mm);
 		s12+=ss;
 
 		int xx = Integer.parseInt(s5 ,16);
-		ss = ""+xx;
+		ss = String.format("%02d", xx);
 		s12+=ss;
 
 		int yy = Integer.parseInt(s6 ,16);
-		ss = ""+yy;
+		ss = String.format("%02d", yy);
 		s12+=ss;
 		out.add(s12);
 

@@ -31,7 +31,8 @@ import backend.BackendServer;
 /**
  * Runs the app under Robolectric as a launcher and a user would: the backend stand-in on app_host's
  * port, the launcher activity resolved through the manifest, every activity and service the app
- * starts brought up in turn, finished activities taken down and the one below resumed.
+ * starts brought up in turn, finished activities taken down and the one below resumed, services
+ * that stopped themselves destroyed.
  */
 public final class AppDriver {
 
@@ -172,6 +173,13 @@ public final class AppDriver {
                 startService(next);
                 changed = true;
             }
+            // a service that stopped itself is destroyed, as the system does
+            for (int i = services.size() - 1; i >= 0; i--) {
+                if (shadowOf(services.get(i)).isStoppedBySelf()) {
+                    services.remove(i).onDestroy();
+                    changed = true;
+                }
+            }
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 Activity caller = top();
                 int requestCode = requestCodeOf(next);
@@ -234,6 +242,18 @@ public final class AppDriver {
             throw new AssertionError("no view " + app.getResources().getResourceEntryName(viewId) + " in " + top());
         }
         v.performClick();
+        settle();
+    }
+
+    /** Drags the view down from its top and lets go, as a pull to refresh. */
+    public void pullDown(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 40; y <= 400; y += 60) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, 400, 0));
         settle();
     }
 

@@ -25,6 +25,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.hc.wanlian.client.activity.CardListActivity;
 import com.hc.wanlian.client.activity.DeviceListActivity;
+import com.hc.wanlian.client.activity.DeviceListActivity1;
 import com.hc.wanlian.client.activity.MainFrameActivity;
 import com.hc.wanlian.client.activity.OpenDoorActivity;
 import com.hc.wanlian.client.activity.SetupActivity;
@@ -51,12 +52,16 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
 import io.realm.v;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** J8 open the door, J9 the open-door shortcut, J10 devices and cards, with the lock and backend stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,6 +214,15 @@ public class DoorJobsTest {
         assertEquals(gate.mac + " 20010001 " + gate.password + " [20304050]", writes.get(0));
     }
 
+    /** The device picker pairs the first of the member's locks it finds, with that lock's own password. */
+    @Test
+    public void devicePickerPairsTheLockFoundWithItsOwnPassword() {
+        LockDevice gate = LockDevice.seeded("10010002").inRange(-60);
+        driver.home();
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), DeviceListActivity1.class));
+        assertTrue(driver.waitFor(() -> gate.opened == 1, 8000));
+    }
+
     @Test
     public void j10_cardListWritesTheNewCardAndTheUpdateIsUploaded() throws Exception {
         TimeZone zone = TimeZone.getDefault();
@@ -256,17 +270,38 @@ public class DoorJobsTest {
     }
 
     @Test
-    public void uploadRoundKeepsARefusedLogWaiting() {
+    public void uploadRoundKeepsARefusedLogAndAnUnansweredCardWaiting() {
         driver.home();
         v realm = RealmManager.getInstance().getRealm();
         realm.a((v.a_2) r -> {
             r.a(log("1_1", "AA:BB:CC:00:00:02"));
             r.a(log("1_2", "00:11:22:33:44:55")); // no such lock at the backend
+            CardUnConfig card = r.a(CardUnConfig.class).a("id", "1").b();
+            card.setUpdateMac("AA:BB:CC:00:00:02");
+            card.setWaitUpdate(true);
         });
-        nextSyncRound();
-        assertTrue(driver.waitFor(() -> logs("AA:BB:CC:00:00:02", false) == 1, 10000));
+        // a server answering the card update with no card
+        AtomicInteger answered = new AtomicInteger();
+        OkHttpClient client = com.lzy.okgo.OkGo.a().getOkHttpClient();
+        com.lzy.okgo.OkGo.a().a(client.newBuilder().addInterceptor(chain -> {
+            if (!chain.request().url().toString().contains("a=member_card_update")) {
+                return chain.proceed(chain.request());
+            }
+            answered.incrementAndGet();
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.get("application/json; charset=utf-8"),
+                            "{\"code\":200,\"msg\":\"\",\"datas\":{\"member_card\":null}}")).build();
+        }).build());
+        try {
+            nextSyncRound();
+            assertTrue(driver.waitFor(() -> logs("AA:BB:CC:00:00:02", false) == 1 && answered.get() > 0, 10000));
+            driver.waitFor(() -> false, 500);
+        } finally {
+            com.lzy.okgo.OkGo.a().a(client);
+        }
         assertEquals(0, logs("AA:BB:CC:00:00:02", true));
         assertEquals(1, logs("00:11:22:33:44:55", true));
+        assertTrue(unconfigCard("1").isWaitUpdate());
     }
 
     // ---------------------------------------------------------------- helpers

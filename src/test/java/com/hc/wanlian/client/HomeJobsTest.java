@@ -59,6 +59,7 @@ import java.util.function.Consumer;
 
 import io.realm.v;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -171,7 +172,7 @@ public class HomeJobsTest {
         assertTrue(driver.waitFor(driver::idle, 10000));
         assertEquals("用户服务协议", text(screen, R.id.article_title));
         assertEquals(BaseUtil.formatTimestampDateTime("1680000000"), text(screen, R.id.article_add_time));
-        String page = shadowOf((WebView) screen.findViewById(R.id.article_content)).getLastLoadData().data;
+        String page = shadowOf((WebView) screen.findViewById(R.id.article_content)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("<h3>万联社区用户服务协议</h3>"));
     }
 
@@ -293,6 +294,62 @@ public class HomeJobsTest {
         assertEquals("宠物文明饲养倡议", titles.get(10));
     }
 
+    /** A server whose last page comes empty: the rows shown stay; a refresh that fails ends its pull and loading. */
+    @Test
+    public void noticeListKeepsItsRowsOnAnEmptyLastPageAndEndsAFailedRefresh() {
+        AppDriver driver = new AppDriver();
+        driver.home();
+        ObjectMapper json = new ObjectMapper();
+        int[] lastPages = {0}, failed = {0};
+        boolean[] offline = {false};
+        OkHttpClient client = com.lzy.okgo.OkGo.a().getOkHttpClient();
+        com.lzy.okgo.OkGo.a().a(client.newBuilder().addInterceptor(chain -> {
+            HttpUrl url = chain.request().url();
+            if (!"notice".equals(url.queryParameter("f")) || !"index".equals(url.queryParameter("a"))) {
+                return chain.proceed(chain.request());
+            }
+            if (offline[0]) {
+                failed[0]++;
+                throw new java.io.IOException("网络不可用");
+            }
+            Response reply = chain.proceed(chain.request());
+            if (!"2".equals(url.queryParameter("curpage"))) {
+                return reply;
+            }
+            ObjectNode body = (ObjectNode) json.readTree(reply.body().string());
+            body.putArray("datas");
+            body.put("hasmore", false);
+            lastPages[0]++;
+            return reply.newBuilder().body(ResponseBody.create(MediaType.get("application/json; charset=utf-8"),
+                    json.writeValueAsString(body))).build();
+        }).build());
+        try {
+            driver.click(R.id.main_announcement);
+            NoticeListActivity screen = driver.top(NoticeListActivity.class);
+            ListView list = noticeRows(driver);
+            list.setSelection(list.getCount() - 1);
+            assertTrue(driver.waitFor(() -> lastPages[0] == 1 && driver.idle(), 10000));
+            driver.waitFor(() -> false, 300);
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals(View.GONE, screen.findViewById(R.id.announcement_list_emptyView).getVisibility());
+            assertEquals(10, titles(list, R.id.notice_title).size());
+
+            // pulled from the top while offline, once and again with the failure header shown
+            offline[0] = true;
+            list.setSelection(0);
+            assertTrue(driver.waitFor(() -> list.getFirstVisiblePosition() == 0, 2000));
+            PullToRefreshListView pull = screen.findViewById(R.id.announcement_list_rlv);
+            for (int i = 0; i < 2; i++) {
+                final int before = failed[0];
+                driver.pullDown(pull);
+                assertTrue(driver.waitFor(() -> failed[0] > before && !pull.isRefreshing() && driver.idle()
+                        && list.findViewWithTag("noticeList_NoDataView") != null, 5000));
+            }
+        } finally {
+            com.lzy.okgo.OkGo.a().a(client);
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static void login(AppDriver driver, String account, String password) {
@@ -355,9 +412,9 @@ public class HomeJobsTest {
 
     private static void assertNotice(AppDriver driver, String title, String content) {
         NoticeDetailActivity detail = driver.top(NoticeDetailActivity.class);
-        assertTrue(driver.waitFor(() -> driver.idle() && shadowOf((WebView) detail.findViewById(R.id.notice_content_webview)).getLastLoadData() != null, 10000));
+        assertTrue(driver.waitFor(() -> driver.idle() && shadowOf((WebView) detail.findViewById(R.id.notice_content_webview)).getLastLoadDataWithBaseURL() != null, 10000));
         assertEquals(title, text(detail, R.id.notice_title));
-        String page = shadowOf((WebView) detail.findViewById(R.id.notice_content_webview)).getLastLoadData().data;
+        String page = shadowOf((WebView) detail.findViewById(R.id.notice_content_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains(content));
     }
 

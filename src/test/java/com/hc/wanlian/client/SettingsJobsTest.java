@@ -212,7 +212,10 @@ public class SettingsJobsTest {
         shadowOf(driver.top()).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", red));
         driver.settle();
         ImageView head = driver.top().findViewById(R.id.user_info_head_image);
+        // the reload shows the (smaller) placeholder first, then the uploaded picture
         assertTrue(driver.waitFor(() -> head.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() > 150
+                && ((BitmapDrawable) head.getDrawable()).getBitmap().getHeight() > 150
                 && Color.red(((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(150, 150)) > 200
                 && Color.green(((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(150, 150)) < 60, 8000));
         assertEquals("头像上传成功", AppDriver.toast());

@@ -24,6 +24,7 @@ import com.hc.wanlian.client.activity.SetupActivity;
 import com.hc.wanlian.client.common.MyApplication;
 import com.hc.wanlian.client.common.ui.HCDialog;
 import com.hc.wanlian.client.common.utils.BaseUtil;
+import com.hc.wanlian.client.service.PausableDownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +125,10 @@ public class UpgradeJobsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertFalse(driver.top() instanceof InstallApkActivity);
         assertNull(notification());
+        // the download service stopped itself, and the receiver of its buttons went with it
+        assertTrue(driver.services.stream().noneMatch(s -> s instanceof PausableDownloadService));
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getBroadcastReceiver().getClass().getEnclosingClass() == PausableDownloadService.class));
     }
 
     @Test

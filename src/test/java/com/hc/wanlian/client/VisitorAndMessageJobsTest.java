@@ -10,9 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -130,7 +128,8 @@ public class VisitorAndMessageJobsTest {
         code = code.substring(0, 6);
         assertEquals(door.getProjectName() + door.getPostionSnap(), text(pass, R.id.visit_position));
         assertEquals("维修", text(pass, R.id.visit_reason));
-        assertEquals(date(0) + " " + end, text(pass, R.id.valid_date));
+        // an end past midnight falls on the next day
+        assertEquals(date(end.compareTo(hhmm(0)) < 0 ? 1 : 0) + " " + end, text(pass, R.id.valid_date));
         driver.screenshot("visitor-pass");
         driver.click(R.id.password_qq_share);
         Intent share = driver.external.get(driver.external.size() - 1);
@@ -177,7 +176,7 @@ public class VisitorAndMessageJobsTest {
         assertEquals("万联花园1栋单元门", text(rowView(list, 2), R.id.history_position));
 
         postLog(DOOR_4, "810003");
-        pullDown(pull);
+        driver.pullDown(pull);
         assertTrue(driver.waitFor(() -> "810003".equals(historyCode(list, 1)), 5000));
         assertEquals("阳光小区A座大门", text(rowView(list, 1), R.id.history_position));
         for (int i = 1; i <= rows(list); i++) {
@@ -288,10 +287,17 @@ public class VisitorAndMessageJobsTest {
         assertEquals(date(1), text(driver.top(), R.id.valid_date));
         driver.back();
 
-        // a chosen valid time from now, in quarters of the day as the lock counts them (late at
-        // night every valid time passes midnight, which wraps to 0 minutes: reported, not checked)
-        if (row >= 0) {
-            driver.click(R.id.visitors_today);
+        // a chosen valid time from now, in quarters of the day as the lock counts them; late at
+        // night it passes midnight: the pass ends on the next day, which the lock's code caps at
+        // today's 24:00
+        driver.click(R.id.visitors_today);
+        if (row < 0) {
+            driver.click(R.id.visitors_choose_active_time_layout);
+            driver.clickRow(R.id.time_list, 0);
+            String end = text(driver.top(VisitorsActivity.class), R.id.visitors_choose_active_time);
+            assertEquals(96, quarter(confirm()));
+            assertEquals(date(end.compareTo(hhmm(0)) < 0 ? 1 : 0) + " " + end, text(driver.top(), R.id.valid_date));
+        } else {
             int from = minuteOfDay(0) + MINUTES[row] - 1;
             driver.click(R.id.visitors_choose_active_time_layout);
             driver.clickRow(R.id.time_list, row);
@@ -439,18 +445,6 @@ public class VisitorAndMessageJobsTest {
         try (Response r = new OkHttpClient().newCall(new Request.Builder().url(AppConfig.getDeviceLogAddUrl()).post(body).build()).execute()) {
             assertTrue(r.body().string().contains("\"code\":200"));
         }
-    }
-
-    /** Drags the list down past the refresh threshold and lets go. */
-    private void pullDown(PullToRefreshListView view) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 40; y <= 400; y += 60) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 400, 0));
-        driver.settle();
     }
 
     private void tap(ListView list, int position) {

@@ -100,9 +100,8 @@ public class ArticleDetailActivity extends MyActivity {
                     }
                 });//加载网页内容
                 HtmlUtils.configureWebView(articleContent);
-                // The charset is given in the MIME type so that non-ASCII content decodes as
-                // UTF-8.
-                articleContent.loadData(HtmlUtils.formatHtml(content), "text/html; charset=utf-8", "utf-8");
+                // Read as UTF-8 text, not as a URL: '%' and '#' in the content stay as they are.
+                articleContent.loadDataWithBaseURL(null, HtmlUtils.formatHtml(content), "text/html", "utf-8", null);
             }
 
             @Override

@@ -139,11 +139,20 @@ public abstract class BaseActivity extends FragmentActivity
     protected abstract void initListeners();
     @Override
     public void setTitle(CharSequence title) {
-        actionBar.setTitle(title);
+        // The theme has no action bar (actionBar stays null): the window's own title is set.
+        if (actionBar != null) {
+            actionBar.setTitle(title);
+        } else {
+            super.setTitle(title);
+        }
     }
     @Override
     public void setTitle(int titleId) {
-        actionBar.setTitle(titleId);
+        if (actionBar != null) {
+            actionBar.setTitle(titleId);
+        } else {
+            super.setTitle(titleId);
+        }
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

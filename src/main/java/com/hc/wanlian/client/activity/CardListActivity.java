@@ -132,8 +132,7 @@ public class CardListActivity extends MyActivity {
                 case BluetoothAdapter.ACTION_STATE_CHANGED: // 蓝牙状态改变广播
                     switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0)) {
                         case BluetoothAdapter.STATE_ON: // 蓝牙打开事件
-                            if (scanning = true) { // 蓝牙打开后重新扫描
-                                scanning = false;
+                            if (scanning) { // 蓝牙打开后重新扫描
                                 // The rescan starts 100 ms later with an empty device list.
                                 getHandler().postDelayed(new Runnable() {
                                     @Override public void run() {

@@ -15,10 +15,15 @@ import android.widget.Toast;
 import com.dh.bluelock.object.LEDevice;
 import com.hc.wanlian.client.R;
 import com.hc.wanlian.client.adapter.DeviceListAdapter;
+import com.hc.wanlian.client.common.entity.Device;
+import com.hc.wanlian.client.common.realm.RealmManager;
+
+import io.realm.v;
 
 /**
  * Lists BLE devices found by a scan and returns the one tapped to the caller through setResult.
- * The first device found in this activity's life is also paired once.
+ * The first of the member's devices found in this activity's life is also paired once, with its
+ * own password.
  */
 public class DeviceListActivity1 extends Activity implements AdapterView.OnItemClickListener {
 
@@ -130,6 +135,7 @@ public class DeviceListActivity1 extends Activity implements AdapterView.OnItemC
 	 */
 	@Override
 	protected void onDestroy() {
+		handler.removeMessages(scanMessageWhat);
 		bleManager.a();
 		super.onDestroy();
 	}
@@ -198,14 +204,20 @@ public class DeviceListActivity1 extends Activity implements AdapterView.OnItemC
 			});
 
 
+			// The lock's password is the one synced with the member's devices; a lock the member
+			// has none for is only listed.
+			v realm = RealmManager.getInstance().getRealm();
+			Device stored = realm.a(Device.class).a("deviceId", device.c()).b();
+			String pwd = stored == null ? null : stored.getDevicePwd();
+			realm.close();
 			// 第1次配对
-			if (!pairingStarted) {
-				// The flag is set before pairing, so only the first device reported is paired.
-				// Later devices are only listed.
+			if (!pairingStarted && pwd != null) {
+				// The flag is set before pairing, so only the first such device reported is
+				// paired. Later devices are only listed.
 				pairingStarted = true;
 
 				// 配对设备
-				((com.dh.bluelock.c.c) bleManager).a(device, device.c(), "12345678");
+				((com.dh.bluelock.c.c) bleManager).a(device, device.c(), pwd);
 
 			}
 		}

@@ -117,14 +117,14 @@ public class InstallApkActivity extends MyActivity{
 								"hc_app_install_file", ""));
 				if (!result) {
 					// This local builder shadows the field, so the show below opens the error
-					// alert and the upgrade dialog stays up until the alert's button finishes the
-					// activity.
+					// alert; its button closes the upgrade dialog and finishes the activity.
 					AlertDialog.Builder dialog = new AlertDialog.Builder(
 							InstallApkActivity.this);
 					dialog.setPositiveButton(StringTable.text14,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
+									InstallApkActivity.this.dialog.dismiss();
 									InstallApkActivity.this.finish();
 								}
 							});

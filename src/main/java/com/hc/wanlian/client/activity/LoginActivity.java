@@ -302,6 +302,7 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
                     }
                 } catch (IOException e) {
                     LogUtil.logError(TAG3, e.getLocalizedMessage());
+                    hideLoading();
                 }
             }
         };
@@ -394,7 +395,9 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
             LogUtil.logError(TAG3, e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
         }
 
-        if (resultCode == RESULT_OK) {
+        // Only the app's own screens (register 0, bind 30001) close login; a QQ or Weibo
+        // authorization result goes on to the bind flow.
+        if (resultCode == RESULT_OK && (requestCode == 0 || requestCode == 30001)) {
             finish();
         }
     }
@@ -437,6 +440,8 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
 
         @Override
         public void onWeiboException(WeiboException e) {
+            hideLoading();
+            Toast.makeText(LoginActivity.this, R.string.login_third_party_authoriation_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

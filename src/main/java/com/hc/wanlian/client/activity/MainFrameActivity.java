@@ -676,16 +676,19 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
             if (deviceIds != null && deviceIds.length > 0) {// 保存开门日志，等待上传
                 Log.d(TAG, " ============device Id: " + deviceIds[0]);
 
-                // All logs written in one call share the id "1_" + now. createTime is in seconds:
-                // now 1700000000123 gives "1700000000".
+                // Each log's id is "1_" + now + its device id; a device id with no stored device
+                // is skipped. createTime is in seconds: now 1700000000123 gives "1700000000".
                 final long now = System.currentTimeMillis();
                 realm.a(new v.a_2() {
                     @Override
                     public void a(v realm) {
                         for (String id : deviceIds) {
                             Device device = (Device) realm.a(Device.class).a("deviceId", id).b();
+                            if (device == null) {
+                                continue;
+                            }
                             DeviceLog log = new DeviceLog();
-                            log.setId("1_" + now);
+                            log.setId("1_" + now + "_" + id);
                             log.setMac(device.getMac());
                             log.setType("1");
                             log.setCreateTime(String.valueOf(now / 1000));

@@ -115,8 +115,8 @@ public class NoticeDetailActivity extends MyActivity {
                             }
                         });
                         HtmlUtils.configureWebView(contentWebView);
-                        // The charset in the MIME type keeps non-ASCII notice text readable.
-                        contentWebView.loadData(HtmlUtils.buildHtml(notice.getNoticeContent()), "text/html; charset=utf-8", "utf-8");
+                        // Read as text, not as a URL: '%' and '#' in the content stay as they are.
+                        contentWebView.loadDataWithBaseURL(null, HtmlUtils.buildHtml(notice.getNoticeContent()), "text/html", "utf-8", null);
 
                     }
                 } catch (IOException e) {

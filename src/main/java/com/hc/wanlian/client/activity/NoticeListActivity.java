@@ -131,8 +131,7 @@ public class NoticeListActivity extends MyActivity {
         }
         // 开始第一次加载
         pageLoader.startLoad(true);
-        // The loading view shown here is hidden in parseResponse. On a failure it is hidden only
-        // when the no-data header is first added.
+        // The loading view shown here is hidden in parseResponse, or in onLoadFailed.
         showLoading();
     }
 
@@ -153,8 +152,11 @@ public class NoticeListActivity extends MyActivity {
 
         @Override
         protected void onLoadFailed() {
-            // The failure header is added only when nothing has loaded yet. A failed next-page
-            // load leaves the rows already shown in place.
+            // Every failure ends the pull indicator and the loading view. The failure header is
+            // added only when nothing has loaded yet. A failed next-page load leaves the rows
+            // already shown in place.
+            rListView.onRefreshComplete();
+            hideLoading();
             if (list == null || list.size() <= 0) {
                 listView.setAdapter(createAdapter(NoticeListActivity.this, listView, list));
                 listView.setFooterDividersEnabled(false);
@@ -180,9 +182,6 @@ public class NoticeListActivity extends MyActivity {
                         listView.addHeaderView(addView);
                     } catch (Exception e) {
                     }
-                    // The loading view is hidden only on the call that adds the header. A repeated
-                    // failure with the header already present skips this step.
-                    hideLoading();
                 }
             }
         }
@@ -219,13 +218,14 @@ public class NoticeListActivity extends MyActivity {
             ArrayList<Notice> unitNewsEntityList = new ArrayList<>();
             try {
                 // On an IOException the error is logged and the empty list is kept, which leads to
-                // the empty view below.
+                // the empty view below on the first page.
                 unitNewsEntityList = objectMapper.readValue(response.getResponse().toString(), new TypeReference<ArrayList<Notice>>() {
                 });
             } catch (IOException e) {
                 LogUtil.logError(logTag, e.getLocalizedMessage());
             }
-            if(unitNewsEntityList==null || unitNewsEntityList.size()<=0){
+            // An empty later page keeps the rows already loaded.
+            if((unitNewsEntityList==null || unitNewsEntityList.size()<=0) && requestedPage == 1){
                 emptyView.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
             }else {

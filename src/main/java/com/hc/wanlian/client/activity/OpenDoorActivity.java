@@ -183,6 +183,10 @@ public class OpenDoorActivity extends MyActivity {
      */
     private void openDoor(boolean autoHide, boolean preciseScan) {
         ensureBluetoothReady();
+        // a failed init has already closed the screen
+        if (isFinishing()) {
+            return;
+        }
         // 回调
         if (!callbackRegistered) {
             ((BleScanner) bleController).registerCallback(bleCallback);
@@ -378,8 +382,12 @@ public class OpenDoorActivity extends MyActivity {
                     public void execute(Realm realm) {
                         for (String deviceId : deviceIds) {
                             Device device = realm.where(Device.class).a("deviceId", deviceId).b();
+                            // a device id with no stored device gets no log
+                            if (device == null) {
+                                continue;
+                            }
                             DeviceLog deviceLog = new DeviceLog();
-                            deviceLog.setId("1_" + timePoint);
+                            deviceLog.setId("1_" + timePoint + "_" + deviceId);
                             deviceLog.setMac(device.getMac());
                             deviceLog.setType("1");
                             deviceLog.setCreateTime(String.valueOf(timePoint / 1000));

@@ -133,6 +133,7 @@ public class ThirdPartyBindRegisterActivity extends MyActivity implements TextWa
         registerButton.setOnClickListener(this);
         messageEdit.addTextChangedListener(this);
         pwdEdit.addTextChangedListener(this);
+        mobileEdit.addTextChangedListener(this);
         messageDeleteButton.setOnClickListener(this);
         pwdDeleteButton.setOnClickListener(this);
         getMessageView.setOnClickListener(this);

@@ -106,6 +106,7 @@ public class UserBindMoblieActivity extends MyActivity implements TextWatcher,Vi
         initKeyboardClose();
         bindButton.setOnClickListener(this);
         messageEdit.addTextChangedListener(this);
+        mobileEdit.addTextChangedListener(this);
         messageDeleteButton.setOnClickListener(this);
         getMessageView.setOnClickListener(this);
         mobileDeleteButton.setOnClickListener(this);

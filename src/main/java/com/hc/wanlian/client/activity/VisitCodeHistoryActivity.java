@@ -171,8 +171,11 @@ public class VisitCodeHistoryActivity extends MyActivity {
 
 		@Override
 		protected void showEmptyState() {
-			// Runs only when there are no items. The tip header is found by its tag, so it is
-			// added once; parseResponse removes it by the same tag, so both strings must match.
+			// Every failure ends the pull indicator and the loading view. The tip header is
+			// added only when there are no items; it is found by its tag, so it is added once;
+			// parseResponse removes it by the same tag, so both strings must match.
+			refreshListView.onRefreshComplete();
+			VisitCodeHistoryActivity.this.hideLoading();
 			if (this.items == null || this.items.size() <= 0) {
 				listView.setAdapter(createAdapter(
 						VisitCodeHistoryActivity.this, listView, this.items));
@@ -208,13 +211,11 @@ public class VisitCodeHistoryActivity extends MyActivity {
 					mTextView3.setVisibility(View.INVISIBLE);
 					refreshButton.setVisibility(View.INVISIBLE);
 					relativeLayout.setTag("visitcodeList_NoDataView");
-					// Any exception from adding the header is ignored, and the loading view is
-					// still hidden.
+					// Any exception from adding the header is ignored.
 					try {
 						listView.addHeaderView(relativeLayout);
 					} catch (Exception e) {
 					}
-					VisitCodeHistoryActivity.this.hideLoading();
 				}
 			}
 		}
@@ -234,7 +235,7 @@ public class VisitCodeHistoryActivity extends MyActivity {
 			refreshListView.onRefreshComplete();
 			ArrayList<DeviceLog> logs = new ArrayList<DeviceLog>();
 			// If parsing fails, the error is logged and logs stays an empty list, which shows the
-			// empty view below.
+			// empty view below on the first page.
 			try {
 				logs = objectMapper.readValue(response.getResponse()
 						.toString(), new TypeReference<ArrayList<DeviceLog>>() {
@@ -258,7 +259,8 @@ public class VisitCodeHistoryActivity extends MyActivity {
 				});
 				emptyView.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-			} else {
+			} else if (requestedPage == 1) {
+				// an empty later page keeps the rows already loaded
 				emptyView.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
 			}

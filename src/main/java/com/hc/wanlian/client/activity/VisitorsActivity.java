@@ -229,14 +229,24 @@ public class VisitorsActivity extends MyActivity implements View.OnClickListener
                         int day = nowDate.get(Calendar.DAY_OF_MONTH);
                         Date today = new Date();
                         int addDate = selectedDate.after(today) ? 2 : 1;
-                        destDate = new GregorianCalendar(year, month, day + addDate, 0, 0, 0);
+                        // in GMT+8, as the date fields were read
+                        destDate = new GregorianCalendar(tz);
+                        destDate.clear();
+                        destDate.set(year, month, day + addDate, 0, 0, 0);
                     } else {
                         int year = nowDate.get(Calendar.YEAR);
                         int month = nowDate.get(Calendar.MONTH);
                         int day = nowDate.get(Calendar.DAY_OF_MONTH);
-                        // Ends at the chosen hour and minute on the current date, and endTimeText
-                        // gains the "HH:mm" label.
-                        destDate = new GregorianCalendar(year, month, day, selectedHour, selectedMinute, 0);
+                        // Ends at the chosen hour and minute (GMT+8, as they were read) on the
+                        // current date, or on the next one when that time is past: the valid time
+                        // ran past midnight. endTimeText is that date with the "HH:mm" label.
+                        destDate = new GregorianCalendar(tz);
+                        destDate.clear();
+                        destDate.set(year, month, day, selectedHour, selectedMinute, 0);
+                        if (destDate.before(nowDate)) {
+                            destDate.add(Calendar.DAY_OF_MONTH, 1);
+                            endTimeText = dateFormat.format(destDate.getTime());
+                        }
                         endTimeText = endTimeText + " " + (visitors_choose_active_time.getText().toString());
                     }
 

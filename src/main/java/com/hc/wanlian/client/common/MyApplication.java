@@ -49,10 +49,10 @@ public class MyApplication extends BaseApplication {
 
     @Override
     public void setActivityHost(ActivityHost activityHost) {
-        // A null argument is applied only when there is already no host, so a non-null host can
-        // never be cleared through this method.
+        // A null argument clears the host that is set, so a destroyed activity is not kept as
+        // the host.
         if (activityHost == null) {
-            if (getMyActivity() == null) {
+            if (getMyActivity() != null) {
                 super.setActivityHost(activityHost);
             }
         } else {

@@ -213,8 +213,11 @@ public class UserMsgFragment extends BaseFragment {
 
         @Override
         protected void updateView() {
-            // With no data, it sets an empty adapter and adds a failure header. The tag lookup
-            // keeps that header from being added twice.
+            // Every failure ends the pull indicator and the loading view. With no data, it sets
+            // an empty adapter and adds a failure header. The tag lookup keeps that header from
+            // being added twice.
+            refreshListView.onRefreshComplete();
+            hostActivity.hideLoading();
             if (dataList == null || dataList.size() <= 0) {
                 listView.setAdapter(createAdapter(hostActivity, listView, dataList));
                 listView.setFooterDividersEnabled(false);
@@ -240,7 +243,6 @@ public class UserMsgFragment extends BaseFragment {
                     } catch (Exception e) {
 
                     }
-                    hostActivity.hideLoading();
                 }
             }
         }
@@ -265,8 +267,9 @@ public class UserMsgFragment extends BaseFragment {
             } catch (IOException e) {
                 LogUtil.logError(UserMsgFragment.TAG, e.getLocalizedMessage());
             }
-            // A null or empty result hides the list and shows emptyView.
-            if (msgs != null && msgs.size() > 0) {
+            // A null or empty first page hides the list and shows emptyView; an empty later page
+            // keeps the rows already loaded.
+            if ((msgs != null && msgs.size() > 0) || requestedPage > 1) {
                 emptyView.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
             } else {

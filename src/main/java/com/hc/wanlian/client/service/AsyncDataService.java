@@ -62,7 +62,8 @@ public class AsyncDataService extends Service implements Runnable {
     /**
      * Whether the sync thread keeps running; false stops it.
      */
-    public boolean syncEnabled = true;
+    public volatile boolean syncEnabled = true;
+    private Thread syncThread;
     protected v realm;
 
     /**
@@ -91,12 +92,13 @@ public class AsyncDataService extends Service implements Runnable {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start command rebuilds the callbacks and starts another sync thread. Threads
-        // started earlier keep running, and all of them share syncEnabled.
+        // Each start command rebuilds the callbacks; a sync thread starts only when none runs.
         initCallbacks();
         this.syncEnabled = true;
-        Thread thread = new Thread(this);
-        thread.start();
+        if (syncThread == null || !syncThread.isAlive()) {
+            syncThread = new Thread(this);
+            syncThread.start();
+        }
         return super.onStartCommand(intent, START_STICKY, startId);
     }
 
@@ -364,9 +366,13 @@ public class AsyncDataService extends Service implements Runnable {
                                 realm.a(new v.a_2() {
                                     @Override
                                     public void a(v realm) {
-                                        realm.b(data);
-                                        // the uploaded card takes the server's state, which clears waitUpdate
-                                        realm.b(objectMapper.convertValue(response.a().getResponse().get("member_card"), CardUnConfig.class));
+                                        // a null or unreadable member_card changes nothing: the
+                                        // card stays waiting for the next round
+                                        if (data != null) {
+                                            realm.b(data);
+                                            // the uploaded card takes the server's state, which clears waitUpdate
+                                            realm.b(objectMapper.convertValue(response.a().getResponse().get("member_card"), CardUnConfig.class));
+                                        }
                                     }
                                 });
                             } finally {
@@ -393,6 +399,8 @@ public class AsyncDataService extends Service implements Runnable {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // the sync thread ends after its current round
+        syncEnabled = false;
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (realm != null) {
             realm.close();

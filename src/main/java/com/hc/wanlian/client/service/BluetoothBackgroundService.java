@@ -119,17 +119,21 @@ public class BluetoothBackgroundService extends Service {
 
         @Override
         public void a(int code) {
-            // scanPending makes each scan's results be handled once. Every match overwrites
-            // device, unconfigCard and connectingDevice, so n() sees only the last one.
+            // scanPending makes each scan's results be handled once. One lock is written per
+            // scan, since n() records the write through device, unconfigCard and
+            // connectingDevice; other locks keep their waiting cards for the next scan.
             if (scanPending && foundDevices.size() > 0) {
                 scanPending = false;
                 for (LEDevice leDevice : foundDevices.values()) {
-                    device = realm.a(Device.class).a("mac", leDevice.d()).b();
-                    if (device != null) {
-                        unconfigCard = realm.a(CardUnConfig.class).b("unconfigMac", device.getMac()).b();
-                        if (unconfigCard != null) {
+                    Device found = realm.a(Device.class).a("mac", leDevice.d()).b();
+                    if (found != null) {
+                        CardUnConfig card = realm.a(CardUnConfig.class).b("unconfigMac", found.getMac()).b();
+                        if (card != null) {
+                            device = found;
+                            unconfigCard = card;
                             connectingDevice = leDevice;
                             sendCardKey();
+                            break;
                         }
                     }
                 }

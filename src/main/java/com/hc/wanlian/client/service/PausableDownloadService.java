@@ -61,6 +61,7 @@ public class PausableDownloadService extends Service {
     private PendingIntent pendingIntent = null;
 
     private PausableDownloadService boundService;
+    private ActionReceiver actionReceiver;
     private static final ArrayList<String> downloadingUrls = new ArrayList<>();
 
     public PausableDownloadService() {
@@ -114,7 +115,7 @@ public class PausableDownloadService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return (IBinder) new ServiceBinder(this);
+        return new ServiceBinder(this);
     }
 
     @SuppressLint("NewApi")
@@ -167,7 +168,11 @@ public class PausableDownloadService extends Service {
                 Intent deleteIntent = new Intent("PausableDownloadService.Clean");
                 notification.deleteIntent = PendingIntent.getBroadcast(PausableDownloadService.this, 0, deleteIntent, 0);
 
-                ActionReceiver actionReceiver = new ActionReceiver();
+                // the receiver of an earlier download goes, so each broadcast is handled once
+                if (actionReceiver != null) {
+                    unregisterReceiver(actionReceiver);
+                }
+                actionReceiver = new ActionReceiver();
 
                 IntentFilter pauseFilter = new IntentFilter("PausableDownloadService.Clean");
                 pauseFilter.addAction("PausableDownloadService.Pause");
@@ -186,6 +191,14 @@ public class PausableDownloadService extends Service {
         }
 
         return ret;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (actionReceiver != null) {
+            unregisterReceiver(actionReceiver);
+        }
+        super.onDestroy();
     }
 
     void showProgress(final int progress) {
@@ -241,7 +254,7 @@ public class PausableDownloadService extends Service {
         }
     }
 
-    public class ServiceBinder {
+    public class ServiceBinder extends android.os.Binder {
         public ServiceBinder(PausableDownloadService service) {
             boundService = service;
         }
@@ -381,6 +394,7 @@ public class PausableDownloadService extends Service {
                             }
                             break;
                         } catch (Exception e) {
+                            break;
                         }
                     }
                 }

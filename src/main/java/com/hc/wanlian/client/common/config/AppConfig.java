@@ -172,8 +172,11 @@ public class AppConfig {
 					properties = new Properties();
 					InputStream is = BaseApplication.getInstance().getAssets().open("config.properties");
 					if (is != null) {
-
-						properties.load(is);
+						try {
+							properties.load(is);
+						} finally {
+							is.close();
+						}
 					}
 
 				} catch (Exception e) {

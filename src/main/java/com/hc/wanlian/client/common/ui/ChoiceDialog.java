@@ -27,7 +27,7 @@ public final class ChoiceDialog extends HCDialog {
 	/**
 	 * 用户所选中的列表项
 	 */
-	public HashMap<Integer, String> selectedItems;
+	public HashMap<Integer, String> selectedItems = new HashMap<Integer, String>();
 
 	protected ChoiceDialog() {
 		super(null);
@@ -42,6 +42,13 @@ public final class ChoiceDialog extends HCDialog {
 		private ArrayList<String> items;
 		ChoiceDialog choiceDialog;
 		private ChoiceDialog outerDialog;
+
+		ChoiceAdapter(Context context, ArrayList<String> items) {
+			this.context = context;
+			this.items = items;
+			choiceDialog = outerDialog = ChoiceDialog.this;
+		}
+
 		@Override
 		public final int getCount() {
 			return items.size();

@@ -548,13 +548,13 @@ public abstract class BaseUtil
                             String macAddress = null;
 
                             int tryCount = 0;
-                            // Re-reads while the address is null, with up to five 500 ms waits
-                            // (about 2.5 s). It then reports whatever was last read, which may
-                            // still be null. The callback runs on the worker thread.
+                            // Re-reads while the address is null or empty, with up to five 500 ms
+                            // waits (about 2.5 s). It then reports whatever was last read, which
+                            // may still be null or empty. The callback runs on the worker thread.
                             while (true)
                             {
                                 macAddress = wifiManager.getConnectionInfo().getMacAddress();
-                                if (macAddress != null || tryCount >= 5)
+                                if (!TextUtils.isEmpty(macAddress) || tryCount >= 5)
                                     break;
                                 tryCount++;
 
@@ -701,7 +701,7 @@ public abstract class BaseUtil
         double seconds = milliseconds;
         seconds /= 1000;
 
-        return String.format("%.6f", seconds);
+        return String.format(java.util.Locale.US, "%.6f", seconds);
     }
 
     public static SharedPreferences prefs;

@@ -47,8 +47,13 @@ public final class CommonUtil extends BaseUtil
      */
     public static void registerLoginCancelReceiver(final MyActivity activity)
     {
-        // Kept in activity.networkReceiver so the receiver can unregister itself. It is registered
-        // before the login screen opens, so a cancel is not missed.
+        // Kept in activity.networkReceiver so the receiver can unregister itself; one registered
+        // before is unregistered first. It is registered before the login screen opens, so a
+        // cancel is not missed.
+        if (activity.networkReceiver != null)
+        {
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(activity.networkReceiver);
+        }
         activity.networkReceiver = new BroadcastReceiver()
         {
             @Override

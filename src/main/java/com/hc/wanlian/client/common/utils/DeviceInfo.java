@@ -75,6 +75,8 @@ public class DeviceInfo
                         // 未取到时重新获取
                         if (DeviceInfo.uuidValue == null)
                         {
+                            // the next report is waited for again
+                            DeviceInfo.uuidReady = false;
                             break;
                         }
                         String deviceId = DeviceInfo.uuidValue;

@@ -76,7 +76,7 @@ public abstract class HeaderFooterAdapter extends BaseAdapter {
         if(wrapperAdapter == null){
             footerViews = new ArrayList<FixedViewInfo>();
             headerViews = new ArrayList<FixedViewInfo>();
-            wrapperAdapter = new WrappedHeaderAdapter(footerViews, headerViews, this);
+            wrapperAdapter = new WrappedHeaderAdapter(headerViews, footerViews, this);
         }
         return wrapperAdapter;
     }
@@ -92,13 +92,13 @@ public abstract class HeaderFooterAdapter extends BaseAdapter {
         }
         // Skipped when the wrapper is not built yet or the list is empty. Returns true only when
         // the wrapper reports a removal.
-        if(wrapperAdapter!=null && headerViews.size()>0){
+        if(wrapperAdapter!=null && footerViews.size()>0){
             boolean isSuccess = wrapperAdapter.removeFooter(v);
             if(isSuccess){
                 notifyDataSetChanged();
                 flag = true;
             }
-            removeView(v, headerViews);
+            removeView(v, footerViews);
         }
         return flag;
     }

@@ -113,6 +113,7 @@ public class ImageUtil
                     };
 
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     Message message = handler.obtainMessage();
                     message.obj = bitmap;
 

@@ -47,7 +47,8 @@ public abstract class NextPageLoader {
 
     private int pageSize = 10;
     private int loadedPage = 0;
-    private int requestedPage = 0;
+    /** The page of the request under way, or of the reply being parsed (1 is the first). */
+    protected int requestedPage = 0;
     private boolean hasMorePages = false;
     private boolean refreshable = false;
     private boolean loadMoreEnabled = false;

@@ -47,6 +47,7 @@ public class SoundPlayer {
         // With resId 0 no resource is loaded. MediaPlayer.create returns null when it cannot load
         // the resource.
         if (resId != 0) {
+            mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(context, resId);
         }
         // try检查播放前状态

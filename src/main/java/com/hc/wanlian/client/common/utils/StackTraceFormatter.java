@@ -96,7 +96,7 @@ public final class StackTraceFormatter
             }
             else if (firstAppPackageIndex == -1)
             {
-                for (int i = maxFrames - 1; i < stackTrace.length; ++i)
+                for (int i = maxFrames; i < stackTrace.length; ++i)
                 {
                     appendFrame(i, stackTrace, sb);
                 }
