@@ -97,7 +97,7 @@ public class ForgetPwdStep1Activity extends MyActivity implements TextWatcher,
 				// no second code can be requested during the countdown.
 				getMessageText.setClickable(false);
 				// 开启倒计时
-				GetMessageTimer getMessageTimer = new GetMessageTimer(
+				getMessageTimer = new GetMessageTimer(
 						Math.round(smsTime * 1000), 1000);
 				// 开始倒计时
 				getMessageTimer.start();
@@ -134,6 +134,7 @@ public class ForgetPwdStep1Activity extends MyActivity implements TextWatcher,
 
 
 	private DialogCallback<HttpResponse<JsonNode>> sendCodeCallback;
+	private GetMessageTimer getMessageTimer;
 
 	@Override
 	protected void initListeners() {
@@ -208,6 +209,15 @@ public class ForgetPwdStep1Activity extends MyActivity implements TextWatcher,
 	}
 
     private DialogCallback<HttpResponse<JsonNode>> verifyCallback;
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen, so it no longer holds or updates it.
+		if (getMessageTimer != null) {
+			getMessageTimer.cancel();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,

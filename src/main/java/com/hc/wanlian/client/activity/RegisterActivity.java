@@ -48,6 +48,7 @@ public class RegisterActivity extends MyActivity implements TextWatcher, View.On
     @BindView(R.id.login_bt_login)
     TextView register_text;
     private DialogCallback<HttpResponse<JsonNode>> registerCallback, codeCallback;
+    private ResendCodeTimer resendCodeTimer;
 
     @Override
     protected void initViews() {
@@ -110,7 +111,8 @@ public class RegisterActivity extends MyActivity implements TextWatcher, View.On
                 register_get_message.setTextColor(getResources().getColor(R.color.register_get_message_off));
                 register_get_message.setClickable(false);
 
-                new ResendCodeTimer(60 * 1000, 1000).start();
+                resendCodeTimer = new ResendCodeTimer(60 * 1000, 1000);
+                resendCodeTimer.start();
             }
 
             @Override
@@ -118,6 +120,15 @@ public class RegisterActivity extends MyActivity implements TextWatcher, View.On
                 Toast.makeText(RegisterActivity.this, response.b().getMessage(), Toast.LENGTH_LONG).show();
             }
         };
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown stops with the screen, so it no longer holds or updates it.
+        if (resendCodeTimer != null) {
+            resendCodeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -34,6 +34,7 @@ import java.util.Map;
 public class ThirdPartyBindRegisterActivity extends MyActivity implements TextWatcher, View.OnClickListener{
 
     private DialogCallback<HttpResponse<JsonNode>> bindCallback, sendCodeCallback;
+    private SendCodeTimer sendCodeTimer;
 
     private ImageView backButton;
     private TextView titleView;
@@ -117,7 +118,8 @@ public class ThirdPartyBindRegisterActivity extends MyActivity implements TextWa
                 getMessageView.setText(R.string.register_get_message_again);
                 getMessageView.setTextColor(getResources().getColor(R.color.register_get_message_off));
                 getMessageView.setClickable(false);
-                new SendCodeTimer(60000, 1000).start();
+                sendCodeTimer = new SendCodeTimer(60000, 1000);
+                sendCodeTimer.start();
             }
 
             @Override
@@ -189,6 +191,15 @@ public class ThirdPartyBindRegisterActivity extends MyActivity implements TextWa
                 editor.commit();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown stops with the screen, so it no longer holds or updates it.
+        if (sendCodeTimer != null) {
+            sendCodeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -27,6 +27,7 @@ import java.util.Map;
  */
 public class UserBindMoblieActivity extends MyActivity implements TextWatcher,View.OnClickListener {
     private DialogCallback<HttpResponse<JsonNode>> bindCallback, sendCodeCallback;
+    private SendCodeTimer sendCodeTimer;
 
     private ImageView backButton;
     private TextView titleView;
@@ -91,7 +92,8 @@ public class UserBindMoblieActivity extends MyActivity implements TextWatcher,Vi
                 getMessageView.setText(R.string.register_get_message_again);
                 getMessageView.setTextColor(getResources().getColor(R.color.register_get_message_off));
                 getMessageView.setClickable(false);
-                new SendCodeTimer(60000, 1000).start();
+                sendCodeTimer = new SendCodeTimer(60000, 1000);
+                sendCodeTimer.start();
             }
 
             @Override
@@ -110,6 +112,15 @@ public class UserBindMoblieActivity extends MyActivity implements TextWatcher,Vi
         messageDeleteButton.setOnClickListener(this);
         getMessageView.setOnClickListener(this);
         mobileDeleteButton.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown stops with the screen, so it no longer holds or updates it.
+        if (sendCodeTimer != null) {
+            sendCodeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

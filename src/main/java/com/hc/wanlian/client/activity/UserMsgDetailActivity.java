@@ -90,6 +90,8 @@ public class UserMsgDetailActivity extends MyActivity {
                     }
                 } catch (IOException e) {
                     LogUtil.logError(TAG12, e.getLocalizedMessage());
+                    // A reply that is no message leaves nothing to show either, so the screen closes.
+                    finish();
                 }
             }
 

@@ -45,6 +45,7 @@ public class UserVerifyActivity extends MyActivity implements TextWatcher,
 	private ImageView clearCodeButton;
 	private DialogCallback<HttpResponse<JsonNode>> sendCodeCallback;
 	private DialogCallback<HttpResponse<JsonNode>> verifyCallback;
+	private SmsCountDownTimer smsCountDownTimer;
 
 	@Override
 	protected void initViews() {
@@ -102,7 +103,8 @@ public class UserVerifyActivity extends MyActivity implements TextWatcher,
 				// Stays unclickable until SmsCountDownTimer.onFinish restores it, so no new code
 				// can be requested during the countdown.
 				getCodeText.setClickable(false);
-				new SmsCountDownTimer(Math.round(timeout * 1000), 1000).start();
+				smsCountDownTimer = new SmsCountDownTimer(Math.round(timeout * 1000), 1000);
+				smsCountDownTimer.start();
 			}
 
 			@Override
@@ -157,6 +159,15 @@ public class UserVerifyActivity extends MyActivity implements TextWatcher,
 		clearCodeButton.setOnClickListener(this);
 		// 获取验证码
 		getCodeText.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen, so it no longer holds or updates it.
+		if (smsCountDownTimer != null) {
+			smsCountDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override

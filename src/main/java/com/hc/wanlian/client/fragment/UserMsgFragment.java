@@ -257,7 +257,8 @@ public class UserMsgFragment extends BaseFragment {
             }
             refreshListView.onRefreshComplete();
             ArrayList<Msg> msgs = new ArrayList<Msg>();
-            // A parse failure is only logged and leaves msgs empty, which shows emptyView.
+            // A parse failure adds no rows and leaves emptyView as it is: an empty first page then
+            // shows the failure header, as a failed request does.
             try {
                 msgs = BaseFragment.mapper.readValue(
                         response.getResponse().toString(),
@@ -266,6 +267,8 @@ public class UserMsgFragment extends BaseFragment {
                 );
             } catch (IOException e) {
                 LogUtil.logError(UserMsgFragment.TAG, e.getLocalizedMessage());
+                hostActivity.hideLoading();
+                return null;
             }
             // A null or empty first page hides the list and shows emptyView; an empty later page
             // keeps the rows already loaded.
