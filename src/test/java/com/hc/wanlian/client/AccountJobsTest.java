@@ -31,6 +31,7 @@ import com.hc.wanlian.client.common.network.HttpResponse;
 import com.hc.wanlian.client.common.network.JsonCallback;
 import com.hc.wanlian.client.common.utils.BaseUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,11 @@ public class AccountJobsTest {
 
     private static long nextMobile = 13600000000L + System.nanoTime() % 90000000L;
     private AppDriver d;
+
+    @After
+    public void endRequests() throws InterruptedException {
+        AppDriver.endRequests();
+    }
 
     @Test
     public void startGate_freshInstallAsksForLoginAndBackingOutCloses_aStoredKeyGoesStraightHome() {

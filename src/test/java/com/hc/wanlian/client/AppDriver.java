@@ -88,6 +88,19 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Cancels the test's requests and waits for the calls under way, as with its process gone: an
+     * answer delivered later reaches the main looper while the next test sets up, before its
+     * application exists, and a dialog it opens there fails. Run after each test.
+     */
+    public static void endRequests() throws InterruptedException {
+        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.a().getOkHttpClient().dispatcher();
+        calls.cancelAll();
+        for (int i = 0; i < 250 && calls.runningCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
+    }
+
     public static synchronized BackendServer backend() {
         if (server == null) {
             server = BackendServer.start(PORT);

@@ -8,6 +8,7 @@ import com.hc.wanlian.client.common.MyApplication;
 import com.hc.wanlian.client.service.AsyncDataService;
 import com.hc.wanlian.client.service.BluetoothBackgroundService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
+
+    @After
+    public void endRequests() throws InterruptedException {
+        AppDriver.endRequests();
+    }
 
     @Test
     public void freshInstallStartsServicesAndReachesLogin() throws Exception {

@@ -36,6 +36,7 @@ import com.hc.wanlian.client.common.realm.RealmManager;
 import com.hc.wanlian.client.common.utils.BaseUtil;
 import com.hc.wanlian.client.service.AsyncDataService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ import okhttp3.ResponseBody;
 public class DoorJobsTest {
 
     private final AppDriver driver = new AppDriver();
+
+    @After
+    public void endRequests() throws InterruptedException {
+        AppDriver.endRequests();
+    }
 
     @Before
     public void bluetoothOn() {

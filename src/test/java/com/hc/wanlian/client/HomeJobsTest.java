@@ -43,6 +43,7 @@ import com.hc.wanlian.client.common.utils.CommonUtil;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,11 @@ import okhttp3.ResponseBody;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HomeJobsTest {
+
+    @After
+    public void endRequests() throws InterruptedException {
+        AppDriver.endRequests();
+    }
 
     @Test
     public void j06_loginSyncsThenHomeShowsCommunityBannersCentreImageNoticesAndBadges() throws Exception {

@@ -29,6 +29,7 @@ import com.hc.wanlian.client.activity.*;
 import com.hc.wanlian.client.common.ui.HCDialog;
 import com.hc.wanlian.client.common.utils.BaseUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +74,11 @@ public class SettingsJobsTest {
     private void confirm(int button) {
         dialog(AlertDialog.class).getButton(button).performClick();
         driver.settle();
+    }
+
+    @After
+    public void endRequests() throws InterruptedException {
+        AppDriver.endRequests();
     }
 
     @Test

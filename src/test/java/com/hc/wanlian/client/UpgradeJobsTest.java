@@ -26,6 +26,7 @@ import com.hc.wanlian.client.common.ui.HCDialog;
 import com.hc.wanlian.client.common.utils.BaseUtil;
 import com.hc.wanlian.client.service.PausableDownloadService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -87,6 +88,11 @@ public class UpgradeJobsTest {
     private void tap(int button) {
         notification().findViewById(button).performClick();
         driver.settle();
+    }
+
+    @After
+    public void endRequests() throws InterruptedException {
+        AppDriver.endRequests();
     }
 
     @Test

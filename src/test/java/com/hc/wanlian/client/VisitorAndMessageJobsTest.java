@@ -85,7 +85,8 @@ public class VisitorAndMessageJobsTest {
     }
 
     @After
-    public void restoreTimeAndNetwork() {
+    public void restoreTimeAndNetwork() throws InterruptedException {
+        AppDriver.endRequests();
         TimeZone.setDefault(zone);
         if (network != null) {
             shadowOf(network).setActiveNetworkInfo(online);
