@@ -6,8 +6,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Commands of the lock SDK (com.dh.bluelock.c.c is the same interface). Results arrive on the
- * callbacks: openCloseDeviceCallBack for an open, onCardConfigResult for cards.
+ * Commands of the lock SDK. Results arrive on the callbacks: openCloseDeviceCallBack for an open,
+ * onCardConfigResult for cards.
  */
 public interface BleCommander {
 
@@ -16,10 +16,4 @@ public interface BleCommander {
 
     /** writes card codes, each valid until its date, to the lock */
     void configCards(LEDevice device, String deviceId, String pwd, int type, List<String> codes, List<Date> validUntil);
-
-    /** openCloseDevice */
-    void a(LEDevice device, String deviceId, String pwd);
-
-    /** configCards */
-    void a(LEDevice device, String deviceId, String pwd, int type, List<String> codes, List<Date> validUntil);
 }

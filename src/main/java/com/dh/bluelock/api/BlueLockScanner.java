@@ -7,7 +7,7 @@ import com.dh.bluelock.object.LEDevice;
 import java.util.List;
 
 /**
- * Bluetooth set-up and scanning of the lock SDK (com.dh.bluelock.c.b is the same interface).
+ * Bluetooth set-up and scanning of the lock SDK.
  */
 public interface BlueLockScanner {
 
@@ -20,18 +20,10 @@ public interface BlueLockScanner {
     /** stops the scan and drops the connection */
     void release();
 
-    /** scanDevices */
-    void a(int mode, List<LEDevice> devices, boolean flag);
-
-    /** release */
-    void a();
-
     /** scans all devices for the given milliseconds */
-    void a(int scanMillis);
+    void startScan(int scanMillis);
 
-    /** registers a callback */
-    void a(BleCallback callback);
+    void registerCallback(BleCallback callback);
 
-    /** unregisters a callback */
-    void b(BleCallback callback);
+    void unregisterCallback(BleCallback callback);
 }

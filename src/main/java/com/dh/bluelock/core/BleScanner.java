@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.dh.bluelock.api.BleCallback;
+import com.dh.bluelock.api.BleCommander;
+import com.dh.bluelock.api.BlueLockScanner;
 import com.dh.bluelock.codec.LockCodec;
 import com.dh.bluelock.object.LEDevice;
 import com.dh.bluelock.service.BluetoothBoardService;
@@ -29,10 +31,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The lock manager: Bluetooth set-up, BLE scans, and the open and card commands, sent over a GATT
  * connection (BluetoothBoardService) as frames built by LockCodec. Results go to the registered
- * callbacks on the main looper. One shared instance (of the d.a_2 subclass, so callers of either name
- * share it).
+ * callbacks on the main looper. One shared instance.
  */
-public class BleScanner implements com.dh.bluelock.c.b, com.dh.bluelock.c.c {
+public class BleScanner implements BlueLockScanner, BleCommander {
 
     private static final int RESULT_OK = 0;
     private static final int ERROR_NO_BLUETOOTH = -1;
@@ -85,7 +86,7 @@ public class BleScanner implements com.dh.bluelock.c.b, com.dh.bluelock.c.c {
         public void run() {
             stopLeScan();
             for (BleCallback callback : callbacks) {
-                callback.a(RESULT_OK);
+                callback.onScanFinished(RESULT_OK);
             }
         }
     };
@@ -108,7 +109,7 @@ public class BleScanner implements com.dh.bluelock.c.b, com.dh.bluelock.c.c {
 
     public static synchronized BleScanner getInstance(Context context) {
         if (instance == null) {
-            instance = new com.dh.bluelock.d.a_2(context);
+            instance = new BleScanner(context);
         }
         return instance;
     }
@@ -134,37 +135,16 @@ public class BleScanner implements com.dh.bluelock.c.b, com.dh.bluelock.c.c {
         return RESULT_OK;
     }
 
-    /** bleInit */
-    public int a(Context context) {
-        return bleInit(context);
-    }
-
+    @Override
     public void registerCallback(BleCallback callback) {
         if (!callbacks.contains(callback)) {
             callbacks.add(callback);
         }
     }
 
+    @Override
     public void unregisterCallback(BleCallback callback) {
         callbacks.remove(callback);
-    }
-
-    public void addCallback(BleCallback callback) {
-        registerCallback(callback);
-    }
-
-    public void removeCallback(BleCallback callback) {
-        unregisterCallback(callback);
-    }
-
-    @Override
-    public void a(BleCallback callback) {
-        registerCallback(callback);
-    }
-
-    @Override
-    public void b(BleCallback callback) {
-        unregisterCallback(callback);
     }
 
     @Override
@@ -181,23 +161,14 @@ public class BleScanner implements com.dh.bluelock.c.b, com.dh.bluelock.c.c {
         });
     }
 
-    @Override
-    public void a(int mode, List<LEDevice> devices, boolean flag) {
-        scanDevices(mode, devices, flag);
-    }
-
     /** Scans all devices for the given time, then reports the scan end. */
-    public void startScan(int scanMillis) {
-        a(scanMillis, false);
-    }
-
     @Override
-    public void a(int scanMillis) {
-        startScan(scanMillis);
+    public void startScan(int scanMillis) {
+        startScan(scanMillis, false);
     }
 
     /** Scans all devices for the given time; iBeacon adverts are reported only when asked for. */
-    public void a(final int scanMillis, final boolean includeIBeacon) {
+    public void startScan(final int scanMillis, final boolean includeIBeacon) {
         runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -224,11 +195,6 @@ public class BleScanner implements com.dh.bluelock.c.b, com.dh.bluelock.c.c {
     }
 
     @Override
-    public void a() {
-        release();
-    }
-
-    @Override
     public void openCloseDevice(final LEDevice device, final String deviceId, final String pwd) {
         runOnMain(new Runnable() {
             @Override
@@ -236,11 +202,6 @@ public class BleScanner implements com.dh.bluelock.c.b, com.dh.bluelock.c.c {
                 startOperation(OP_OPEN, device, deviceId, pwd, 0, null, null);
             }
         });
-    }
-
-    @Override
-    public void a(LEDevice device, String deviceId, String pwd) {
-        openCloseDevice(device, deviceId, pwd);
     }
 
     @Override
@@ -254,13 +215,8 @@ public class BleScanner implements com.dh.bluelock.c.b, com.dh.bluelock.c.c {
         });
     }
 
-    @Override
-    public void a(LEDevice device, String deviceId, String pwd, int type, List<String> codes, List<Date> validUntil) {
-        configCards(device, deviceId, pwd, type, codes, validUntil);
-    }
-
     /** The visitor code for a lock, valid for the given minutes from now. */
-    public String a(String deviceId, String pwd, int minutes) {
+    public String generateCode(String deviceId, String pwd, int minutes) {
         return LockCodec.generateCode(deviceId, pwd, minutes);
     }
 
@@ -361,7 +317,7 @@ public class BleScanner implements com.dh.bluelock.c.b, com.dh.bluelock.c.c {
             @Override
             public void run() {
                 for (BleCallback callback : callbacks) {
-                    callback.a(found, rssi, type);
+                    callback.scanDeviceCallBack(found, rssi, type);
                 }
             }
         });
@@ -372,7 +328,7 @@ public class BleScanner implements com.dh.bluelock.c.b, com.dh.bluelock.c.c {
             @Override
             public void run() {
                 for (BleCallback callback : callbacks) {
-                    callback.a(code);
+                    callback.onScanFinished(code);
                 }
             }
         });
@@ -436,7 +392,7 @@ public class BleScanner implements com.dh.bluelock.c.b, com.dh.bluelock.c.c {
             board = new BluetoothBoardService(context, handler);
         }
         for (BleCallback callback : callbacks) {
-            callback.b(BluetoothProfile.STATE_CONNECTING);
+            callback.onConnecting(BluetoothProfile.STATE_CONNECTING);
         }
         handler.postDelayed(commandTimeout, COMMAND_TIMEOUT_MILLIS);
         board.write(frame);
@@ -446,12 +402,12 @@ public class BleScanner implements com.dh.bluelock.c.b, com.dh.bluelock.c.c {
     private void onConnectionState(int state) {
         if (state == BluetoothProfile.STATE_CONNECTED) {
             for (BleCallback callback : callbacks) {
-                callback.a(0, state);
+                callback.onConnectDevice(0, state);
             }
             return;
         }
         for (BleCallback callback : callbacks) {
-            callback.b(0, state);
+            callback.onDisconnectDevice(0, state);
         }
         if (operation != OP_NONE) {
             // the lock dropped the connection before it replied
@@ -501,9 +457,9 @@ public class BleScanner implements com.dh.bluelock.c.b, com.dh.bluelock.c.c {
             public void run() {
                 for (BleCallback callback : callbacks) {
                     if (kind == OP_OPEN) {
-                        callback.a(result, 0, deviceIds);
+                        callback.openCloseDeviceCallBack(result, 0, deviceIds);
                     } else {
-                        callback.n(result);
+                        callback.onCardConfigResult(result);
                     }
                 }
             }

@@ -4,7 +4,6 @@ import java.io.Serializable;
 
 /**
  * A lock found by a BLE scan: advertised name, address (MAC), lock id, password and signal strength.
- * The obfuscated names (a, b, c, d, g) are the same members under the names part of the app uses.
  */
 public class LEDevice implements Serializable {
 
@@ -20,6 +19,10 @@ public class LEDevice implements Serializable {
     public LEDevice(String name, String address) {
         this.name = name;
         this.address = address;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public String getDeviceId() {
@@ -48,41 +51,6 @@ public class LEDevice implements Serializable {
 
     public void setRssi(int rssi) {
         this.rssi = rssi;
-    }
-
-    /** device name */
-    public String a() {
-        return name;
-    }
-
-    /** setDeviceId */
-    public void a(String deviceId) {
-        setDeviceId(deviceId);
-    }
-
-    /** setDevicePwd */
-    public void b(String devicePwd) {
-        setDevicePwd(devicePwd);
-    }
-
-    /** setRssi */
-    public void a(int rssi) {
-        setRssi(rssi);
-    }
-
-    /** getDeviceId */
-    public String c() {
-        return getDeviceId();
-    }
-
-    /** address (MAC) */
-    public String d() {
-        return getAddress();
-    }
-
-    /** getRssi */
-    public int g() {
-        return getRssi();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.dh.bluelock.service;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 import android.os.Message;
 
 import com.dh.bluelock.codec.LockCodec;
@@ -30,10 +31,8 @@ final class BoardGattCallback extends BluetoothGattCallback{
     @Override
     public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status){
         this.service.initCharacteristics();
-        // Status 0 is BluetoothGatt.GATT_SUCCESS. Any other status refreshes the device cache and
-        // does not handle the value.
-        if (status == 0){
-            BluetoothGattCharacteristic cachedCharacteristic = this.service.writeCharacteristic;
+        // Any status but success refreshes the device cache and does not handle the value.
+        if (status == BluetoothGatt.GATT_SUCCESS){
             this.service.handleCharacteristic(characteristic);
         }else{
             this.service.refreshDeviceCache();
@@ -44,15 +43,14 @@ final class BoardGattCallback extends BluetoothGattCallback{
     public final void onConnectionStateChange(BluetoothGatt gatt, int oldState, int newState){
         LockCodec.logDebug("*********DeviceAddr: " + this.service.deviceAddress + " oldState: " + oldState + " newState: " + newState);
         this.service.connectionState = newState;
-        // newState 2 is BluetoothProfile.STATE_CONNECTED and 0 is STATE_DISCONNECTED.
-        if (newState == 2){
+        if (newState == BluetoothProfile.STATE_CONNECTED){
             this.service.connectedTime = System.currentTimeMillis();
             this.service.onGattConnected();
             if ((this.service.writeCharacteristic == null) || (this.service.notifyCharacteristic == null)){
                 this.service.initCharacteristics();
             }
             LockCodec.logDebug("Connected to GATT server.\nAttempting to start service discovery:");
-        }else if (newState == 0){
+        }else if (newState == BluetoothProfile.STATE_DISCONNECTED){
             // Reconnect up to two times unless the disconnect was requested
             if ((this.service.disconnectRequested) || (this.service.retryCount >= 2)){
                 this.service.onGattDisconnected();
@@ -83,7 +81,7 @@ final class BoardGattCallback extends BluetoothGattCallback{
     @Override
     public final void onServicesDiscovered(BluetoothGatt gatt, int status){
         this.service.initCharacteristics();
-        if (status == 0){
+        if (status == BluetoothGatt.GATT_SUCCESS){
             // A successful discovery resets the retry budget, so a later drop gets two fresh
             // reconnect attempts.
             this.service.retryCount = 0;

@@ -206,7 +206,7 @@ public class DoorJobsTest {
         List<String> writes = new java.util.ArrayList<>();
         Field shared = com.dh.bluelock.core.BleScanner.class.getDeclaredField("instance");
         shared.setAccessible(true);
-        shared.set(null, new com.dh.bluelock.d.a_2(RuntimeEnvironment.getApplication()) {
+        shared.set(null, new com.dh.bluelock.core.BleScanner(RuntimeEnvironment.getApplication()) {
             @Override
             public void configCards(com.dh.bluelock.object.LEDevice device, String deviceId, String pwd, int type,
                                     List<String> codes, List<java.util.Date> validUntil) {

@@ -168,13 +168,13 @@ public class CardListActivity extends MyActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ((BleScanner) bleCommander).removeCallback(scanCallback);
+        ((BleScanner) bleCommander).unregisterCallback(scanCallback);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ((BleScanner) bleCommander).addCallback(scanCallback);
+        ((BleScanner) bleCommander).registerCallback(scanCallback);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class CardListActivity extends MyActivity {
 
     class ScanCallback extends BleCallback {
         @Override
-        public void onDeviceScanned(LEDevice device, int bulkId, int status) {
+        public void scanDeviceCallBack(LEDevice device, int bulkId, int status) {
             Log.d(TAG, device.toString());
             // Every scanned device is recorded, whether or not it matches.
             scannedDevices.add(device);

@@ -12,6 +12,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.dh.bluelock.api.BleCallback;
+import com.dh.bluelock.api.BleCommander;
+import com.dh.bluelock.api.BlueLockScanner;
+import com.dh.bluelock.core.BleScanner;
 import com.dh.bluelock.object.LEDevice;
 import com.hc.wanlian.client.R;
 import com.hc.wanlian.client.adapter.DeviceListAdapter;
@@ -33,7 +37,7 @@ public class DeviceListActivity1 extends Activity implements AdapterView.OnItemC
 	private ListView listView;
 
 	/** 蓝牙扫描类 */
-	private com.dh.bluelock.c.b bleManager;
+	private BlueLockScanner bleManager;
 	/** 定义一个回调接口 */
 	private DeviceCallback callback;
 	/** 扫描的类型 ,是否扫描iBeacon，默认不扫描*/
@@ -79,10 +83,10 @@ public class DeviceListActivity1 extends Activity implements AdapterView.OnItemC
 						// includeBeacon is set in initViews from the INCLUDE_BEACON extra. Either
 						// way the scan is given 10 * 1000 = 10000 ms.
 						if (includeBeacon) {
-							((com.dh.bluelock.d.a_2) bleManager).a(10 * 1000, includeBeacon);
+							((BleScanner) bleManager).startScan(10 * 1000, includeBeacon);
 							Log.e(TAG, "isScanIbeacon: " + includeBeacon);
 						} else {
-							bleManager.a(10 * 1000);
+							bleManager.startScan(10 * 1000);
 						}
 						break;
 				}
@@ -112,8 +116,8 @@ public class DeviceListActivity1 extends Activity implements AdapterView.OnItemC
 	  * 描述: 开始扫描
 	  */
 	private void startScan() {
-		com.dh.bluelock.d.a_2.b();
-		bleManager = com.dh.bluelock.d.a_2.b(this
+		BleScanner.releaseInstance();
+		bleManager = BleScanner.getInstance(this
 				.getApplicationContext());
 
 		listView.setAdapter(adapter);
@@ -126,7 +130,7 @@ public class DeviceListActivity1 extends Activity implements AdapterView.OnItemC
 		/** 定义一个回调接口 */
 		callback = new DeviceCallback();
 
-		bleManager.a(2, null, false);
+		bleManager.scanDevices(2, null, false);
 
 	}
 
@@ -136,7 +140,7 @@ public class DeviceListActivity1 extends Activity implements AdapterView.OnItemC
 	@Override
 	protected void onDestroy() {
 		handler.removeMessages(scanMessageWhat);
-		bleManager.a();
+		bleManager.release();
 		super.onDestroy();
 	}
 
@@ -146,7 +150,7 @@ public class DeviceListActivity1 extends Activity implements AdapterView.OnItemC
 	@Override
 	protected void onPause() {
 		// 注销回调
-		bleManager.b(callback);
+		bleManager.unregisterCallback(callback);
 		// The callback is unregistered here and registered again in onResume, so results arrive
 		// only while the activity is in the foreground.
 		adapter.cancelRefresh();
@@ -162,7 +166,7 @@ public class DeviceListActivity1 extends Activity implements AdapterView.OnItemC
 		// is registered here.
 		adapter.scheduleRefresh();
 		// 注册回调
-		bleManager.a(callback);
+		bleManager.registerCallback(callback);
 		super.onResume();
 	}
 
@@ -177,12 +181,12 @@ public class DeviceListActivity1 extends Activity implements AdapterView.OnItemC
 		this.finish();
 	}
 
-	public class DeviceCallback extends com.dh.bluelock.c.a_2 {
+	public class DeviceCallback extends BleCallback {
 		/**
 		 * 扫描设备回调
 		 */
 		@Override
-		public void a(final LEDevice device, int scanResult, int type) {
+		public void scanDeviceCallBack(final LEDevice device, int scanResult, int type) {
 
 			// 显示循环扫描列表
 
@@ -207,7 +211,7 @@ public class DeviceListActivity1 extends Activity implements AdapterView.OnItemC
 			// The lock's password is the one synced with the member's devices; a lock the member
 			// has none for is only listed.
 			v realm = RealmManager.getInstance().getRealm();
-			Device stored = realm.a(Device.class).a("deviceId", device.c()).b();
+			Device stored = realm.a(Device.class).a("deviceId", device.getDeviceId()).b();
 			String pwd = stored == null ? null : stored.getDevicePwd();
 			realm.close();
 			// 第1次配对
@@ -217,7 +221,7 @@ public class DeviceListActivity1 extends Activity implements AdapterView.OnItemC
 				pairingStarted = true;
 
 				// 配对设备
-				((com.dh.bluelock.c.c) bleManager).a(device, device.c(), pwd);
+				((BleCommander) bleManager).openCloseDevice(device, device.getDeviceId(), pwd);
 
 			}
 		}
@@ -229,7 +233,7 @@ public class DeviceListActivity1 extends Activity implements AdapterView.OnItemC
 		 *            扫描结果
 		 */
 		@Override
-		public void a(int stateCode) {
+		public void onScanFinished(int stateCode) {
 			showToast("scanDeviceEndCallBack");
 		}
 
@@ -238,7 +242,7 @@ public class DeviceListActivity1 extends Activity implements AdapterView.OnItemC
 		 *
 		 */
 		@Override
-		public void a(int key, int type) {
+		public void onConnectDevice(int key, int type) {
 			showToast("onConnectDevice");
 		}
 
@@ -246,13 +250,13 @@ public class DeviceListActivity1 extends Activity implements AdapterView.OnItemC
 		 * 描述: 断开连接
 		 */
 		@Override
-		public void b(int status, int newState) {
+		public void onDisconnectDevice(int status, int newState) {
 			showToast("onDisconnectDevice");
 		}
 
 
 		@Override
-		public void a(final int result, int type,
+		public void openCloseDeviceCallBack(final int result, int type,
 									 String... deviceIds) {
 			Log.d(TAG, " =============openCloseDeviceCallBack result: " + result);
 
@@ -283,7 +287,7 @@ public class DeviceListActivity1 extends Activity implements AdapterView.OnItemC
 		 *            连接状态
 		 */
 		@Override
-		public void b(int status) {
+		public void onConnecting(int status) {
 			showToast("onConnectingDevice");
 		}
 

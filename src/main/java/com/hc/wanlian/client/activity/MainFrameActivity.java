@@ -26,6 +26,10 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.dh.bluelock.api.BleCallback;
+import com.dh.bluelock.api.BleCommander;
+import com.dh.bluelock.api.BlueLockScanner;
+import com.dh.bluelock.core.BleScanner;
 import com.dh.bluelock.object.LEDevice;
 import com.hc.wanlian.client.R;
 import com.hc.wanlian.client.adapter.NoticeAdapter;
@@ -135,7 +139,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
     private boolean callbackRegistered = false;
     private boolean initializing = false;
     private boolean loadingFlag = false;
-    private com.dh.bluelock.c.b bluelockManager;
+    private BlueLockScanner bluelockManager;
     private BaseFragment menuFragment;
 
     private boolean bluetoothPending = false;
@@ -323,7 +327,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
         super.onPause();
         if (callbackRegistered) {
             //开门回调
-            ((com.dh.bluelock.d.a_2) bluelockManager).b(bluetoothCallback);
+            bluelockManager.unregisterCallback(bluetoothCallback);
             callbackRegistered = false;
         }
     }
@@ -338,7 +342,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
 
         if (!callbackRegistered) {
             //开门回调
-            ((com.dh.bluelock.d.a_2) bluelockManager).a(bluetoothCallback);
+            bluelockManager.registerCallback(bluetoothCallback);
             callbackRegistered = true;
         }
     }
@@ -431,9 +435,9 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
         /**
          *蓝牙设备操作
          */
-        bluelockManager = com.dh.bluelock.d.a_2.b(this);
-        ((com.dh.bluelock.d.a_2) bluelockManager).a(this);
-        bluelockManager.a(2, null, false);
+        bluelockManager = BleScanner.getInstance(this);
+        bluelockManager.bleInit(this);
+        bluelockManager.scanDevices(2, null, false);
 
         //未读
         announcementIconLoader = new ViewBadge(mAnnouncementIcon);
@@ -575,9 +579,9 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
         devices = new ArrayList<>();
         for (Device d : (af<Device>) deviceList) {
             LEDevice device = new LEDevice();
-            device.a(d.getDeviceId());
-            device.b(d.getDevicePwd());
-            device.a(-100);
+            device.setDeviceId(d.getDeviceId());
+            device.setDevicePwd(d.getDevicePwd());
+            device.setRssi(-100);
             devices.add(device);
         }
     }
@@ -630,21 +634,21 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
         }
     };
 
-    class DoorOpenCallback extends com.dh.bluelock.c.a_2 {
+    class DoorOpenCallback extends BleCallback {
 
         /**
          * The pending flag is cleared before the open call, so one request issues at most one
          * open. The password comes from the stored Device matched by mac.
          */
         @Override
-        public void a(LEDevice device, int signal, int other) {
+        public void scanDeviceCallBack(LEDevice device, int signal, int other) {
             Log.d(TAG, device.toString());
 
-            Device doorDevice = (Device) realm.a(Device.class).a("mac", device.d()).b();
+            Device doorDevice = (Device) realm.a(Device.class).a("mac", device.getAddress()).b();
             if (doorDevice != null) {
                 if (openDoorPending) {
                     openDoorPending = false;
-                    ((com.dh.bluelock.c.c) bluelockManager).a(device, device.c(), doorDevice.getDevicePwd());
+                    ((BleCommander) bluelockManager).openCloseDevice(device, device.getDeviceId(), doorDevice.getDevicePwd());
                 }
             }
         }
@@ -654,7 +658,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
          * 1000 ms.
          */
         @Override
-        public void a(int errCode) {
+        public void onScanFinished(int errCode) {
             if (openDoorPending) {
                 openDoorPending = false;
 
@@ -671,7 +675,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
         }
 
         @Override
-        public void a(int code, final int level, final String... deviceIds) {
+        public void openCloseDeviceCallBack(int code, final int level, final String... deviceIds) {
             Log.d(TAG, " =============openCloseDeviceCallBack result: " + (code));
             if (deviceIds != null && deviceIds.length > 0) {// 保存开门日志，等待上传
                 Log.d(TAG, " ============device Id: " + deviceIds[0]);

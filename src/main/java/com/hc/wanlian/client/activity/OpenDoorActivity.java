@@ -174,7 +174,7 @@ public class OpenDoorActivity extends MyActivity {
             e.printStackTrace();
         }
         bleController = BleScanner.getInstance(OpenDoorActivity.this);
-        ((BleScanner) bleController).bleInit(OpenDoorActivity.this);
+        bleController.bleInit(OpenDoorActivity.this);
     }
 
     /**
@@ -189,7 +189,7 @@ public class OpenDoorActivity extends MyActivity {
         }
         // 回调
         if (!callbackRegistered) {
-            ((BleScanner) bleController).registerCallback(bleCallback);
+            bleController.registerCallback(bleCallback);
             callbackRegistered = true;
         }
         int controllerInitDelay = 0;
@@ -333,7 +333,7 @@ public class OpenDoorActivity extends MyActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ((BleScanner) bleController).unregisterCallback(bleCallback);
+        bleController.unregisterCallback(bleCallback);
         callbackRegistered = false;
     }
 
@@ -341,7 +341,7 @@ public class OpenDoorActivity extends MyActivity {
     protected void onResume() {
         super.onResume();
         if (!callbackRegistered) {
-            ((BleScanner) bleController).registerCallback(bleCallback);
+            bleController.registerCallback(bleCallback);
             callbackRegistered = true;
         }
     }

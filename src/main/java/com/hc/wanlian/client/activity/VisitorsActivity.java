@@ -15,6 +15,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.dh.bluelock.core.BleScanner;
 import com.hc.wanlian.client.R;
 import com.hc.wanlian.client.common.entity.Device;
 import com.hc.wanlian.client.common.entity.DeviceLog;
@@ -72,7 +73,7 @@ public class VisitorsActivity extends MyActivity implements View.OnClickListener
     private String chineseDateText;    //中文化（yyyy年MM月dd日）选择的日期
     private String dateText;           //（yyyy-MM-dd）选择的日期
 
-    private com.dh.bluelock.d.a_2 lockManager;//蓝牙锁管理
+    private BleScanner lockManager;//蓝牙锁管理
 
     SimpleDateFormat chineseDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -106,7 +107,7 @@ public class VisitorsActivity extends MyActivity implements View.OnClickListener
         title_filter.setText("历史记录");
         title_filter.setVisibility(View.VISIBLE);
 
-        lockManager = com.dh.bluelock.d.a_2.b(this);
+        lockManager = BleScanner.getInstance(this);
     }
 
     @Override
@@ -257,7 +258,7 @@ public class VisitorsActivity extends MyActivity implements View.OnClickListener
                     if (validMinutes < 0) {
                         validMinutes = 0;
                     }
-                    String visitCode = lockManager.a(selectedDevice.getDeviceId(), selectedDevice.getDevicePwd(), validMinutes);
+                    String visitCode = lockManager.generateCode(selectedDevice.getDeviceId(), selectedDevice.getDevicePwd(), validMinutes);
 
                     long timestamp = System.currentTimeMillis();
                     DeviceLog deviceLog = new DeviceLog();

@@ -56,8 +56,8 @@ public class DeviceListAdapter extends BaseAdapter {
                         for (int i = 0; i < adddevives.size(); i++) {
                             boolean update = false;
                             for (int j = 0; j < devices.size(); j++) {
-                                if (devices.get(j).d().equals(adddevives.get(i).d())) {//有重复
-                                    devices.get(j).a(adddevives.get(i).g());
+                                if (devices.get(j).getAddress().equals(adddevives.get(i).getAddress())) {//有重复
+                                    devices.get(j).setRssi(adddevives.get(i).getRssi());
                                     update = true;
                                     break;
                                 }
@@ -101,10 +101,8 @@ public class DeviceListAdapter extends BaseAdapter {
         LEDevice device = devices.get(i);
         final TextView deviceName = (TextView) view.findViewById(R.id.deviceNameTxtView);
         final TextView deviceMac = (TextView) view.findViewById(R.id.deviceMacTxtView);
-        deviceName.setText(device.a());
-        deviceMac.setText(device.d() + "  " + "rssi: " + device.g());
-
-        device.a();
+        deviceName.setText(device.getName());
+        deviceMac.setText(device.getAddress() + "  " + "rssi: " + device.getRssi());
         return view;
     }
 
@@ -112,8 +110,8 @@ public class DeviceListAdapter extends BaseAdapter {
         for (int i = 0; i < devices.size(); i++) {
             // A device already listed is updated in place and not queued. No notify happens here,
             // so the change shows on the next merge.
-            if (device.d().equals(devices.get(i).d())) {
-                devices.get(i).a(device.g());
+            if (device.getAddress().equals(devices.get(i).getAddress())) {
+                devices.get(i).setRssi(device.getRssi());
                 return;
             }
         }

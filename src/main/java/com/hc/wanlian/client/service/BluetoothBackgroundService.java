@@ -6,7 +6,8 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dh.bluelock.c.c;
+import com.dh.bluelock.api.BleCallback;
+import com.dh.bluelock.core.BleScanner;
 import com.dh.bluelock.object.LEDevice;
 import com.hc.wanlian.client.common.realm.RealmManager;
 import com.hc.wanlian.client.common.event.BluetoothScanEvent;
@@ -33,7 +34,7 @@ public class BluetoothBackgroundService extends Service {
     protected static final String tag = BluetoothBackgroundService.class.getSimpleName();
     protected v realm;
     private boolean scanPending = false;
-    private c bleManager;
+    private BleScanner bleManager;
     private Map<String, LEDevice> foundDevices = new HashMap<>();
     private ScanCallback scanCallback;
     private LEDevice connectingDevice;
@@ -45,9 +46,9 @@ public class BluetoothBackgroundService extends Service {
         super.onCreate();
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         realm = RealmManager.getInstance().getRealm();
-        bleManager = com.dh.bluelock.d.a_2.b(this);
+        bleManager = BleScanner.getInstance(this);
         scanCallback = new ScanCallback();
-        ((com.dh.bluelock.d.a_2) bleManager).a(scanCallback);
+        bleManager.registerCallback(scanCallback);
     }
 
 
@@ -70,12 +71,12 @@ public class BluetoothBackgroundService extends Service {
     }
 
     private void startScan() {
-        // A scan starts only when a(this) returns 0. foundDevices is reset so results from an
+        // A scan starts only when bleInit(this) returns 0. foundDevices is reset so results from an
         // earlier scan are not reused.
-        if (((com.dh.bluelock.d.a_2) bleManager).a(this) == 0) {
+        if (bleManager.bleInit(this) == 0) {
             scanPending = true;
             foundDevices = new HashMap<>();
-            ((com.dh.bluelock.d.a_2) bleManager).a(1000);
+            bleManager.startScan(1000);
         }
     }
 
@@ -83,7 +84,7 @@ public class BluetoothBackgroundService extends Service {
     public void onDestroy() {
         super.onDestroy();
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
-        ((com.dh.bluelock.d.a_2) bleManager).b(scanCallback);
+        bleManager.unregisterCallback(scanCallback);
         if (realm != null) {
             realm.close();
         }
@@ -101,31 +102,31 @@ public class BluetoothBackgroundService extends Service {
         // on.
         e.roll(Calendar.YEAR, 40);
         DATE_ARR.add(e.getTime());
-        bleManager.a(connectingDevice, connectingDevice.c(), device.getDevicePwd(), 3, CODE_ARR, DATE_ARR);
+        bleManager.configCards(connectingDevice, connectingDevice.getDeviceId(), device.getDevicePwd(), 3, CODE_ARR, DATE_ARR);
     }
 
     /**
      * 扫描回调.
      */
-    class ScanCallback extends com.dh.bluelock.c.a_2 {
+    class ScanCallback extends BleCallback {
 
         @Override
-        public void a(LEDevice leDevice, int rssi, int records) {
+        public void scanDeviceCallBack(LEDevice leDevice, int rssi, int records) {
             Log.d(tag, leDevice.toString());
             // Only the first sighting of each address is kept.
-            if (!foundDevices.containsKey(leDevice.d()))
-                foundDevices.put(leDevice.d(), leDevice);
+            if (!foundDevices.containsKey(leDevice.getAddress()))
+                foundDevices.put(leDevice.getAddress(), leDevice);
         }
 
         @Override
-        public void a(int code) {
+        public void onScanFinished(int code) {
             // scanPending makes each scan's results be handled once. One lock is written per
-            // scan, since n() records the write through device, unconfigCard and
+            // scan, since onCardConfigResult records the write through device, unconfigCard and
             // connectingDevice; other locks keep their waiting cards for the next scan.
             if (scanPending && foundDevices.size() > 0) {
                 scanPending = false;
                 for (LEDevice leDevice : foundDevices.values()) {
-                    Device found = realm.a(Device.class).a("mac", leDevice.d()).b();
+                    Device found = realm.a(Device.class).a("mac", leDevice.getAddress()).b();
                     if (found != null) {
                         CardUnConfig card = realm.a(CardUnConfig.class).b("unconfigMac", found.getMac()).b();
                         if (card != null) {
@@ -141,13 +142,13 @@ public class BluetoothBackgroundService extends Service {
         }
 
         @Override
-        public void a(int i, int i1, String... strings) {
+        public void openCloseDeviceCallBack(int i, int i1, String... strings) {
             Log.d(tag, " =============openCloseDeviceCallBack result: " + i);
         }
 
         @Override
-        public void n(int bytes) {
-            super.n(bytes);
+        public void onCardConfigResult(int bytes) {
+            super.onCardConfigResult(bytes);
             // Only a result of 0 for this service's own write (connectingDevice set; the card
             // list writes through the same manager) records the lock. The mac is added to the
             // update list unless it is already in the config list. The time is stored in seconds,
