@@ -1,4 +1,4 @@
-/* Stand-in for Realm (io.realm.Realm, also used as io.realm.v, which extends it): an object store in
+/* Stand-in for Realm (io.realm.Realm): an object store in
  * memory, one per configuration name, living from Realm.init to the next init. Stored ("managed")
  * objects are instances the store keeps: copyToRealm stores a field-by-field copy and returns it,
  * a managed object changed inside a transaction is the stored one, copyFromRealm hands out detached
@@ -38,46 +38,41 @@ public class Realm {
         this.store = store;
     }
 
-    /** init: the stores are in memory, so each start of the application begins with empty ones. */
-    public static synchronized void a(Context context) {
+    /** The stores are in memory, so each start of the application begins with empty ones. */
+    public static synchronized void init(Context context) {
         Realm.context = context.getApplicationContext();
         stores.clear();
     }
 
-    /** getInstance: a handle on the store named by the configuration. */
-    public static synchronized v b(RealmConfiguration configuration) {
+    /** A handle on the store named by the configuration. */
+    public static synchronized Realm getInstance(RealmConfiguration configuration) {
         Store store = stores.get(configuration.name);
         if (store == null) {
             store = new Store();
             stores.put(configuration.name, store);
         }
-        return new v(store);
+        return new Realm(store);
     }
 
-    /** where */
-    public <E extends RealmObject> RealmQuery<E> a(Class<E> clazz) {
+    public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         checkOpen();
         return new RealmQuery<>(this, clazz);
     }
 
-    public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
-        return a(clazz);
-    }
-
-    /** executeTransaction: runs at once; if it throws, its changes are undone. */
-    public void a(Transaction transaction) {
-        b();
+    /** Runs at once; if it throws, its changes are undone. */
+    public void executeTransaction(Transaction transaction) {
+        beginTransaction();
         try {
             transaction.execute(this);
         } catch (Throwable t) {
             cancel();
             throw t;
         }
-        c();
+        commitTransaction();
     }
 
-    /** beginTransaction: waits while another thread writes to the same store. */
-    public void b() {
+    /** Waits while another thread writes to the same store. */
+    public void beginTransaction() {
         checkOpen();
         if (store.writer == Thread.currentThread()) {
             throw new IllegalStateException("The Realm is already in a write transaction");
@@ -88,8 +83,7 @@ public class Realm {
         inTransaction = true;
     }
 
-    /** commitTransaction */
-    public void c() {
+    public void commitTransaction() {
         checkWrite();
         store.undo = null;
         end();
@@ -107,14 +101,12 @@ public class Realm {
         store.lock.unlock();
     }
 
-    /** copyToRealm */
-    public <E extends RealmObject> E a(E object) {
+    public <E extends RealmObject> E copyToRealm(E object) {
         checkWrite();
         return store.copyIn(object, false, new IdentityHashMap<Object, Object>());
     }
 
-    /** copyToRealm */
-    public <E extends RealmObject> List<E> a(Iterable<E> objects) {
+    public <E extends RealmObject> List<E> copyToRealm(Iterable<E> objects) {
         checkWrite();
         Map<Object, Object> done = new IdentityHashMap<>();
         List<E> stored = new ArrayList<>();
@@ -124,15 +116,14 @@ public class Realm {
         return stored;
     }
 
-    /** copyToRealmOrUpdate: replaces the stored object with the same id, or stores a copy. */
-    public <E extends RealmObject> E b(E object) {
+    /** Replaces the stored object with the same id, or stores a copy. */
+    public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         checkWrite();
         checkKey(object.getClass());
         return store.copyIn(object, true, new IdentityHashMap<Object, Object>());
     }
 
-    /** copyToRealmOrUpdate */
-    public <E extends RealmObject> List<E> b(Iterable<E> objects) {
+    public <E extends RealmObject> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
         checkWrite();
         Map<Object, Object> done = new IdentityHashMap<>();
         List<E> stored = new ArrayList<>();
@@ -143,8 +134,7 @@ public class Realm {
         return stored;
     }
 
-    /** copyFromRealm */
-    public <E extends RealmObject> E c(E object) {
+    public <E extends RealmObject> E copyFromRealm(E object) {
         checkOpen();
         store.lock.lock();
         try {
@@ -154,8 +144,7 @@ public class Realm {
         }
     }
 
-    /** copyFromRealm */
-    public <E extends RealmObject> List<E> c(Iterable<E> objects) {
+    public <E extends RealmObject> List<E> copyFromRealm(Iterable<E> objects) {
         checkOpen();
         store.lock.lock();
         try {

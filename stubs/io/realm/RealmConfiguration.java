@@ -1,5 +1,5 @@
-/* Stand-in for Realm's RealmConfiguration (io.realm) with its Builder under the obfuscated name
- * RealmConfiguration.a_2: names the in-memory store to open. */
+/* Stand-in for Realm's RealmConfiguration (io.realm) with its Builder: names the in-memory store to
+ * open. */
 package io.realm;
 
 public class RealmConfiguration {
@@ -10,29 +10,26 @@ public class RealmConfiguration {
         this.name = name;
     }
 
-    /** RealmConfiguration.Builder */
-    public static class a_2 {
+    public static class Builder {
         private String name = "default.realm";
 
-        public a_2() {
+        public Builder() {
             if (Realm.context == null) {
                 throw new IllegalStateException("Call Realm.init(Context) before creating a RealmConfiguration");
             }
         }
 
-        /** name */
-        public a_2 a(String name) {
+        public Builder name(String name) {
             this.name = name;
             return this;
         }
 
-        /** deleteRealmIfMigrationNeeded: a store in memory has no older schema to migrate. */
-        public a_2 a() {
+        /** A store in memory has no older schema to migrate. */
+        public Builder deleteRealmIfMigrationNeeded() {
             return this;
         }
 
-        /** build */
-        public RealmConfiguration b() {
+        public RealmConfiguration build() {
             return new RealmConfiguration(name);
         }
     }

@@ -26,17 +26,12 @@ public class RealmList<E extends RealmObject> extends AbstractList<E> {
         return items.size();
     }
 
-    /** add */
-    public boolean a(E object) {
+    @Override
+    public boolean add(E object) {
         if (store != null) {
             store.checkWrite();
             object = store.copyIn(object, true, new IdentityHashMap<Object, Object>());
         }
         return items.add(object);
-    }
-
-    /** get */
-    public E b(int location) {
-        return get(location);
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for Realm's RealmQuery (io.realm): conditions on an entity's fields, looked up by field
- * name, run against the in-memory store by findAll a() and findFirst b(). */
+ * name, run against the in-memory store by findAll and findFirst. */
 package io.realm;
 
 import java.lang.reflect.Field;
@@ -17,31 +17,27 @@ public class RealmQuery<E extends RealmObject> {
         this.clazz = clazz;
     }
 
-    /** equalTo */
-    public RealmQuery<E> a(String fieldName, String value) {
+    public RealmQuery<E> equalTo(String fieldName, String value) {
         conditions.add(new Condition(field(fieldName), value, false));
         return this;
     }
 
-    /** equalTo */
-    public RealmQuery<E> a(String fieldName, boolean value) {
+    public RealmQuery<E> equalTo(String fieldName, boolean value) {
         conditions.add(new Condition(field(fieldName), value, false));
         return this;
     }
 
-    /** contains */
-    public RealmQuery<E> b(String fieldName, String value) {
+    public RealmQuery<E> contains(String fieldName, String value) {
         conditions.add(new Condition(field(fieldName), value, true));
         return this;
     }
 
-    /** findAll */
-    public af<E> a() {
-        return new af<>(realm, run());
+    public RealmResults<E> findAll() {
+        return new RealmResults<>(realm, run());
     }
 
-    /** findFirst: null when nothing matches. */
-    public E b() {
+    /** null when nothing matches */
+    public E findFirst() {
         List<E> rows = run();
         return rows.isEmpty() ? null : rows.get(0);
     }

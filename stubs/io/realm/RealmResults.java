@@ -1,4 +1,4 @@
-/* Stand-in for Realm's RealmResults (io.realm; also used as io.realm.af, which extends it): the
+/* Stand-in for Realm's RealmResults (io.realm): the
  * stored objects a findAll matched, as a List. */
 package io.realm;
 
@@ -25,13 +25,8 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
         return rows.size();
     }
 
-    /** get */
-    public E a(int location) {
-        return get(location);
-    }
-
-    /** deleteAllFromRealm: removes these objects from the store; false when there were none. */
-    public boolean a() {
+    /** Removes these objects from the store; false when there were none. */
+    public boolean deleteAllFromRealm() {
         realm.checkWrite();
         if (rows.isEmpty()) {
             return false;

@@ -1,5 +1,4 @@
-/* Stand-in for OkGo's entry class com.lzy.okgo.OkGo (the app also calls it com.lzy.okgo.a_2):
- * the one OkHttpClient, the common headers and params, GET/POST request factories and cancel by
+/* Stand-in for OkGo's entry class com.lzy.okgo.OkGo: the one OkHttpClient, the common headers and params, GET/POST request factories and cancel by
  * tag. Callbacks are delivered on the main looper. The client routes Weibo's host (api.weibo.com)
  * to the Weibo stand-in, WeiboLocalServer, so the app's Weibo URL stays unchanged. */
 package com.lzy.okgo;
@@ -8,7 +7,11 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lzy.okgo.request.b;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.HttpHeaders;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 import com.sina.weibo.sdk.WeiboLocalServer;
 
 import java.util.ArrayList;
@@ -22,80 +25,73 @@ public class OkGo {
     private static OkGo instance;
 
     private final Handler delivery = new Handler(Looper.getMainLooper());
-    private final com.lzy.okgo.i.a_2 commonHeaders = new com.lzy.okgo.i.a_2();
-    private final com.lzy.okgo.i.b commonParams = new com.lzy.okgo.i.b();
+    private final HttpHeaders commonHeaders = new HttpHeaders();
+    private final HttpParams commonParams = new HttpParams();
     private Application context;
     private OkHttpClient okHttpClient;
     // DEFAULT keeps no client-side cache, so the cache time has no effect here.
-    private com.lzy.okgo.b.b cacheMode = com.lzy.okgo.b.b.DEFAULT;
+    private CacheMode cacheMode = CacheMode.DEFAULT;
     private long cacheTime = -1L;
     private int retryCount = 3;
 
     OkGo() {
     }
 
-    /** getInstance */
-    public static synchronized OkGo a() {
+    public static synchronized OkGo getInstance() {
         if (instance == null) {
             instance = new OkGo();
         }
         return instance;
     }
 
-    /** get(url) */
-    public static <T> com.lzy.okgo.request.a_2<T> a(String url) {
-        return new com.lzy.okgo.request.a_2<T>(url);
+    public static <T> GetRequest<T> get(String url) {
+        return new GetRequest<T>(url);
     }
 
-    /** post(url) */
-    public static <T> b<T> b(String url) {
-        return new b<T>(url);
+    public static <T> PostRequest<T> post(String url) {
+        return new PostRequest<T>(url);
     }
 
-    /** init(app) */
-    public OkGo a(Application app) {
+    public OkGo init(Application app) {
         context = app;
         return this;
     }
 
-    /** setOkHttpClient */
-    public OkGo a(OkHttpClient client) {
+    public OkGo setOkHttpClient(OkHttpClient client) {
         okHttpClient = client.newBuilder().addInterceptor(WeiboLocalServer.INTERCEPTOR).build();
         return this;
     }
 
-    /** setCacheMode */
-    public OkGo a(com.lzy.okgo.b.b mode) {
+    public OkGo setCacheMode(CacheMode mode) {
         cacheMode = mode;
         return this;
     }
 
-    /** setCacheTime */
-    public OkGo a(long time) {
+    public OkGo setCacheTime(long time) {
         cacheTime = time;
         return this;
     }
 
-    /** setRetryCount: how many times a request that failed on the network is sent again. */
-    public OkGo a(int count) {
+    /** how many times a request that failed on the network is sent again */
+    public OkGo setRetryCount(int count) {
         retryCount = count;
         return this;
     }
 
-    /** addCommonHeaders: sent with every later request. */
-    public OkGo a(com.lzy.okgo.i.a_2 headers) {
+    /** sent with every later request */
+    public OkGo addCommonHeaders(HttpHeaders headers) {
         commonHeaders.headersMap.putAll(headers.headersMap);
         return this;
     }
 
-    /** addCommonParams: sent with every later request. */
-    public OkGo a(com.lzy.okgo.i.b params) {
+    /** sent with every later request */
+    public OkGo addCommonParams(HttpParams params) {
         commonParams.putAll(params);
         return this;
     }
 
-    /** cancelTag: cancels the queued and running calls sent with this tag; they deliver nothing. */
-    public void a(Object tag) {
+    /** cancels the queued and running calls sent with this tag; they deliver nothing */
+    public void cancelTag(Object tag) {
         if (tag == null) {
             return;
         }
@@ -119,11 +115,11 @@ public class OkGo {
         return delivery;
     }
 
-    public com.lzy.okgo.i.a_2 getCommonHeaders() {
+    public HttpHeaders getCommonHeaders() {
         return commonHeaders;
     }
 
-    public com.lzy.okgo.i.b getCommonParams() {
+    public HttpParams getCommonParams() {
         return commonParams;
     }
 

@@ -5,7 +5,8 @@
 package com.lzy.okgo.request.base;
 
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.i.d;
+import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.model.HttpParams;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -13,64 +14,58 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.Response;
 
 public abstract class Request<T, R extends Request> {
 
     protected final String url;
     protected Object tag;
-    protected final com.lzy.okgo.i.b params = new com.lzy.okgo.i.b();
+    protected final HttpParams params = new HttpParams();
     protected final LinkedHashMap<String, String> headers = new LinkedHashMap<>();
 
     public Request(String url) {
         this.url = url;
-        params.putAll(OkGo.a().getCommonParams());
-        headers.putAll(OkGo.a().getCommonHeaders().headersMap);
+        params.putAll(OkGo.getInstance().getCommonParams());
+        headers.putAll(OkGo.getInstance().getCommonHeaders().headersMap);
     }
 
-    /** tag(tag): the key for OkGo's cancel by tag. */
+    /** the key for OkGo's cancel by tag */
     @SuppressWarnings("unchecked")
-    public R a(Object tag) {
+    public R tag(Object tag) {
         this.tag = tag;
         return (R) this;
     }
 
-    /** params(map, isReplace...): isReplace defaults to true. */
+    /** isReplace defaults to true. */
     @SuppressWarnings("unchecked")
-    public R a(Map<String, String> map, boolean... isReplace) {
+    public R params(Map<String, String> map, boolean... isReplace) {
         for (Map.Entry<String, String> entry : map.entrySet()) {
             params.put(entry.getKey(), entry.getValue(), replace(isReplace));
         }
         return (R) this;
     }
 
-    /** params(key, value, isReplace...): isReplace defaults to true. */
+    /** isReplace defaults to true. */
     @SuppressWarnings("unchecked")
-    public R a(String key, String value, boolean... isReplace) {
+    public R params(String key, String value, boolean... isReplace) {
         params.put(key, value, replace(isReplace));
         return (R) this;
     }
 
-    /** params(httpParams) */
     @SuppressWarnings("unchecked")
-    public R a(com.lzy.okgo.i.b httpParams) {
+    public R params(HttpParams httpParams) {
         params.putAll(httpParams);
         return (R) this;
     }
 
-    /** getParams() */
-    public com.lzy.okgo.i.b b() {
+    public HttpParams getParams() {
         return params;
     }
 
-    /**
-     * execute(callback). Takes any callback, so that in a chain whose T was inferred as Object the
-     * call still binds here and not to tag(Object).
-     */
+    /** Takes any callback, so that a chain whose T was inferred as Object can still execute. */
     @SuppressWarnings("unchecked")
-    public void a(com.lzy.okgo.c.a_2<?> callback) {
-        final com.lzy.okgo.c.a_2<T> cb = (com.lzy.okgo.c.a_2<T>) callback;
-        final OkGo okGo = OkGo.a();
+    public void execute(AbsCallback<?> callback) {
+        final AbsCallback<T> cb = (AbsCallback<T>) callback;
+        final OkGo okGo = OkGo.getInstance();
         okGo.getDelivery().post(new Runnable() {
             @Override
             public void run() {
@@ -79,7 +74,7 @@ public abstract class Request<T, R extends Request> {
                 try {
                     request = generateRequest();
                 } catch (RuntimeException e) {
-                    cb.onError(new d<T>(null, e));
+                    cb.onError(new com.lzy.okgo.model.Response<T>(null, e));
                     cb.onFinish();
                     return;
                 }
@@ -108,10 +103,10 @@ public abstract class Request<T, R extends Request> {
 
     /** Converts on OkHttp's thread, retries network failures, delivers on the main looper. */
     private class Delivery implements Callback {
-        private final com.lzy.okgo.c.a_2<T> cb;
+        private final AbsCallback<T> cb;
         private int retriesLeft;
 
-        Delivery(com.lzy.okgo.c.a_2<T> cb, int retries) {
+        Delivery(AbsCallback<T> cb, int retries) {
             this.cb = cb;
             this.retriesLeft = retries;
         }
@@ -126,18 +121,18 @@ public abstract class Request<T, R extends Request> {
                 call.clone().enqueue(this);
                 return;
             }
-            deliver(new d<T>(null, e), false);
+            deliver(new com.lzy.okgo.model.Response<T>(null, e), false);
         }
 
         @Override
-        public void onResponse(Call call, Response response) {
-            d<T> result;
+        public void onResponse(Call call, okhttp3.Response response) {
+            com.lzy.okgo.model.Response<T> result;
             boolean success;
             try {
-                result = new d<T>(cb.convertResponse(response), null);
+                result = new com.lzy.okgo.model.Response<T>(cb.convertResponse(response), null);
                 success = true;
             } catch (Throwable t) {
-                result = new d<T>(null, t);
+                result = new com.lzy.okgo.model.Response<T>(null, t);
                 success = false;
             } finally {
                 response.close();
@@ -148,12 +143,12 @@ public abstract class Request<T, R extends Request> {
             deliver(result, success);
         }
 
-        private void deliver(final d<T> result, final boolean success) {
-            OkGo.a().getDelivery().post(new Runnable() {
+        private void deliver(final com.lzy.okgo.model.Response<T> result, final boolean success) {
+            OkGo.getInstance().getDelivery().post(new Runnable() {
                 @Override
                 public void run() {
                     if (success) {
-                        cb.a(result);
+                        cb.onSuccess(result);
                     } else {
                         cb.onError(result);
                     }

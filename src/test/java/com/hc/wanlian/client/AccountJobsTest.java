@@ -30,6 +30,7 @@ import com.hc.wanlian.client.common.config.AppConfig;
 import com.hc.wanlian.client.common.network.HttpResponse;
 import com.hc.wanlian.client.common.network.JsonCallback;
 import com.hc.wanlian.client.common.utils.BaseUtil;
+import com.lzy.okgo.OkGo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -376,16 +377,16 @@ public class AccountJobsTest {
     /** A request as the app's screens send one, without a stored key. */
     private Outcome request(String url, Map<String, String> params) {
         Outcome outcome = new Outcome();
-        com.lzy.okgo.a_2.<HttpResponse<JsonNode>>b(url).a(params, false).a(new JsonCallback<HttpResponse<JsonNode>>(true) {
+        OkGo.<HttpResponse<JsonNode>>post(url).params(params, false).execute(new JsonCallback<HttpResponse<JsonNode>>(true) {
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                outcome.body = response.a();
+            public void onSuccess(com.lzy.okgo.model.Response<HttpResponse<JsonNode>> response) {
+                outcome.body = response.body();
                 outcome.done = true;
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                outcome.error = response.b();
+            public void onError(com.lzy.okgo.model.Response<HttpResponse<JsonNode>> response) {
+                outcome.error = response.getException();
                 outcome.done = true;
             }
         });

@@ -94,7 +94,7 @@ public final class AppDriver {
      * application exists, and a dialog it opens there fails. Run after each test.
      */
     public static void endRequests() throws InterruptedException {
-        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.a().getOkHttpClient().dispatcher();
+        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
         calls.cancelAll();
         for (int i = 0; i < 250 && calls.runningCallsCount() > 0; i++) {
             Thread.sleep(20);

@@ -56,7 +56,7 @@ import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
-import io.realm.v;
+import io.realm.Realm;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
@@ -97,7 +97,7 @@ public class DoorJobsTest {
         nextSyncRound();
         assertTrue(driver.waitFor(() -> logs(gate.mac, true) == 0 && logs(gate.mac, false) == 1, 10000));
         // stored again as the backend answered it, under the backend's id
-        assertFalse(RealmManager.getInstance().getRealm().a(DeviceLog.class).a("mac", gate.mac).b().getId().startsWith("1_"));
+        assertFalse(RealmManager.getInstance().getRealm().where(DeviceLog.class).equalTo("mac", gate.mac).findFirst().getId().startsWith("1_"));
     }
 
     @Test
@@ -278,18 +278,18 @@ public class DoorJobsTest {
     @Test
     public void uploadRoundKeepsARefusedLogAndAnUnansweredCardWaiting() {
         driver.home();
-        v realm = RealmManager.getInstance().getRealm();
-        realm.a((v.a_2) r -> {
-            r.a(log("1_1", "AA:BB:CC:00:00:02"));
-            r.a(log("1_2", "00:11:22:33:44:55")); // no such lock at the backend
-            CardUnConfig card = r.a(CardUnConfig.class).a("id", "1").b();
+        Realm realm = RealmManager.getInstance().getRealm();
+        realm.executeTransaction((Realm.Transaction) r -> {
+            r.copyToRealm(log("1_1", "AA:BB:CC:00:00:02"));
+            r.copyToRealm(log("1_2", "00:11:22:33:44:55")); // no such lock at the backend
+            CardUnConfig card = r.where(CardUnConfig.class).equalTo("id", "1").findFirst();
             card.setUpdateMac("AA:BB:CC:00:00:02");
             card.setWaitUpdate(true);
         });
         // a server answering the card update with no card
         AtomicInteger answered = new AtomicInteger();
-        OkHttpClient client = com.lzy.okgo.OkGo.a().getOkHttpClient();
-        com.lzy.okgo.OkGo.a().a(client.newBuilder().addInterceptor(chain -> {
+        OkHttpClient client = com.lzy.okgo.OkGo.getInstance().getOkHttpClient();
+        com.lzy.okgo.OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
             if (!chain.request().url().toString().contains("a=member_card_update")) {
                 return chain.proceed(chain.request());
             }
@@ -303,7 +303,7 @@ public class DoorJobsTest {
             assertTrue(driver.waitFor(() -> logs("AA:BB:CC:00:00:02", false) == 1 && answered.get() > 0, 10000));
             driver.waitFor(() -> false, 500);
         } finally {
-            com.lzy.okgo.OkGo.a().a(client);
+            com.lzy.okgo.OkGo.getInstance().setOkHttpClient(client);
         }
         assertEquals(0, logs("AA:BB:CC:00:00:02", true));
         assertEquals(1, logs("00:11:22:33:44:55", true));
@@ -346,14 +346,14 @@ public class DoorJobsTest {
     /** Door logs of a lock in the member's store, waiting for upload or not. */
     private static int logs(String mac, boolean waiting) {
         int n = 0;
-        for (DeviceLog log : RealmManager.getInstance().getRealm().a(DeviceLog.class).a("mac", mac).a()) {
+        for (DeviceLog log : RealmManager.getInstance().getRealm().where(DeviceLog.class).equalTo("mac", mac).findAll()) {
             n += log.isWaitUpload() == waiting ? 1 : 0;
         }
         return n;
     }
 
     private static CardUnConfig unconfigCard(String id) {
-        return RealmManager.getInstance().getRealm().a(CardUnConfig.class).a("id", id).b();
+        return RealmManager.getInstance().getRealm().where(CardUnConfig.class).equalTo("id", id).findFirst();
     }
 
     /** The shown row of a list whose text is the given one. */

@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import io.realm.v;
+import io.realm.Realm;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -199,15 +199,15 @@ public class HomeJobsTest {
         AppDriver driver = new AppDriver();
         MainFrameActivity home = driver.home();
         String unread = badge(home, R.id.main_announcement_icon);
-        OkHttpClient client = com.lzy.okgo.OkGo.a().getOkHttpClient();
+        OkHttpClient client = com.lzy.okgo.OkGo.getInstance().getOkHttpClient();
         try {
             rewriteSync(client, datas -> datas.retain("project_list"));
             choose(driver, 1);
             assertEquals("阳光小区A座", text(home, R.id.main_device));
             assertEquals(2, BaseUtil.getBannerUrls().size());
             assertEquals(unread, badge(home, R.id.main_announcement_icon));
-            assertEquals(0, realm().a(Card.class).a().size());
-            assertEquals(0, realm().a(Notice.class).a().size());
+            assertEquals(0, realm().where(Card.class).findAll().size());
+            assertEquals(0, realm().where(Notice.class).findAll().size());
             assertEquals(0, deviceIds(project("201")).size());
 
             rewriteSync(client, datas -> {
@@ -226,7 +226,7 @@ public class HomeJobsTest {
             ListView notices = home.findViewById(R.id.main_notice_list_view);
             assertEquals("[1栋电梯维护通知]", titles(notices, R.id.home_notice_title).toString());
         } finally {
-            com.lzy.okgo.OkGo.a().a(client);
+            com.lzy.okgo.OkGo.getInstance().setOkHttpClient(client);
         }
     }
 
@@ -237,20 +237,20 @@ public class HomeJobsTest {
         driver.home();
         assertEquals("[10010001, 10010002]", deviceIds(project("101")).toString());
         assertEquals("[20010001]", deviceIds(project("201")).toString());
-        realm().a(new v.a_2() {
+        realm().executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(v realm) {
-                CardUnConfig card = realm.a(CardUnConfig.class).a("id", "1").b();
+            public void execute(Realm realm) {
+                CardUnConfig card = realm.where(CardUnConfig.class).equalTo("id", "1").findFirst();
                 card.setUpdateMac("AA:BB:CC:00:00:02");
                 card.setWaitUpdate(true);
             }
         });
         choose(driver, 0);
-        assertEquals(2, realm().a(CardUnConfig.class).a().size());
-        CardUnConfig waiting = realm().a(CardUnConfig.class).a("id", "1").b();
+        assertEquals(2, realm().where(CardUnConfig.class).findAll().size());
+        CardUnConfig waiting = realm().where(CardUnConfig.class).equalTo("id", "1").findFirst();
         assertTrue(waiting.isWaitUpdate());
         assertEquals("AA:BB:CC:00:00:02", waiting.getUpdateMac());
-        assertEquals(3, realm().a(Device.class).a().size());
+        assertEquals(3, realm().where(Device.class).findAll().size());
         assertEquals("[10010001, 10010002]", deviceIds(project("101")).toString());
     }
 
@@ -308,8 +308,8 @@ public class HomeJobsTest {
         ObjectMapper json = new ObjectMapper();
         int[] lastPages = {0}, failed = {0};
         boolean[] offline = {false};
-        OkHttpClient client = com.lzy.okgo.OkGo.a().getOkHttpClient();
-        com.lzy.okgo.OkGo.a().a(client.newBuilder().addInterceptor(chain -> {
+        OkHttpClient client = com.lzy.okgo.OkGo.getInstance().getOkHttpClient();
+        com.lzy.okgo.OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
             HttpUrl url = chain.request().url();
             if (!"notice".equals(url.queryParameter("f")) || !"index".equals(url.queryParameter("a"))) {
                 return chain.proceed(chain.request());
@@ -352,7 +352,7 @@ public class HomeJobsTest {
                         && list.findViewWithTag("noticeList_NoDataView") != null, 5000));
             }
         } finally {
-            com.lzy.okgo.OkGo.a().a(client);
+            com.lzy.okgo.OkGo.getInstance().setOkHttpClient(client);
         }
     }
 
@@ -381,7 +381,7 @@ public class HomeJobsTest {
     /** Later sync replies pass through this change of their datas, as a server sending them so would. */
     private static void rewriteSync(OkHttpClient client, Consumer<ObjectNode> change) {
         ObjectMapper json = new ObjectMapper();
-        com.lzy.okgo.OkGo.a().a(client.newBuilder().addInterceptor(chain -> {
+        com.lzy.okgo.OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
             Response reply = chain.proceed(chain.request());
             if (!chain.request().url().toString().contains("a=sync_data")) {
                 return reply;
@@ -439,12 +439,12 @@ public class HomeJobsTest {
         return "";
     }
 
-    private static v realm() {
+    private static Realm realm() {
         return RealmManager.getInstance().getRealm();
     }
 
     private static Project project(String layerId) {
-        return realm().a(Project.class).a("layerId", layerId).b();
+        return realm().where(Project.class).equalTo("layerId", layerId).findFirst();
     }
 
     private static List<String> deviceIds(Project project) {

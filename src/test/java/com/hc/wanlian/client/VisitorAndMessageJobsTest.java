@@ -162,7 +162,7 @@ public class VisitorAndMessageJobsTest {
         assertTrue(driver.waitFor(() -> gate.opened == 1, 8000));
         driver.top(com.hc.wanlian.client.activity.MainFrameActivity.class);
         wakeSync();
-        assertTrue(driver.waitFor(() -> !RealmManager.getInstance().getRealm().a(DeviceLog.class).a("type", "1").b().isWaitUpload(), 10000));
+        assertTrue(driver.waitFor(() -> !RealmManager.getInstance().getRealm().where(DeviceLog.class).equalTo("type", "1").findFirst().isWaitUpload(), 10000));
         postLog(DOOR_2, "810001");
         postLog(DOOR_1, "810002");
         driver.click(R.id.main_send_password);
@@ -424,7 +424,7 @@ public class VisitorAndMessageJobsTest {
     }
 
     private static DeviceLog storedLog(String code) {
-        return RealmManager.getInstance().getRealm().a(DeviceLog.class).a("visitCode", code).b();
+        return RealmManager.getInstance().getRealm().where(DeviceLog.class).equalTo("visitCode", code).findFirst();
     }
 
     /** Interrupts the sleep of AsyncDataService's sync loop, as if its 30 seconds had passed. */

@@ -17,6 +17,7 @@ import com.hc.wanlian.client.common.network.HttpResponse;
 import com.hc.wanlian.client.common.utils.BaseUtil;
 import com.hc.wanlian.client.common.utils.HtmlUtils;
 import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 
@@ -79,17 +80,17 @@ public class ArticleDetailActivity extends MyActivity {
         // The server identifies the article by article_id.
         HashMap params = new HashMap<>();
         params.put("article_id", article.getArticleId());
-        ((com.lzy.okgo.request.a_2) OkGo.a(AppConfig.getArticleShowUrl()).a(this))
-                .a(params,false).a(callback);//异步访问网络
+        OkGo.get(AppConfig.getArticleShowUrl()).tag(this)
+                .params(params,false).execute(callback);//异步访问网络
     }
 
     //设置回调
     private void setCallback() {
         callback = new DialogCallback<HttpResponse<JsonNode>>(this) {
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
                 String content =//服务端返回的内容
-                        response.a().getResponse().get("article_content").asText();
+                        response.body().getResponse().get("article_content").asText();
                 articleContent.setWebChromeClient(new WebChromeClient());
                 articleContent.setWebViewClient(new WebViewClient() {
                     @Override
@@ -105,9 +106,9 @@ public class ArticleDetailActivity extends MyActivity {
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+            public void onError(Response<HttpResponse<JsonNode>> response) {
                 Toast.makeText(ArticleDetailActivity.this,
-                        response.b().getMessage(), Toast.LENGTH_LONG).show();
+                        response.getException().getMessage(), Toast.LENGTH_LONG).show();
             }
         };
     }

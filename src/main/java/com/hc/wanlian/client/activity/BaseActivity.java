@@ -296,7 +296,7 @@ public abstract class BaseActivity extends FragmentActivity
         loadingView = null;
         app = null;
         actionBar = null;
-        OkGo.a().a(this);
+        OkGo.getInstance().cancelTag(this);
         if (realm != null) {
             realm.close();
         }

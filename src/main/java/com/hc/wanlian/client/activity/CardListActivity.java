@@ -95,7 +95,7 @@ public class CardListActivity extends MyActivity {
         // unregister throws.
         registerReceiver(bluetoothStateReceiver, stateFilter);
         // 本设备未配置的新卡：扫描到本设备后写入
-        unconfigCard = realm.a(CardUnConfig.class).b("unconfigMac", device.getMac()).b();
+        unconfigCard = realm.where(CardUnConfig.class).contains("unconfigMac", device.getMac()).findFirst();
         if (unconfigCard != null) {
             showLoading();
             scanning = true;
@@ -109,9 +109,9 @@ public class CardListActivity extends MyActivity {
     }
 
     private void ensureDecorView() {
-        cards = realm.c(realm.a(Card.class)
-                .b("memberDevice", "," + device.getId() + ",")
-                .b("configMac", device.getMac()).a());
+        cards = realm.copyFromRealm(realm.where(Card.class)
+                .contains("memberDevice", "," + device.getId() + ",")
+                .contains("configMac", device.getMac()).findAll());
         // With no cards, the list is hidden, the empty view is shown and cardAdapter stays null.
         if (cards == null || cards.size() == 0) { // 未分配的卡片
             cardListView.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class CardListActivity extends MyActivity {
             super.onCardConfigResult(requestId);
             // A requestId of 0 means the configuration succeeded.
             if (requestId == 0) { // 配置成功, 本地数据库标记更新配置卡信息
-                realm.a(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         // The MAC is appended to the update list only when it is not already in
@@ -232,7 +232,7 @@ public class CardListActivity extends MyActivity {
                             unconfigCard.setUpdateMac(TextUtils.join(",", arr));
                             unconfigCard.setUpdateTime(String.valueOf(nowTime / 1000));
                             unconfigCard.setWaitUpdate(true);
-                            realm.b(unconfigCard);
+                            realm.copyToRealmOrUpdate(unconfigCard);
                         }
                     }
                 });

@@ -22,7 +22,7 @@ import com.hc.wanlian.client.adapter.DeviceListAdapter;
 import com.hc.wanlian.client.common.entity.Device;
 import com.hc.wanlian.client.common.realm.RealmManager;
 
-import io.realm.v;
+import io.realm.Realm;
 
 /**
  * Lists BLE devices found by a scan and returns the one tapped to the caller through setResult.
@@ -210,8 +210,8 @@ public class DeviceListActivity1 extends Activity implements AdapterView.OnItemC
 
 			// The lock's password is the one synced with the member's devices; a lock the member
 			// has none for is only listed.
-			v realm = RealmManager.getInstance().getRealm();
-			Device stored = realm.a(Device.class).a("deviceId", device.getDeviceId()).b();
+			Realm realm = RealmManager.getInstance().getRealm();
+			Device stored = realm.where(Device.class).equalTo("deviceId", device.getDeviceId()).findFirst();
 			String pwd = stored == null ? null : stored.getDevicePwd();
 			realm.close();
 			// 第1次配对

@@ -16,7 +16,8 @@ import com.hc.wanlian.client.R;
 import com.hc.wanlian.client.common.config.AppConfig;
 import com.hc.wanlian.client.common.network.DialogCallback;
 import com.hc.wanlian.client.common.network.HttpResponse;
-import com.lzy.okgo.i.d;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 
@@ -77,17 +78,17 @@ public class ForgetPwdStep1Activity extends MyActivity implements TextWatcher,
 		titleText.setText(R.string.forget_pwd_check_moblie_title);
 		sendCodeCallback = new DialogCallback<HttpResponse<JsonNode>> (this){
 			@Override
-			public void a(d<HttpResponse<JsonNode>> response) {
+			public void onSuccess(Response<HttpResponse<JsonNode>> response) {
 				// The countdown defaults to 60 s when the response has no SMS_TIME or its value is
 				// not numeric. For example, SMS_TIME 90 gives a 90000 ms timer that ticks every
 				// 1000 ms.
 				double smsTime =60.0;
-				if (response.a().getResponse().has("SMS_TIME")) {
-					JsonNode node = response.a().getResponse().get("SMS_TIME");
+				if (response.body().getResponse().has("SMS_TIME")) {
+					JsonNode node = response.body().getResponse().get("SMS_TIME");
 					smsTime = node.asDouble(60.0);
 				}
 				Toast.makeText(ForgetPwdStep1Activity.this,
-						response.a().getMsg(), Toast.LENGTH_SHORT).show();
+						response.body().getMsg(), Toast.LENGTH_SHORT).show();
 				getMessageText
 						.setText(R.string.register_get_message_again);
 				getMessageText
@@ -103,16 +104,16 @@ public class ForgetPwdStep1Activity extends MyActivity implements TextWatcher,
 				getMessageTimer.start();
 			}
 			@Override
-			public void onError(d<HttpResponse<JsonNode>> response) {
-				Toast.makeText(ForgetPwdStep1Activity.this, response.b().getMessage(), Toast.LENGTH_LONG).show();
+			public void onError(Response<HttpResponse<JsonNode>> response) {
+				Toast.makeText(ForgetPwdStep1Activity.this, response.getException().getMessage(), Toast.LENGTH_LONG).show();
 			}
 		};
 		verifyCallback = new DialogCallback<HttpResponse<JsonNode>>(this){
 			@Override
-			public void a(d<HttpResponse<JsonNode>> response) {
+			public void onSuccess(Response<HttpResponse<JsonNode>> response) {
 				// 验证成功，跳转到设置密码界面
 				Toast.makeText(ForgetPwdStep1Activity.this,
-						response.a().getMsg(), Toast.LENGTH_SHORT).show();
+						response.body().getMsg(), Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(
 						ForgetPwdStep1Activity.this,
 						ResetPasswordActivity.class);
@@ -124,8 +125,8 @@ public class ForgetPwdStep1Activity extends MyActivity implements TextWatcher,
 			}
 
 			@Override
-			public void onError(d<HttpResponse<JsonNode>> response) {
-				Toast.makeText(ForgetPwdStep1Activity.this, response.b().getMessage(), Toast.LENGTH_LONG).show();
+			public void onError(Response<HttpResponse<JsonNode>> response) {
+				Toast.makeText(ForgetPwdStep1Activity.this, response.getException().getMessage(), Toast.LENGTH_LONG).show();
 			}
 		};
 	}
@@ -169,10 +170,10 @@ public class ForgetPwdStep1Activity extends MyActivity implements TextWatcher,
 
 			sendCodeUrlHm.put("mobile", mobile);
 
-            com.lzy.okgo.a_2.b(AppConfig.getForgetPwdSendCodeUrl())
-                    .a(this)
-                    .a(sendCodeUrlHm ,false)
-                    .a(sendCodeCallback);
+            OkGo.post(AppConfig.getForgetPwdSendCodeUrl())
+                    .tag(this)
+                    .params(sendCodeUrlHm ,false)
+                    .execute(sendCodeCallback);
 
 			break;
 
@@ -199,10 +200,10 @@ public class ForgetPwdStep1Activity extends MyActivity implements TextWatcher,
 			parameters.put("mobile", mobile);
 			parameters.put("auth_code", messageCode);
 
-            com.lzy.okgo.a_2.b(AppConfig.getForgetPwdCheckCodeUrl())
-                    .a(this)
-                    .a(parameters ,false)
-                    .a(verifyCallback);
+            OkGo.post(AppConfig.getForgetPwdCheckCodeUrl())
+                    .tag(this)
+                    .params(parameters ,false)
+                    .execute(verifyCallback);
 
 			break;
 		}

@@ -36,6 +36,9 @@ import com.hc.wanlian.client.common.utils.BaseUtil;
 import com.hc.wanlian.client.common.utils.LogUtil;
 import com.hc.wanlian.client.common.utils.Md5Util;
 import com.hc.wanlian.client.wxapi.WXEntryActivity;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -144,8 +147,8 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
     private void setCallback() {
         loginCallback = new DialogCallback<HttpResponse<JsonNode>>(this) {
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                ResponseUser user = new ResponseUser(response.a().getResponse());
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
+                ResponseUser user = new ResponseUser(response.body().getResponse());
                 Editor editor = preferences.edit();
                 editor.putString("username", user.getUserName());
                 editor.putString("login_key", user.getKey());
@@ -164,16 +167,16 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(LoginActivity.this, response.b().getMessage(), Toast.LENGTH_SHORT).show();
+            public void onError(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(LoginActivity.this, response.getException().getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
 
         bindCallback = new DialogCallback<HttpResponse<JsonNode>>(this) {
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                if (response.a().getResponse().has("unbind_user") && TextUtils.equals(response.a().getResponse().get("unbind_user").asText(), "1")) {
-                    Toast.makeText(LoginActivity.this, response.a().getMsg(), Toast.LENGTH_SHORT).show();
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
+                if (response.body().getResponse().has("unbind_user") && TextUtils.equals(response.body().getResponse().get("unbind_user").asText(), "1")) {
+                    Toast.makeText(LoginActivity.this, response.body().getMsg(), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(LoginActivity.this, ThirdPartyBindMainActivity.class);
                     intent.putExtra("type", loginType);
                     intent.putExtra("user_info", Base64.encodeToString(rawUserInfo.getBytes(), Base64.DEFAULT));
@@ -192,7 +195,7 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
                     }
                     startActivityForResult(intent, 30001);
                 } else {
-                    ResponseUser user = new ResponseUser(response.a().getResponse());
+                    ResponseUser user = new ResponseUser(response.body().getResponse());
                     Editor editor = preferences.edit();
                     editor.putString("username", user.getUserName());
                     editor.putString("login_key", user.getKey());
@@ -205,36 +208,36 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(LoginActivity.this, response.b().getMessage(), Toast.LENGTH_SHORT).show();
+            public void onError(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(LoginActivity.this, response.getException().getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
 
         weixinCallback = new DialogCallback<HttpResponse<JsonNode>>(this) {
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                rawUserInfo = response.a().getResponse().toString();
-                thirdPartyInfo = response.a().getResponse();
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
+                rawUserInfo = response.body().getResponse().toString();
+                thirdPartyInfo = response.body().getResponse();
                 Map<String, String> params = new HashMap<>();
                 params.put("type", loginType);
                 params.put("openid", thirdPartyInfo.get("unionid").asText());
                 params.put("client", AppConfig.getPlatform());
-                com.lzy.okgo.request.b<HttpResponse<JsonNode>> request = com.lzy.okgo.a_2.<HttpResponse<JsonNode>>b(AppConfig.getConnectIndexUrl()).a(LoginActivity.this).a(params, false);
-                request.a(bindCallback);
+                PostRequest<HttpResponse<JsonNode>> request = OkGo.<HttpResponse<JsonNode>>post(AppConfig.getConnectIndexUrl()).tag(LoginActivity.this).params(params, false);
+                request.execute(bindCallback);
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(LoginActivity.this, response.b().getMessage(), Toast.LENGTH_SHORT).show();
+            public void onError(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(LoginActivity.this, response.getException().getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
 
 
         weiboCallback = new DialogCallback<HttpResponse<JsonNode>>(this) {
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                rawUserInfo = response.a().getResponse().toString();
-                thirdPartyInfo = response.a().getResponse();
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
+                rawUserInfo = response.body().getResponse().toString();
+                thirdPartyInfo = response.body().getResponse();
                 if (thirdPartyInfo.has("error_code")) {
                     Toast.makeText(LoginActivity.this, thirdPartyInfo.get("error_code").asText() + ":" + thirdPartyInfo.get("error").asText(), Toast.LENGTH_SHORT).show();
                 } else {
@@ -242,14 +245,14 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
                     params.put("type", loginType);
                     params.put("openid", accessToken.getUid());
                     params.put("client", AppConfig.getPlatform());
-                    com.lzy.okgo.request.b<HttpResponse<JsonNode>> request = com.lzy.okgo.a_2.<HttpResponse<JsonNode>>b(AppConfig.getConnectIndexUrl()).a(LoginActivity.this).a(params, false);
-                    request.a(bindCallback);
+                    PostRequest<HttpResponse<JsonNode>> request = OkGo.<HttpResponse<JsonNode>>post(AppConfig.getConnectIndexUrl()).tag(LoginActivity.this).params(params, false);
+                    request.execute(bindCallback);
                 }
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(LoginActivity.this, response.b().getMessage(), Toast.LENGTH_SHORT).show();
+            public void onError(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(LoginActivity.this, response.getException().getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
 
@@ -297,8 +300,8 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
                         params.put("type", loginType);
                         params.put("openid", tencent.c());
                         params.put("client", AppConfig.getPlatform());
-                        com.lzy.okgo.request.b<HttpResponse<JsonNode>> request = com.lzy.okgo.a_2.<HttpResponse<JsonNode>>b(AppConfig.getConnectIndexUrl()).a(LoginActivity.this).a(params, false);
-                        request.a(bindCallback);
+                        PostRequest<HttpResponse<JsonNode>> request = OkGo.<HttpResponse<JsonNode>>post(AppConfig.getConnectIndexUrl()).tag(LoginActivity.this).params(params, false);
+                        request.execute(bindCallback);
                     }
                 } catch (IOException e) {
                     LogUtil.logError(TAG3, e.getLocalizedMessage());
@@ -320,8 +323,8 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
                 params.put("username", name);
                 params.put("password", pwd);
                 params.put("client", AppConfig.getPlatform());
-                com.lzy.okgo.request.b<HttpResponse<JsonNode>> request = com.lzy.okgo.a_2.<HttpResponse<JsonNode>>b(AppConfig.getLoginUrl()).a(LoginActivity.this).a(params, false);
-                request.a(loginCallback);
+                PostRequest<HttpResponse<JsonNode>> request = OkGo.<HttpResponse<JsonNode>>post(AppConfig.getLoginUrl()).tag(LoginActivity.this).params(params, false);
+                request.execute(loginCallback);
                 Editor edit = preferences.edit();
                 edit.putString("userName", name);
                 edit.putString("userPwd", Md5Util.md5(pwd));
@@ -430,8 +433,8 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
                 Map<String, String> userInfoParams = new HashMap<>();
                 userInfoParams.put("access_token", accessToken.getToken());
                 userInfoParams.put("uid", accessToken.getUid());
-                com.lzy.okgo.request.b<HttpResponse<JsonNode>> userInfoRequest = com.lzy.okgo.a_2.<HttpResponse<JsonNode>>b("https://api.weibo.com/2/users/show.json").a(LoginActivity.this).a(userInfoParams, false);
-                userInfoRequest.a(weiboCallback);
+                PostRequest<HttpResponse<JsonNode>> userInfoRequest = OkGo.<HttpResponse<JsonNode>>post("https://api.weibo.com/2/users/show.json").tag(LoginActivity.this).params(userInfoParams, false);
+                userInfoRequest.execute(weiboCallback);
             } else {
                 String code = values.get("code") == null ? "" : String.valueOf(values.get("code"));
                 Toast.makeText(LoginActivity.this, getString(R.string.login_weibo_auth_error, code), Toast.LENGTH_SHORT).show();
@@ -486,8 +489,8 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
                     Map<String, String> params = new HashMap<>();
                     params.put("type", loginType);
                     params.put("code", code);
-                    com.lzy.okgo.request.b<HttpResponse<JsonNode>> request = com.lzy.okgo.a_2.<HttpResponse<JsonNode>>b(AppConfig.getWxUserInfoUrl()).a(LoginActivity.this).a(params, false);
-                    request.a(weixinCallback);
+                    PostRequest<HttpResponse<JsonNode>> request = OkGo.<HttpResponse<JsonNode>>post(AppConfig.getWxUserInfoUrl()).tag(LoginActivity.this).params(params, false);
+                    request.execute(weixinCallback);
                 }
             }
         };

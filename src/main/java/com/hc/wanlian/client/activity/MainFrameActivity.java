@@ -60,8 +60,8 @@ import com.hc.wanlian.client.common.utils.badge.StatusBarUtil;
 import com.hc.wanlian.client.common.utils.badge.ViewBadge;
 import com.hc.wanlian.client.fragment.BaseFragment;
 
-import io.realm.af;
-import io.realm.v;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -69,6 +69,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
+
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Home screen. It shows the selected project, the banner pager, notices and unread badges, and
@@ -271,10 +273,10 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
             if (loadingGif != null) {
                 loadingGif.stop();
             }
-            loadingGif = new pl.droidsonroids.gif.c(getResources(), resId);
+            loadingGif = new GifDrawable(getResources(), resId);
             mOpendoorSuccess.setImageDrawable(loadingGif);
             if (loop == 0) {
-                loadingGif.a(65535);
+                loadingGif.setLoopCount(65535);
             }
             loadingGif.start();
 
@@ -352,7 +354,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
      * is restored by id.
      */
     private void initProjectState() {
-        if (realm.a(Project.class).a().isEmpty()) {
+        if (realm.where(Project.class).findAll().isEmpty()) {
             loadData();
         } else {
             loadProject();
@@ -497,12 +499,12 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
     private void loadNotices() {
         if (!TextUtils.isEmpty(BaseUtil.getProjectId())) {
             //按项目ID查询记录集
-            af noticeList = realm.a(Notice.class)
-                    .a("noticeProjectId", BaseUtil.getProjectId()).a();
+            RealmResults noticeList = realm.where(Notice.class)
+                    .equalTo("noticeProjectId", BaseUtil.getProjectId()).findAll();
             if (noticeList.size() != 0) {
                 // This copy is captured by the click listener, so position indexes the same list
                 // the adapter shows.
-                final ArrayList<Notice> notices = new ArrayList<>(realm.c(noticeList));
+                final ArrayList<Notice> notices = new ArrayList<>(realm.copyFromRealm(noticeList));
                 NoticeAdapter adapter = new NoticeAdapter(this, notices);
                 mNoticeListView.setAdapter(adapter);
 
@@ -524,8 +526,8 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
      * showing stale data.
      */
     private void loadProject() {
-        project = (Project) realm.a(Project.class)
-                .a("layerId", BaseUtil.getProjectId()).b();
+        project = (Project) realm.where(Project.class)
+                .equalTo("layerId", BaseUtil.getProjectId()).findFirst();
         if (project == null) {
             BaseUtil.setProjectId((String) null);
             openProjectList();
@@ -575,9 +577,9 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
      * devices is rebuilt from scratch from every stored Device on each call.
      */
     private void loadDevices() {
-        af deviceList = realm.a(Device.class).a();
+        RealmResults deviceList = realm.where(Device.class).findAll();
         devices = new ArrayList<>();
-        for (Device d : (af<Device>) deviceList) {
+        for (Device d : (RealmResults<Device>) deviceList) {
             LEDevice device = new LEDevice();
             device.setDeviceId(d.getDeviceId());
             device.setDevicePwd(d.getDevicePwd());
@@ -644,7 +646,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
         public void scanDeviceCallBack(LEDevice device, int signal, int other) {
             Log.d(TAG, device.toString());
 
-            Device doorDevice = (Device) realm.a(Device.class).a("mac", device.getAddress()).b();
+            Device doorDevice = (Device) realm.where(Device.class).equalTo("mac", device.getAddress()).findFirst();
             if (doorDevice != null) {
                 if (openDoorPending) {
                     openDoorPending = false;
@@ -683,11 +685,11 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
                 // Each log's id is "1_" + now + its device id; a device id with no stored device
                 // is skipped. createTime is in seconds: now 1700000000123 gives "1700000000".
                 final long now = System.currentTimeMillis();
-                realm.a(new v.a_2() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void a(v realm) {
+                    public void execute(Realm realm) {
                         for (String id : deviceIds) {
-                            Device device = (Device) realm.a(Device.class).a("deviceId", id).b();
+                            Device device = (Device) realm.where(Device.class).equalTo("deviceId", id).findFirst();
                             if (device == null) {
                                 continue;
                             }
@@ -699,7 +701,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
                             log.setAppCreateTime(now);
                             // Marked for a later upload; nothing is sent here.
                             log.setWaitUpload(true);
-                            realm.a(log);
+                            realm.copyToRealm(log);
                         }
                     }
                 });

@@ -41,14 +41,18 @@ import com.hc.wanlian.client.common.event.BluetoothScanEvent;
 import com.hc.wanlian.client.common.event.DataLoadedEvent;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
-import io.realm.v;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Base screen that shows a banner when the network is unavailable, handles back navigation
@@ -70,7 +74,7 @@ public abstract class MyActivity extends BaseActivity {
     private int loadState = 0;
     protected String errorText = "";
     protected String hintText = "";
-    protected pl.droidsonroids.gif.c loadingGif = null;
+    protected GifDrawable loadingGif = null;
     private boolean dataLoaded = false;
     protected boolean fromNotification = false;
     protected boolean useFixedOffset = false;
@@ -375,7 +379,7 @@ public abstract class MyActivity extends BaseActivity {
     private void setCallback() {
         projectCallback = new DialogCallback<HttpResponse<JsonNode>>(this, true) {
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
                 ArrayList<Project> projects = null;
                 ArrayList<Device> devices = null;
                 ArrayList<Card> cards = null;
@@ -383,66 +387,66 @@ public abstract class MyActivity extends BaseActivity {
 
                 ArrayList<Notice> notices = null;
                 try {
-                    if (response.a().getResponse().has("project_list")) {
-                        projects = objectMapper.readValue(response.a().getResponse().get("project_list").toString(),
+                    if (response.body().getResponse().has("project_list")) {
+                        projects = objectMapper.readValue(response.body().getResponse().get("project_list").toString(),
                                 new TypeReference<ArrayList<Project>>() {
                                 });
                     }
-                    if (response.a().getResponse().has("device_list")) {
-                        devices = objectMapper.readValue(response.a().getResponse().get("device_list").toString(),
+                    if (response.body().getResponse().has("device_list")) {
+                        devices = objectMapper.readValue(response.body().getResponse().get("device_list").toString(),
                                 new TypeReference<ArrayList<Device>>() {
                                 });
                     }
-                    if (response.a().getResponse().has("card_list")) {
-                        cards = objectMapper.readValue(response.a().getResponse().get("card_list").toString(),
+                    if (response.body().getResponse().has("card_list")) {
+                        cards = objectMapper.readValue(response.body().getResponse().get("card_list").toString(),
                                 new TypeReference<ArrayList<Card>>() {
                                 });
                     }
 
-                    if (response.a().getResponse().has("unconfig_card_list")) {
-                        unConfigCards = objectMapper.readValue(response.a().getResponse().get("unconfig_card_list").toString(),
+                    if (response.body().getResponse().has("unconfig_card_list")) {
+                        unConfigCards = objectMapper.readValue(response.body().getResponse().get("unconfig_card_list").toString(),
                                 new TypeReference<ArrayList<CardUnConfig>>() {
                                 });
                     }
-                    if (response.a().getResponse().has("notice_list")) {
-                        notices = objectMapper.readValue(response.a().getResponse().get("notice_list").toString(),
+                    if (response.body().getResponse().has("notice_list")) {
+                        notices = objectMapper.readValue(response.body().getResponse().get("notice_list").toString(),
                                 new TypeReference<ArrayList<Notice>>() {
                                 });
                     }
 
-                    if (response.a().getResponse().has("mb_setting")) {
+                    if (response.body().getResponse().has("mb_setting")) {
 
-                        if (response.a().getResponse().get("mb_setting").has("banner_all_url")) {
+                        if (response.body().getResponse().get("mb_setting").has("banner_all_url")) {
                             ArrayList<String> str = objectMapper.readValue(
-                                    response.a().getResponse().get("mb_setting").get("banner_all_url").toString(),
+                                    response.body().getResponse().get("mb_setting").get("banner_all_url").toString(),
                                     new TypeReference<ArrayList<String>>() {
                                     });
                             // A JSON null list is stored as an empty list.
                             BaseUtil.setBannerUrls(null == str ? new ArrayList<String>() : str);
                         }
 
-                        if (response.a().getResponse().get("mb_setting").has("banner_notice_id")) {
+                        if (response.body().getResponse().get("mb_setting").has("banner_notice_id")) {
                             ArrayList<String> str = objectMapper.readValue(
-                                    response.a().getResponse().get("mb_setting").get("banner_notice_id").toString(),
+                                    response.body().getResponse().get("mb_setting").get("banner_notice_id").toString(),
                                     new TypeReference<ArrayList<String>>() {
                                     });
                             BaseUtil.setBannerNoticeIds(null == str ? new ArrayList<String>() : str);
                         }
 
-                        if (response.a().getResponse().get("mb_setting").has("center_image")) {
+                        if (response.body().getResponse().get("mb_setting").has("center_image")) {
                             // asText("") gives an empty string for a JSON null value.
-                            BaseUtil.setCenterImage(response.a().getResponse().get("mb_setting").get("center_image").asText(""));
+                            BaseUtil.setCenterImage(response.body().getResponse().get("mb_setting").get("center_image").asText(""));
                         }
-                        if (response.a().getResponse().get("mb_setting").has("notice_id")) {
-                            BaseUtil.setNoticeId(response.a().getResponse().get("mb_setting").get("notice_id").asText(""));
-                        }
-
-                        if (response.a().getResponse().get("mb_setting").has("unread_notice")) {
-                            BaseUtil.setUnreadNotice(response.a().getResponse().get("mb_setting").get("unread_notice").asText(""));
+                        if (response.body().getResponse().get("mb_setting").has("notice_id")) {
+                            BaseUtil.setNoticeId(response.body().getResponse().get("mb_setting").get("notice_id").asText(""));
                         }
 
-                        if (response.a().getResponse().get("mb_setting").has("unread_project_notice")) {
-                            BaseUtil.setUnreadProjectNotice(response.a().getResponse().get("mb_setting").get("unread_project_notice").asText(""));
+                        if (response.body().getResponse().get("mb_setting").has("unread_notice")) {
+                            BaseUtil.setUnreadNotice(response.body().getResponse().get("mb_setting").get("unread_notice").asText(""));
+                        }
+
+                        if (response.body().getResponse().get("mb_setting").has("unread_project_notice")) {
+                            BaseUtil.setUnreadProjectNotice(response.body().getResponse().get("mb_setting").get("unread_project_notice").asText(""));
                         }
                     }
                 } catch (IOException e) {
@@ -464,33 +468,32 @@ public abstract class MyActivity extends BaseActivity {
                     final ArrayList<CardUnConfig> finalUnConfigCards = null == unConfigCards ? new ArrayList<CardUnConfig>() : unConfigCards;
 
                     final ArrayList<Notice> finalNotices = null == notices ? new ArrayList<Notice>() : notices;
-                    realm.a(new v
-                            .a_2() {
+                    realm.executeTransaction(new Realm.Transaction() {
                         @Override
-                        public void a(v realm) {
-                            realm.a(Project.class).a().a();
-                            List<Project> projects = realm.a(finalProjects);
+                        public void execute(Realm realm) {
+                            realm.where(Project.class).findAll().deleteAllFromRealm();
+                            List<Project> projects = realm.copyToRealm(finalProjects);
                             // Each device joins the first stored project whose layer id equals its
                             // project id. Unmatched devices are attached nowhere. TextUtils.equals
                             // treats two nulls as equal.
                             for (Device singleDevice : finalDevices) {
                                 for (Project singleWanlianProject : projects) {
                                     if (TextUtils.equals(singleWanlianProject.getLayerId(), singleDevice.getProjectId())) {
-                                        singleWanlianProject.getDeviceList().a(singleDevice);
+                                        singleWanlianProject.getDeviceList().add(singleDevice);
                                         break;
                                     }
                                 }
                             }
-                            realm.a(Card.class).a().a();
-                            realm.a(finalCards);
+                            realm.where(Card.class).findAll().deleteAllFromRealm();
+                            realm.copyToRealm(finalCards);
                             // Keep the cards still waiting for an update across the reload.
-                            List<CardUnConfig> previousWaitCards = realm.c(realm.a(CardUnConfig.class).a("waitUpdate", true).a());
-                            realm.a(CardUnConfig.class).a().a();
-                            realm.a(finalUnConfigCards);
-                            realm.b(previousWaitCards);
+                            List<CardUnConfig> previousWaitCards = realm.copyFromRealm(realm.where(CardUnConfig.class).equalTo("waitUpdate", true).findAll());
+                            realm.where(CardUnConfig.class).findAll().deleteAllFromRealm();
+                            realm.copyToRealm(finalUnConfigCards);
+                            realm.copyToRealmOrUpdate(previousWaitCards);
 
-                            realm.a(Notice.class).a().a();
-                            realm.a(finalNotices);
+                            realm.where(Notice.class).findAll().deleteAllFromRealm();
+                            realm.copyToRealm(finalNotices);
 
                         }
                     });
@@ -502,10 +505,10 @@ public abstract class MyActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+            public void onError(Response<HttpResponse<JsonNode>> response) {
                 MyActivity.this.hideLoading();
                 // Any request error also logs the user out.
-                Toast.makeText(MyActivity.this.context, response.b().getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(MyActivity.this.context, response.getException().getMessage(), Toast.LENGTH_LONG).show();
                 CommonUtil.logout();
             }
         };
@@ -530,8 +533,8 @@ public abstract class MyActivity extends BaseActivity {
         if (newProject) {
             data.put("layer_id", BaseUtil.getProjectId());
         }
-        ((com.lzy.okgo.request.b) ((com.lzy.okgo.request.b) com.lzy.okgo.a_2.b(AppConfig.getSyncDataUrl())
-                .a(this)).a(data, false)).a(projectCallback);
+        OkGo.post(AppConfig.getSyncDataUrl())
+                .tag(this).params(data, false).execute(projectCallback);
 
     }
 

@@ -17,6 +17,8 @@ import com.hc.wanlian.client.common.config.AppConfig;
 import com.hc.wanlian.client.common.utils.BaseUtil;
 import com.hc.wanlian.client.common.utils.HtmlUtils;
 import com.hc.wanlian.client.common.utils.LogUtil;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -90,18 +92,18 @@ public class NoticeDetailActivity extends MyActivity {
     private void requestNoticeDetail() {
         Map<String, String> data = new HashMap<>();
         data.put("notice_id", noticeId);
-        ((com.lzy.okgo.request.b) ((com.lzy.okgo.request.b) com.lzy.okgo.a_2.b(isProjectNotice ? AppConfig.getStoreNoticeShowUrl() : AppConfig.getNoticeShowUrl())
-                .a(this)).a(data, false)).a(detailCallback);
+        OkGo.post(isProjectNotice ? AppConfig.getStoreNoticeShowUrl() : AppConfig.getNoticeShowUrl())
+                .tag(this).params(data, false).execute(detailCallback);
     }
 
     private void setCallback() {
         detailCallback = new DialogCallback<HttpResponse<JsonNode>>(this, true) {
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
                 try {
                     // The whole response becomes the notice, replacing the intent one. A parse
                     // failure is only logged, and the earlier header stays.
-                    notice = objectMapper.readValue(response.a().getResponse().toString(), Notice.class);
+                    notice = objectMapper.readValue(response.body().getResponse().toString(), Notice.class);
                     if (notice != null) {
                         showNoticeHeader();
                         contentWebView.setWebChromeClient(new WebChromeClient());
@@ -125,10 +127,10 @@ public class NoticeDetailActivity extends MyActivity {
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+            public void onError(Response<HttpResponse<JsonNode>> response) {
                 // Unlike the sync request, an error here only shows the message and does not log
                 // out.
-                Toast.makeText(NoticeDetailActivity.this, response.b().getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(NoticeDetailActivity.this, response.getException().getMessage(), Toast.LENGTH_LONG).show();
             }
 
         };

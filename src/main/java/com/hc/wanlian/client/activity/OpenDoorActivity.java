@@ -279,7 +279,7 @@ public class OpenDoorActivity extends MyActivity {
                     loadingGif = new GifDrawable(getResources(), gifResourceId);
                     mOpendoorSuccess.setImageDrawable(loadingGif);
                     if (iterations == 0) {
-                        loadingGif.a(65535);
+                        loadingGif.setLoopCount(65535);
                     }
                     loadingGif.start();
                 } catch (Exception e) {
@@ -295,7 +295,7 @@ public class OpenDoorActivity extends MyActivity {
      * Each call replaces the list with every stored Device, each starting at an rssi of -100.
      */
     private void loadDevices() {
-        RealmResults<Device> all = realm.where(Device.class).a();
+        RealmResults<Device> all = realm.where(Device.class).findAll();
         devices = new ArrayList<>();
         for (Device device : all) {
             LEDevice d = new LEDevice();
@@ -377,11 +377,11 @@ public class OpenDoorActivity extends MyActivity {
             if (deviceIds != null && deviceIds.length > 0) {
                 Log.d(logTag, " ============device Id: " + deviceIds[0]);
                 final long timePoint = System.currentTimeMillis();
-                realm.a(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         for (String deviceId : deviceIds) {
-                            Device device = realm.where(Device.class).a("deviceId", deviceId).b();
+                            Device device = realm.where(Device.class).equalTo("deviceId", deviceId).findFirst();
                             // a device id with no stored device gets no log
                             if (device == null) {
                                 continue;
@@ -393,7 +393,7 @@ public class OpenDoorActivity extends MyActivity {
                             deviceLog.setCreateTime(String.valueOf(timePoint / 1000));
                             deviceLog.setAppCreateTime(timePoint);
                             deviceLog.setWaitUpload(true);
-                            realm.a(deviceLog);
+                            realm.copyToRealm(deviceLog);
                         }
                     }
                 });

@@ -23,8 +23,10 @@ import com.hc.wanlian.client.common.network.HttpResponse;
 import com.hc.wanlian.client.common.ui.DialogHelper;
 import com.hc.wanlian.client.common.utils.BaseUtil;
 import com.hc.wanlian.client.common.utils.LogUtil;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
-import io.realm.v;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -70,7 +72,7 @@ public class ProjectListActivity extends MyActivity implements AdapterView.OnIte
         titleText.setText("社区选择");
         setCallback();
         /*请求社区列表*/
-        ((com.lzy.okgo.request.b) com.lzy.okgo.a_2.b(AppConfig.getProjectListUrl()).a(this)).a(projectCallback);
+        OkGo.post(AppConfig.getProjectListUrl()).tag(this).execute(projectCallback);
 
     }
 
@@ -85,24 +87,24 @@ public class ProjectListActivity extends MyActivity implements AdapterView.OnIte
         projectCallback = new DialogCallback<HttpResponse<JsonNode>>(this, true) {
 
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
                 projects = null;
                 otherProjects = null;
 
                 try {
 
-                    if (response.a().getResponse().has("project_list")) {
+                    if (response.body().getResponse().has("project_list")) {
                         projects = objectMapper.readValue(
-                                response.a().getResponse().get("project_list")
+                                response.body().getResponse().get("project_list")
                                         .toString(),
                                 new TypeReference<ArrayList<Project>>() {
                                 });
                     }
 
                     // 加载项目其他列表
-                    if (response.a().getResponse().has("other_list")) {
+                    if (response.body().getResponse().has("other_list")) {
                         otherProjects = objectMapper.readValue(
-                                response.a().getResponse().get("other_list")
+                                response.body().getResponse().get("other_list")
                                         .toString(),
                                 new TypeReference<ArrayList<Project>>() {
                                 });
@@ -114,11 +116,11 @@ public class ProjectListActivity extends MyActivity implements AdapterView.OnIte
 
                 if (projects != null && projects.size() != 0) {
                     final ArrayList<Project> projectList = projects;
-                    realm.a(new v.a_2() {
+                    realm.executeTransaction(new Realm.Transaction() {
                         @Override
-                        public void a(v realm) {
-                            realm.a(Project.class).a().a();
-                            realm.a(projectList);
+                        public void execute(Realm realm) {
+                            realm.where(Project.class).findAll().deleteAllFromRealm();
+                            realm.copyToRealm(projectList);
                         }
                     });
 
@@ -129,8 +131,8 @@ public class ProjectListActivity extends MyActivity implements AdapterView.OnIte
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(ProjectListActivity.this, response.b().getMessage(), Toast.LENGTH_LONG).show();
+            public void onError(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(ProjectListActivity.this, response.getException().getMessage(), Toast.LENGTH_LONG).show();
             }
         };
     }

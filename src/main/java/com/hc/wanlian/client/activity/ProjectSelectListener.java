@@ -7,7 +7,7 @@ import com.hc.wanlian.client.common.entity.Project;
 import com.hc.wanlian.client.common.ui.ChoiceDialog;
 import com.hc.wanlian.client.common.utils.BaseUtil;
 
-import io.realm.af;
+import io.realm.RealmResults;
 
 /**
  * Only the first key in selectedItems is used. An out-of-range index shows a toast and returns
@@ -15,7 +15,7 @@ import io.realm.af;
  */
 class ProjectSelectListener implements View.OnClickListener {
     MainFrameActivity activity;
-    af projects;
+    RealmResults projects;
     ChoiceDialog dialog;
 
     @Override
@@ -27,7 +27,7 @@ class ProjectSelectListener implements View.OnClickListener {
                 return;
             }
 
-            activity.project = (Project) projects.a(selected);
+            activity.project = (Project) projects.get(selected);
             BaseUtil.setProjectId(activity.project.getLayerId());
 
             activity.requestData(true);

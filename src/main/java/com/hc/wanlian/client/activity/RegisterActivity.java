@@ -25,6 +25,8 @@ import com.hc.wanlian.client.common.network.DialogCallback;
 import com.hc.wanlian.client.common.network.HttpResponse;
 import com.hc.wanlian.client.common.utils.BaseUtil;
 import com.hc.wanlian.client.common.utils.Md5Util;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 
@@ -65,10 +67,10 @@ public class RegisterActivity extends MyActivity implements TextWatcher, View.On
         registerCallback = new DialogCallback<HttpResponse<JsonNode>>(this) {
 
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
                 Toast.makeText(RegisterActivity.this, R.string.register_success, Toast.LENGTH_SHORT).show();
 
-                ResponseUser user = new ResponseUser(response.a().getResponse());
+                ResponseUser user = new ResponseUser(response.body().getResponse());
 
                 SharedPreferences.Editor editor = preferences.edit();
 
@@ -96,16 +98,16 @@ public class RegisterActivity extends MyActivity implements TextWatcher, View.On
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(RegisterActivity.this, response.b().getMessage(), Toast.LENGTH_LONG).show();
+            public void onError(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(RegisterActivity.this, response.getException().getMessage(), Toast.LENGTH_LONG).show();
             }
         };
 
 
         codeCallback = new DialogCallback<HttpResponse<JsonNode>>(this) {
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(RegisterActivity.this, response.a().getMsg(), Toast.LENGTH_LONG).show();
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(RegisterActivity.this, response.body().getMsg(), Toast.LENGTH_LONG).show();
 
                 register_get_message.setText(R.string.register_get_message_again);
                 register_get_message.setTextColor(getResources().getColor(R.color.register_get_message_off));
@@ -116,8 +118,8 @@ public class RegisterActivity extends MyActivity implements TextWatcher, View.On
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(RegisterActivity.this, response.b().getMessage(), Toast.LENGTH_LONG).show();
+            public void onError(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(RegisterActivity.this, response.getException().getMessage(), Toast.LENGTH_LONG).show();
             }
         };
     }
@@ -176,8 +178,8 @@ public class RegisterActivity extends MyActivity implements TextWatcher, View.On
                 HashMap<String, String> codeParams = new HashMap<String, String>();
                 codeParams.put("member_mobile", phoneNumber);
 
-                ((com.lzy.okgo.request.b) ((com.lzy.okgo.request.b) com.lzy.okgo.a_2.b(AppConfig.getRegisterAuthCodeUrl())
-                        .a(this)).a(codeParams, false)).a(codeCallback);
+                OkGo.post(AppConfig.getRegisterAuthCodeUrl())
+                        .tag(this).params(codeParams, false).execute(codeCallback);
 
                 break;
 
@@ -222,8 +224,8 @@ public class RegisterActivity extends MyActivity implements TextWatcher, View.On
                 parameters.put("client", AppConfig.getPlatform());
 
 
-                ((com.lzy.okgo.request.b) ((com.lzy.okgo.request.b) com.lzy.okgo.a_2.b(AppConfig.getBindUrl())
-                        .a(this)).a(parameters, false)).a(registerCallback);
+                OkGo.post(AppConfig.getBindUrl())
+                        .tag(this).params(parameters, false).execute(registerCallback);
 
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("userName", phoneNum);

@@ -14,6 +14,8 @@ import com.hc.wanlian.client.R;
 import com.hc.wanlian.client.common.config.AppConfig;
 import com.hc.wanlian.client.common.network.DialogCallback;
 import com.hc.wanlian.client.common.network.HttpResponse;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 
@@ -64,16 +66,16 @@ public class ResetPasswordActivity extends MyActivity implements TextWatcher, Vi
         changeCallback = new DialogCallback<HttpResponse<JsonNode>>(this) {
 
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
                 setResult(RESULT_OK);
                 finish();
 
-                Toast.makeText(ResetPasswordActivity.this, response.a().getMsg(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ResetPasswordActivity.this, response.body().getMsg(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(ResetPasswordActivity.this, response.b().getMessage(), Toast.LENGTH_LONG).show();
+            public void onError(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(ResetPasswordActivity.this, response.getException().getMessage(), Toast.LENGTH_LONG).show();
             }
         };
     }
@@ -162,8 +164,8 @@ public class ResetPasswordActivity extends MyActivity implements TextWatcher, Vi
                         break;
                 }
 
-                ((com.lzy.okgo.request.b) ((com.lzy.okgo.request.b) com.lzy.okgo.a_2.b(url).a(this)).a(params, false))
-                        .a(changeCallback);
+                OkGo.post(url).tag(this).params(params, false)
+                        .execute(changeCallback);
 
                 break;
 

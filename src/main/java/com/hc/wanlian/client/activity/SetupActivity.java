@@ -24,6 +24,8 @@ import com.hc.wanlian.client.common.utils.CacheUtil;
 import com.hc.wanlian.client.common.utils.CommonUtil;
 import com.hc.wanlian.client.common.utils.LogUtil;
 import com.hc.wanlian.client.common.utils.UpdateInitialization;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -82,10 +84,10 @@ public class SetupActivity extends MyActivity implements View.OnClickListener,
     private void ensureDecorView() {
         callback = new DialogCallback<HttpResponse<JsonNode>>(this, true) {
             @Override
-            public void onSuccess(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
                 MemberInfo newInfo = null;
                 try {
-                    newInfo = objectMapper.readValue(response.a().getResponse().toString(), MemberInfo.class);
+                    newInfo = objectMapper.readValue(response.body().getResponse().toString(), MemberInfo.class);
                 } catch (IOException e) {
                     LogUtil.logError(TAG8, e.getLocalizedMessage());
                 }
@@ -100,8 +102,8 @@ public class SetupActivity extends MyActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(SetupActivity.this, response.b().getMessage(), Toast.LENGTH_LONG).show();
+            public void onError(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(SetupActivity.this, response.getException().getMessage(), Toast.LENGTH_LONG).show();
             }
         };
     }
@@ -109,10 +111,10 @@ public class SetupActivity extends MyActivity implements View.OnClickListener,
     private void requestNotLogin() {
         HashMap<String, String> params2 = new HashMap<>();
         params2.put("not_login", "1");
-        com.lzy.okgo.a_2.b(AppConfig.getMemberInfoUrl())
-                .a(this)
-                .a(params2, false)
-                .a(callback);
+        OkGo.post(AppConfig.getMemberInfoUrl())
+                .tag(this)
+                .params(params2, false)
+                .execute(callback);
     }
 
     @Override

@@ -22,6 +22,8 @@ import com.hc.wanlian.client.common.network.DialogCallback;
 import com.hc.wanlian.client.common.network.HttpResponse;
 import com.hc.wanlian.client.common.utils.BaseUtil;
 import com.hc.wanlian.client.common.utils.Md5Util;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 
@@ -108,8 +110,8 @@ public class ThirdPartyBindLoginActivity extends MyActivity implements TextWatch
     private void setCallback() {
         loginCallback = new DialogCallback<HttpResponse<JsonNode>>(this) {
             @Override
-            public void onSuccess(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                ResponseUser user = new ResponseUser(response.a().getResponse());
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
+                ResponseUser user = new ResponseUser(response.body().getResponse());
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("username", user.getUserName());
 
@@ -127,12 +129,12 @@ public class ThirdPartyBindLoginActivity extends MyActivity implements TextWatch
 
                 editor.commit();
                 finish();
-                Toast.makeText(ThirdPartyBindLoginActivity.this, response.a().getMsg(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ThirdPartyBindLoginActivity.this, response.body().getMsg(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(ThirdPartyBindLoginActivity.this, response.b().getMessage(), Toast.LENGTH_SHORT).show();
+            public void onError(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(ThirdPartyBindLoginActivity.this, response.getException().getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -168,10 +170,10 @@ public class ThirdPartyBindLoginActivity extends MyActivity implements TextWatch
                 params.put("user_info", userInfo);
                 params.put("client", AppConfig.getPlatform());
 
-                com.lzy.okgo.a_2.b(AppConfig.getBindMemberUrl())
-                        .a(this)
-                        .a(params, false)
-                        .a(loginCallback);
+                OkGo.post(AppConfig.getBindMemberUrl())
+                        .tag(this)
+                        .params(params, false)
+                        .execute(loginCallback);
 
                 // save last username and password hash
                 SharedPreferences.Editor editor = preferences.edit();

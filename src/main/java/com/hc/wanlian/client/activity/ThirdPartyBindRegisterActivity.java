@@ -22,6 +22,7 @@ import com.hc.wanlian.client.common.utils.BaseUtil;
 import com.hc.wanlian.client.common.utils.Md5Util;
 import com.hc.wanlian.client.common.event.LoginEvent;
 import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -89,8 +90,8 @@ public class ThirdPartyBindRegisterActivity extends MyActivity implements TextWa
     private void setCallback() {
         bindCallback = new DialogCallback<HttpResponse<JsonNode>>(ThirdPartyBindRegisterActivity.this) {
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                ResponseUser responseUser = new ResponseUser(response.a().getResponse());
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
+                ResponseUser responseUser = new ResponseUser(response.body().getResponse());
                 SharedPreferences.Editor editor = preferences.edit();
                 if(!TextUtils.equals(responseUser.getKey(),"0")){
                     editor.putString("login_key", responseUser.getKey());
@@ -102,19 +103,19 @@ public class ThirdPartyBindRegisterActivity extends MyActivity implements TextWa
                 }
                 editor.commit();
                 finish();
-                Toast.makeText(ThirdPartyBindRegisterActivity.this, response.a().getMsg(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ThirdPartyBindRegisterActivity.this, response.body().getMsg(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(ThirdPartyBindRegisterActivity.this, response.b().getMessage(), Toast.LENGTH_SHORT).show();
+            public void onError(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(ThirdPartyBindRegisterActivity.this, response.getException().getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
 
         sendCodeCallback = new DialogCallback<HttpResponse<JsonNode>>(ThirdPartyBindRegisterActivity.this) {
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(ThirdPartyBindRegisterActivity.this, response.a().getMsg(), Toast.LENGTH_SHORT).show();
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(ThirdPartyBindRegisterActivity.this, response.body().getMsg(), Toast.LENGTH_SHORT).show();
                 getMessageView.setText(R.string.register_get_message_again);
                 getMessageView.setTextColor(getResources().getColor(R.color.register_get_message_off));
                 getMessageView.setClickable(false);
@@ -123,8 +124,8 @@ public class ThirdPartyBindRegisterActivity extends MyActivity implements TextWa
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(ThirdPartyBindRegisterActivity.this, response.b().getMessage(), Toast.LENGTH_LONG).show();
+            public void onError(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(ThirdPartyBindRegisterActivity.this, response.getException().getMessage(), Toast.LENGTH_LONG).show();
             }
         };
     }
@@ -152,7 +153,7 @@ public class ThirdPartyBindRegisterActivity extends MyActivity implements TextWa
                 }
                 Map<String,String> param = new HashMap<>();
                 param.put("member_mobile", phone);
-                OkGo.b(AppConfig.getRegisterAuthCodeUrl()).a(this).a(param,false).a(sendCodeCallback);
+                OkGo.post(AppConfig.getRegisterAuthCodeUrl()).tag(this).params(param,false).execute(sendCodeCallback);
                 break;
             case R.id.register_moblie_phone_delete:
                 mobileEdit.setText("");
@@ -185,7 +186,7 @@ public class ThirdPartyBindRegisterActivity extends MyActivity implements TextWa
                 params.put("openid", openId);
                 params.put("user_info", userInfo);
                 params.put("client", AppConfig.getPlatform());
-                OkGo.b(AppConfig.getRegisterBindUrl()).a(this).a(params, false).a(bindCallback);
+                OkGo.post(AppConfig.getRegisterBindUrl()).tag(this).params(params, false).execute(bindCallback);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("userPwd", Md5Util.md5(pwdText));
                 editor.commit();

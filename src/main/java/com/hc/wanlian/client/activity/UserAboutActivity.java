@@ -12,6 +12,7 @@ import com.hc.wanlian.client.common.network.DialogCallback;
 import com.hc.wanlian.client.common.network.HttpResponse;
 import com.hc.wanlian.client.common.utils.BaseUtil;
 import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -65,21 +66,21 @@ public class UserAboutActivity extends MyActivity implements View.OnClickListene
     private void setCallback() {
         aboutCallback = new DialogCallback<HttpResponse<JsonNode>>(UserAboutActivity.this) {
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                if (response.a().getResponse().has("app_about")) {
-                    aboutView.setText(response.a().getResponse().get("app_about").asText());
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
+                if (response.body().getResponse().has("app_about")) {
+                    aboutView.setText(response.body().getResponse().get("app_about").asText());
                 }
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+            public void onError(Response<HttpResponse<JsonNode>> response) {
 
             }
         };
     }
 
     private void loadAboutInfo() {
-        OkGo.b(AppConfig.getAboutUrl()).a(this).a(aboutCallback);
+        OkGo.post(AppConfig.getAboutUrl()).tag(this).execute(aboutCallback);
     }
 
     @Override

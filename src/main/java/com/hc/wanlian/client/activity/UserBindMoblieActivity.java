@@ -18,6 +18,7 @@ import com.hc.wanlian.client.common.entity.MemberInfo;
 import com.hc.wanlian.client.common.network.DialogCallback;
 import com.hc.wanlian.client.common.network.HttpResponse;
 import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,7 +69,7 @@ public class UserBindMoblieActivity extends MyActivity implements TextWatcher,Vi
     private void setCallback() {
         bindCallback = new DialogCallback<HttpResponse<JsonNode>>(UserBindMoblieActivity.this, true) {
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
 
                 Intent intent = new Intent();
                 intent.putExtra("member_mobile", mobile);
@@ -76,19 +77,19 @@ public class UserBindMoblieActivity extends MyActivity implements TextWatcher,Vi
                 setResult(RESULT_OK, intent);
                 finish();
 
-                Toast.makeText(UserBindMoblieActivity.this, response.a().getMsg(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(UserBindMoblieActivity.this, response.body().getMsg(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(UserBindMoblieActivity.this, response.b().getMessage(), Toast.LENGTH_LONG).show();
+            public void onError(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(UserBindMoblieActivity.this, response.getException().getMessage(), Toast.LENGTH_LONG).show();
             }
         };
 
         sendCodeCallback = new DialogCallback<HttpResponse<JsonNode>>(UserBindMoblieActivity.this, true) {
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(UserBindMoblieActivity.this, response.a().getMsg(), Toast.LENGTH_SHORT).show();
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(UserBindMoblieActivity.this, response.body().getMsg(), Toast.LENGTH_SHORT).show();
                 getMessageView.setText(R.string.register_get_message_again);
                 getMessageView.setTextColor(getResources().getColor(R.color.register_get_message_off));
                 getMessageView.setClickable(false);
@@ -97,8 +98,8 @@ public class UserBindMoblieActivity extends MyActivity implements TextWatcher,Vi
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(UserBindMoblieActivity.this, response.b().getMessage(), Toast.LENGTH_LONG).show();
+            public void onError(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(UserBindMoblieActivity.this, response.getException().getMessage(), Toast.LENGTH_LONG).show();
             }
         };
     }
@@ -163,7 +164,7 @@ public class UserBindMoblieActivity extends MyActivity implements TextWatcher,Vi
                 }
                 Map<String,String> param = new HashMap<>();
                 param.put("mobile", mobile);
-                OkGo.b(AppConfig.getSendModifyMobileUrl()).a(this).a(param,false).a(sendCodeCallback);
+                OkGo.post(AppConfig.getSendModifyMobileUrl()).tag(this).params(param,false).execute(sendCodeCallback);
                 break;
             case R.id.bind_moblie_phone_delete:
                 mobileEdit.setText("");
@@ -181,7 +182,7 @@ public class UserBindMoblieActivity extends MyActivity implements TextWatcher,Vi
                 Map<String,String> params = new HashMap<>();
                 params.put("mobile", mobile);
                 params.put("auth_code", messageText);
-                OkGo.b(AppConfig.getModifyMobileUrl()).a(this).a(params, false).a(bindCallback);
+                OkGo.post(AppConfig.getModifyMobileUrl()).tag(this).params(params, false).execute(bindCallback);
                 break;
         }
     }

@@ -15,6 +15,7 @@ import com.hc.wanlian.client.common.config.AppConfig;
 import com.hc.wanlian.client.common.network.DialogCallback;
 import com.hc.wanlian.client.common.network.HttpResponse;
 import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,14 +52,14 @@ public class UserFeedbackActivity extends MyActivity implements View.OnClickList
     private void setCallback() {
         feedbackCallback = new DialogCallback<HttpResponse<JsonNode>>(UserFeedbackActivity.this,true) {
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(context, response.a().getMsg(), Toast.LENGTH_SHORT).show();
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(context, response.body().getMsg(), Toast.LENGTH_SHORT).show();
                 finish();
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(UserFeedbackActivity.this, response.b().getMessage(), Toast.LENGTH_LONG).show();
+            public void onError(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(UserFeedbackActivity.this, response.getException().getMessage(), Toast.LENGTH_LONG).show();
             }
         };
     }
@@ -80,7 +81,7 @@ public class UserFeedbackActivity extends MyActivity implements View.OnClickList
                 }
                 Map<String,String> param = new HashMap<>();
                 param.put("feedback",content);
-                OkGo.b(AppConfig.getFeedbackAddUrl()).a(this).a(param,false).a(feedbackCallback);
+                OkGo.post(AppConfig.getFeedbackAddUrl()).tag(this).params(param,false).execute(feedbackCallback);
                 break;
         }
     }

@@ -29,6 +29,9 @@ import com.hc.wanlian.client.common.ui.PhotoPopup;
 import com.hc.wanlian.client.common.utils.BaseUtil;
 import com.hc.wanlian.client.common.utils.ImageUtil;
 import com.hc.wanlian.client.common.utils.LogUtil;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -120,7 +123,7 @@ public class UserInfoActivity extends MyActivity implements View.OnClickListener
     }
 
     private void isReady() {
-        ((com.lzy.okgo.request.b) com.lzy.okgo.a_2.b(AppConfig.getMemberInfoUrl()).a(this)).a(memberInfoCallback);
+        OkGo.post(AppConfig.getMemberInfoUrl()).tag(this).execute(memberInfoCallback);
     }
 
     private void ensureDecorView() {
@@ -149,11 +152,11 @@ public class UserInfoActivity extends MyActivity implements View.OnClickListener
         memberInfoCallback = new DialogCallback<HttpResponse<JsonNode>>(this, true) {
 
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
                 try {
                     // If parsing fails, memberInfo keeps its previous value (null on the first
                     // load), and the redraw below uses that.
-                    memberInfo = BaseActivity.objectMapper.readValue(response.a().getResponse().toString(), MemberInfo.class);
+                    memberInfo = BaseActivity.objectMapper.readValue(response.body().getResponse().toString(), MemberInfo.class);
                 } catch (IOException e) {
                     LogUtil.logError(TAG11, e.getLocalizedMessage());
                 }
@@ -161,16 +164,16 @@ public class UserInfoActivity extends MyActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(UserInfoActivity.this, response.b().getMessage(), Toast.LENGTH_LONG).show();
+            public void onError(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(UserInfoActivity.this, response.getException().getMessage(), Toast.LENGTH_LONG).show();
             }
         };
 
         avatarUploadCallback = new DialogCallback<HttpResponse<JsonNode>>(this, true) {
 
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(UserInfoActivity.this, response.a().getMsg(), Toast.LENGTH_SHORT).show();
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(UserInfoActivity.this, response.body().getMsg(), Toast.LENGTH_SHORT).show();
                 // Reloaded, so the new avatar's address comes with the member info.
                 isReady();
                 //发送登录成功广播
@@ -178,8 +181,8 @@ public class UserInfoActivity extends MyActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(UserInfoActivity.this, response.b().getMessage(), Toast.LENGTH_LONG).show();
+            public void onError(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(UserInfoActivity.this, response.getException().getMessage(), Toast.LENGTH_LONG).show();
             }
 
         };
@@ -187,8 +190,8 @@ public class UserInfoActivity extends MyActivity implements View.OnClickListener
         updateCallback = new DialogCallback<HttpResponse<JsonNode>>(this, true) {
 
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(UserInfoActivity.this, response.a().getMsg(), Toast.LENGTH_SHORT).show();
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(UserInfoActivity.this, response.body().getMsg(), Toast.LENGTH_SHORT).show();
                 // The views were already changed when the request was sent. Only now does the
                 // accepted value go into memberInfo.
                 switch (pendingFieldId) {
@@ -209,11 +212,11 @@ public class UserInfoActivity extends MyActivity implements View.OnClickListener
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+            public void onError(Response<HttpResponse<JsonNode>> response) {
                 // Redrawing from memberInfo puts back the last accepted name, sex and birthday
                 // over the values shown when the request was sent.
                 ensureDecorView();
-                Toast.makeText(UserInfoActivity.this, response.b().getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(UserInfoActivity.this, response.getException().getMessage(), Toast.LENGTH_LONG).show();
             }
 
         };
@@ -235,7 +238,7 @@ public class UserInfoActivity extends MyActivity implements View.OnClickListener
                 if (position != memberInfo.getMemberSex() - 1) {
                     HashMap<String, String> params1 = new HashMap<>();
                     params1.put("member_sex", String.valueOf(position + 1));
-                    ((com.lzy.okgo.request.b) ((com.lzy.okgo.request.b) com.lzy.okgo.a_2.b(AppConfig.getSetInformationUrl()).a(UserInfoActivity.this)).a(params1, false)).a(updateCallback);
+                    OkGo.post(AppConfig.getSetInformationUrl()).tag(UserInfoActivity.this).params(params1, false).execute(updateCallback);
                     // Uses the spinner's id, not the row's, to match the case in updateCallback.
                     pendingFieldId = R.id.user_info_sex_text;
                 }
@@ -281,7 +284,7 @@ public class UserInfoActivity extends MyActivity implements View.OnClickListener
                     String trueName = dialog.inputEdit.getText().toString();
                     HashMap<String, String> params = new HashMap<>();
                     params.put("member_truename", trueName);
-                    ((com.lzy.okgo.request.b) ((com.lzy.okgo.request.b) com.lzy.okgo.a_2.b(AppConfig.getSetInformationUrl()).a(UserInfoActivity.this)).a(params, false)).a(updateCallback);
+                    OkGo.post(AppConfig.getSetInformationUrl()).tag(UserInfoActivity.this).params(params, false).execute(updateCallback);
                     dialog.dismiss();
                     // Shown at once. If the update fails, onError redraws from memberInfo and the
                     // old name returns.
@@ -306,7 +309,7 @@ public class UserInfoActivity extends MyActivity implements View.OnClickListener
                     String newTime = dateFormat.format(calendar.getTime());
                     HashMap<String, String> params3 = new HashMap<>();
                     params3.put("member_birthday", newTime);
-                    ((com.lzy.okgo.request.b) ((com.lzy.okgo.request.b) com.lzy.okgo.a_2.b(AppConfig.getSetInformationUrl()).a(UserInfoActivity.this)).a(params3, false)).a(updateCallback);
+                    OkGo.post(AppConfig.getSetInformationUrl()).tag(UserInfoActivity.this).params(params3, false).execute(updateCallback);
                     birthdayText.setText(newTime);
                     pendingFieldId = R.id.user_info_birthday_rl;
                 }
@@ -381,11 +384,11 @@ public class UserInfoActivity extends MyActivity implements View.OnClickListener
         Bundle extras = data.getExtras();
         if (extras != null) {
             Bitmap avatar = extras.getParcelable("data");
-            com.lzy.okgo.i.b params = new com.lzy.okgo.i.b();
+            HttpParams params = new HttpParams();
             //压缩图片
-            params.a("pic", BaseUtil.bitmapToJpeg(avatar, 30), "avatar.jpeg");
+            params.put("pic", BaseUtil.bitmapToJpeg(avatar, 30), "avatar.jpeg");
 
-            ((com.lzy.okgo.request.b) ((com.lzy.okgo.request.b) com.lzy.okgo.a_2.b(AppConfig.getAvatarUrl()).a(UserInfoActivity.this)).a(params)).a(avatarUploadCallback);
+            OkGo.post(AppConfig.getAvatarUrl()).tag(UserInfoActivity.this).params(params).execute(avatarUploadCallback);
         }
     }
 

@@ -14,6 +14,8 @@ import com.hc.wanlian.client.common.network.DialogCallback;
 import com.hc.wanlian.client.common.network.HttpResponse;
 import com.hc.wanlian.client.common.utils.BaseUtil;
 import com.hc.wanlian.client.common.utils.LogUtil;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -68,16 +70,16 @@ public class UserMsgDetailActivity extends MyActivity {
         params.put("message_id", getIntent().getStringExtra("message_id"));
         // This screen only fetches messages of the system type.
         params.put("drop_type", "msg_system");
-        ((com.lzy.okgo.request.b) ((com.lzy.okgo.request.b) com.lzy.okgo.a_2.b(AppConfig.getShowMsgBatchUrl()).a(this)).a(params, false)).a(detailCallback);
+        OkGo.post(AppConfig.getShowMsgBatchUrl()).tag(this).params(params, false).execute(detailCallback);
     }
 
     private void setCallback() {
         detailCallback = new DialogCallback<HttpResponse<JsonNode>>(this, true) {
 
             @Override
-            public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
                 try {
-                    msg = BaseActivity.objectMapper.readValue(response.a().getResponse().toString(), Msg.class);
+                    msg = BaseActivity.objectMapper.readValue(response.body().getResponse().toString(), Msg.class);
                     if (msg != null) {
                         // Untitled messages get the generic system-message title.
                         if (TextUtils.isEmpty(msg.getMessageTitle())) {
@@ -96,8 +98,8 @@ public class UserMsgDetailActivity extends MyActivity {
             }
 
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                Toast.makeText(UserMsgDetailActivity.this, response.b().getMessage(), Toast.LENGTH_LONG).show();
+            public void onError(Response<HttpResponse<JsonNode>> response) {
+                Toast.makeText(UserMsgDetailActivity.this, response.getException().getMessage(), Toast.LENGTH_LONG).show();
                 // A failed fetch leaves nothing to show, so the screen closes.
                 finish();
             }

@@ -17,6 +17,8 @@ import com.hc.wanlian.client.common.network.DialogCallback;
 import com.hc.wanlian.client.common.network.HttpResponse;
 import com.hc.wanlian.client.common.utils.BaseUtil;
 import com.hc.wanlian.client.common.utils.LogUtil;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -74,10 +76,10 @@ public class UserSecurityActivity extends MyActivity implements View.OnClickList
 		memberInfoCallback = new DialogCallback<HttpResponse<JsonNode>>(this,
 				true) {
 			@Override
-			public void a(
-					com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+			public void onSuccess(
+					Response<HttpResponse<JsonNode>> response) {
 				try {
-					memberInfo = objectMapper.readValue(response.a()
+					memberInfo = objectMapper.readValue(response.body()
 							.getResponse().toString(), MemberInfo.class);
 				} catch (IOException e) {
 					LogUtil.logError(TAG14, e.getLocalizedMessage());
@@ -90,8 +92,8 @@ public class UserSecurityActivity extends MyActivity implements View.OnClickList
 
 			@Override
 			public void onError(
-					com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-				Toast.makeText(UserSecurityActivity.this, response.b()
+					Response<HttpResponse<JsonNode>> response) {
+				Toast.makeText(UserSecurityActivity.this, response.getException()
 						.getMessage(), Toast.LENGTH_LONG).show();
 			}
 		};
@@ -100,8 +102,8 @@ public class UserSecurityActivity extends MyActivity implements View.OnClickList
 	private void ensureDecorView() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("not_login", "1");
-		((com.lzy.okgo.request.b) ((com.lzy.okgo.request.b) com.lzy.okgo.a_2.b(AppConfig.getMemberInfoUrl()).a(this))
-				.a(params, false)).a(memberInfoCallback);
+		OkGo.post(AppConfig.getMemberInfoUrl()).tag(this)
+				.params(params, false).execute(memberInfoCallback);
 	}
 
 	/**

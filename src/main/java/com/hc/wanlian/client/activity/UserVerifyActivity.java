@@ -20,6 +20,8 @@ import com.hc.wanlian.client.common.entity.MemberInfo;
 import com.hc.wanlian.client.common.network.DialogCallback;
 import com.hc.wanlian.client.common.network.HttpResponse;
 import com.hc.wanlian.client.common.utils.BaseUtil;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,18 +87,18 @@ public class UserVerifyActivity extends MyActivity implements TextWatcher,
 		sendCodeCallback = new DialogCallback<HttpResponse<JsonNode>>(this,
 				true) {
 			@Override
-			public void a(
-					com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+			public void onSuccess(
+					Response<HttpResponse<JsonNode>> response) {
 				// The countdown is 60 s unless the response has SMS_TIME, and asDouble(60) keeps
 				// 60 when that value is not numeric. Example: SMS_TIME 90 gives Math.round(90 *
 				// 1000) = 90000 ms, ticking every 1000 ms.
 				double timeout = 60;
-				if (response.a().getResponse().has("SMS_TIME")) {
-					timeout = response.a().getResponse().get("SMS_TIME")
+				if (response.body().getResponse().has("SMS_TIME")) {
+					timeout = response.body().getResponse().get("SMS_TIME")
 							.asDouble(60);
 				}
 				Toast.makeText(UserVerifyActivity.this,
-						response.a().getMsg(), Toast.LENGTH_SHORT).show();
+						response.body().getMsg(), Toast.LENGTH_SHORT).show();
 				getCodeText.setText(R.string.register_get_message_again);
 				getCodeText.setTextColor(getResources().getColor(
 						R.color.register_get_message_off));
@@ -109,16 +111,16 @@ public class UserVerifyActivity extends MyActivity implements TextWatcher,
 
 			@Override
 			public void onError(
-					com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+					Response<HttpResponse<JsonNode>> response) {
 				Toast.makeText(UserVerifyActivity.this,
-						response.b().getMessage(), Toast.LENGTH_LONG).show();
+						response.getException().getMessage(), Toast.LENGTH_LONG).show();
 			}
 		};
 		verifyCallback = new DialogCallback<HttpResponse<JsonNode>>(this, true) {
 			@Override
-			public void a(
-					com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-				Toast.makeText(UserVerifyActivity.this, response.a().getMsg(),
+			public void onSuccess(
+					Response<HttpResponse<JsonNode>> response) {
+				Toast.makeText(UserVerifyActivity.this, response.body().getMsg(),
 						Toast.LENGTH_SHORT).show();
 				switch (modifyType) {
 				case 1:
@@ -144,9 +146,9 @@ public class UserVerifyActivity extends MyActivity implements TextWatcher,
 
 			@Override
 			public void onError(
-					com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+					Response<HttpResponse<JsonNode>> response) {
 				Toast.makeText(UserVerifyActivity.this,
-						response.b().getMessage(), Toast.LENGTH_LONG).show();
+						response.getException().getMessage(), Toast.LENGTH_LONG).show();
 			}
 		};
 	}
@@ -214,9 +216,9 @@ public class UserVerifyActivity extends MyActivity implements TextWatcher,
 		switch (v.getId()) {
 		case R.id.register_get_message:
 			Map<String, String> repeat = new HashMap<String, String>();
-			((com.lzy.okgo.request.b) ((com.lzy.okgo.request.b) com.lzy.okgo.a_2
-					.b(AppConfig.getModifyPasswordStep2Url()).a(this))
-					.a(repeat, false)).a(sendCodeCallback);
+			OkGo
+					.post(AppConfig.getModifyPasswordStep2Url()).tag(this)
+					.params(repeat, false).execute(sendCodeCallback);
 			break;
 		case R.id.register_message_delete:
 			codeEdit.setText("");
@@ -227,9 +229,9 @@ public class UserVerifyActivity extends MyActivity implements TextWatcher,
 			String authCode = codeEdit.getText().toString().trim();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("auth_code", authCode);
-			((com.lzy.okgo.request.b) ((com.lzy.okgo.request.b) com.lzy.okgo.a_2
-					.b(AppConfig.getModifyPasswordStep3Url()).a(this))
-					.a(params, false)).a(verifyCallback);
+			OkGo
+					.post(AppConfig.getModifyPasswordStep3Url()).tag(this)
+					.params(params, false).execute(verifyCallback);
 			break;
 		}
 

@@ -29,7 +29,7 @@ import com.hc.wanlian.client.common.utils.NetworkUtils;
 import com.hc.wanlian.client.common.utils.NextPageLoader;
 import com.hc.wanlian.client.common.utils.ViewUtil;
 
-import io.realm.v;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -97,9 +97,9 @@ public class VisitCodeHistoryActivity extends MyActivity {
 
 					DeviceLog logItem = (DeviceLog) pageLoader.getItems().get(
 							position - 1);
-					deviceLog = realm.c(realm
-							.a(DeviceLog.class)
-							.a("id", logItem.getId()).b());
+					deviceLog = realm.copyFromRealm(realm
+							.where(DeviceLog.class)
+							.equalTo("id", logItem.getId()).findFirst());
 				}
 				if (deviceLog != null) {
 					Intent intent = new Intent(VisitCodeHistoryActivity.this,
@@ -122,8 +122,8 @@ public class VisitCodeHistoryActivity extends MyActivity {
 	}
 
 	private void ensureDecorView() {
-		deviceLogs = realm.c(realm.a(DeviceLog.class)
-				.a("type", "2").a());
+		deviceLogs = realm.copyFromRealm(realm.where(DeviceLog.class)
+				.equalTo("type", "2").findAll());
 		// Null or empty: the list is hidden and the empty view is shown.
 		if (deviceLogs == null || deviceLogs.size() == 0) {
 			listView.setVisibility(View.GONE);
@@ -245,16 +245,16 @@ public class VisitCodeHistoryActivity extends MyActivity {
 			}
 			if (logs != null && logs.size() > 0) {
 				for (final DeviceLog log : logs) {
-					log.setDevice((Device) realm.a(Device.class)
-							.a("mac", log.getMac()).b());
+					log.setDevice((Device) realm.where(Device.class)
+							.equalTo("mac", log.getMac()).findFirst());
 				}
 				// logs is reassigned above, so the anonymous class needs this final copy to
 				// capture it.
 				final ArrayList<DeviceLog> logs2 = logs;
-				realm.a(new v.a_2() {
+				realm.executeTransaction(new Realm.Transaction() {
 					@Override
-					public void a(v realm) {
-						realm.b(logs2);
+					public void execute(Realm realm) {
+						realm.copyToRealmOrUpdate(logs2);
 					}
 				});
 				emptyView.setVisibility(View.GONE);

@@ -275,14 +275,14 @@ public class VisitorsActivity extends MyActivity implements View.OnClickListener
                     deviceLog.setAppCreateTime(timestamp);
                     deviceLog.setWaitUpload(true);
 
-                    realm.b();
-                    DeviceLog realmDeviceLog = realm.a(deviceLog);
-                    realmDeviceLog.setDevice(realm.a(Device.class)
-                            .a("mac", selectedDevice.getMac()).b());
-                    realm.c();
+                    realm.beginTransaction();
+                    DeviceLog realmDeviceLog = realm.copyToRealm(deviceLog);
+                    realmDeviceLog.setDevice(realm.where(Device.class)
+                            .equalTo("mac", selectedDevice.getMac()).findFirst());
+                    realm.commitTransaction();
 
                     Intent statusIntent = new Intent(this, PasswordActivity.class);
-                    statusIntent.putExtra("device_log", realm.c(realmDeviceLog));
+                    statusIntent.putExtra("device_log", realm.copyFromRealm(realmDeviceLog));
                     startActivity(statusIntent);
                 }
 

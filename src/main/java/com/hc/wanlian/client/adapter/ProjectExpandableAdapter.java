@@ -76,7 +76,7 @@ public class ProjectExpandableAdapter extends BaseExpandableListAdapter {
      * 返回与给出的父组相关联的子组；
      */
     public Object getChild(int groupPosition, int childPosition) {
-        return projects.get(groupPosition).getDeviceList().b(childPosition);
+        return projects.get(groupPosition).getDeviceList().get(childPosition);
     }
 
     /**
@@ -151,7 +151,7 @@ public class ProjectExpandableAdapter extends BaseExpandableListAdapter {
         }
         // The child is cast to Device, so every element of a project's device list must be a
         // Device.
-        final Device device = (Device) projects.get(groupPosition).getDeviceList().b(childPosition);
+        final Device device = (Device) projects.get(groupPosition).getDeviceList().get(childPosition);
         holder.text.setText(device.getPostionSnap());
 
         if(!hideCardButton){

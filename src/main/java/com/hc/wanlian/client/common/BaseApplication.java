@@ -26,9 +26,14 @@ import com.hc.wanlian.client.service.AsyncDataService;
 import com.hc.wanlian.client.service.BluetoothBackgroundService;
 import com.joanzapata.iconify.Iconify;
 import com.joanzapata.iconify.fonts.FontAwesomeModule;
-import com.lzy.okgo.d.a.b;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.cookie.CookieJarImpl;
+import com.lzy.okgo.cookie.store.DBCookieStore;
+import com.lzy.okgo.model.HttpHeaders;
+import com.lzy.okgo.model.HttpParams;
 
-import io.realm.v;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,7 +80,7 @@ public abstract class BaseApplication extends MultiDexApplication {
             initCloudPush(this.getApplicationContext());
         }
         Iconify.with(new FontAwesomeModule());
-        v.a(this);
+        Realm.init(this);
         MANServiceProvider.getService().getMANAnalytics().init(this, getApplicationContext());
 
         // onCreate runs in every process of the app, but the two background services start only in
@@ -106,14 +111,14 @@ public abstract class BaseApplication extends MultiDexApplication {
             builder.readTimeout(60000, TimeUnit.MILLISECONDS);
             builder.writeTimeout(60000, TimeUnit.MILLISECONDS);
             builder.connectTimeout(60000, TimeUnit.MILLISECONDS);
-            builder.cookieJar(new com.lzy.okgo.d.a_2(new b(this)));
+            builder.cookieJar(new CookieJarImpl(new DBCookieStore(this)));
 
-            com.lzy.okgo.i.a_2 converter1 = new com.lzy.okgo.i.a_2();
-            com.lzy.okgo.i.b converter2 = new com.lzy.okgo.i.b();
+            HttpHeaders headers = new HttpHeaders();
+            HttpParams params = new HttpParams();
 
-            com.lzy.okgo.a_2.a().a(this)
-                    .a(builder.build()).a(com.lzy.okgo.b.b.DEFAULT).a(-1L).a(3)
-                    .a(converter1).a(converter2);
+            OkGo.getInstance().init(this)
+                    .setOkHttpClient(builder.build()).setCacheMode(CacheMode.DEFAULT).setCacheTime(-1L).setRetryCount(3)
+                    .addCommonHeaders(headers).addCommonParams(params);
 
         } catch (Exception ex){
             LogUtil.logError("BaseApplication", ex.getLocalizedMessage());

@@ -23,7 +23,8 @@ import com.hc.wanlian.client.common.network.HttpResponse;
 import com.hc.wanlian.client.common.network.JsonCallback;
 import com.hc.wanlian.client.common.ui.ab.AbSlidingPlayView;
 import com.hc.wanlian.client.common.utils.BaseUtil;
-import com.lzy.okgo.i.d;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,14 +141,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void setCallback() {
         homeCallback = new JsonCallback<HttpResponse<JsonNode>>() {
             @Override
-            public void a(d<HttpResponse<JsonNode>> response) {
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
 
             }
 
             @Override
-            public void onError(d<HttpResponse<JsonNode>> response) {
+            public void onError(Response<HttpResponse<JsonNode>> response) {
                 // Shows the error message as a long toast.
-                Toast.makeText(HomeFragment.this.getActivity(), response.b().getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(HomeFragment.this.getActivity(), response.getException().getMessage(), Toast.LENGTH_LONG).show();
             }
         };
     }
@@ -193,9 +194,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         HashMap<String, String> data = new LinkedHashMap<String, String>();
         data.put("goods_limit", "3");
         data.put("store_limit", "3");
-        com.lzy.okgo.request.a_2 r = (com.lzy.okgo.request.a_2) com.lzy.okgo.a_2.a(AppConfig.getHomeUrl()).a(this);
-        r = (com.lzy.okgo.request.a_2) r.a(data, false);
-        r.a(homeCallback);
+        OkGo.get(AppConfig.getHomeUrl()).tag(this).params(data, false).execute(homeCallback);
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.hc.wanlian.client.common.utils.HeaderFooterAdapter;
 import com.hc.wanlian.client.common.utils.LogUtil;
 import com.hc.wanlian.client.common.utils.NextPageLoader;
 import com.hc.wanlian.client.common.utils.ViewUtil;
-import com.lzy.okgo.i.d;
+import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -125,21 +125,21 @@ public class UserMsgFragment extends BaseFragment {
         // posted 100 ms later.
         callback = new DialogCallback<HttpResponse<JsonNode>>(activity, true) {
             @Override
-            public void a(final d<HttpResponse<JsonNode>> response) {
+            public void onSuccess(final Response<HttpResponse<JsonNode>> response) {
                 hostActivity.hideLoading();
                 UserMsgFragment.this.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(hostActivity, response.a().getMsg(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(hostActivity, response.body().getMsg(), Toast.LENGTH_LONG).show();
                     }
                 }, 100);
                 reloadList();
             }
 
             @Override
-            public void onError(d<HttpResponse<JsonNode>> response) {
+            public void onError(Response<HttpResponse<JsonNode>> response) {
                 hostActivity.hideLoading();
-                Toast.makeText(hostActivity, response.b().getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(hostActivity, response.getException().getMessage(), Toast.LENGTH_LONG).show();
                 reloadList();
             }
         };

@@ -30,9 +30,10 @@ import com.hc.wanlian.client.common.utils.BaseUtil;
 import com.hc.wanlian.client.common.utils.CommonUtil;
 import com.hc.wanlian.client.common.utils.LogUtil;
 import com.hc.wanlian.client.common.utils.NetworkUtils;
-import com.lzy.okgo.i.d;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
 
-import io.realm.v;
+import io.realm.Realm;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class AsyncDataService extends Service implements Runnable {
      */
     public volatile boolean syncEnabled = true;
     private Thread syncThread;
-    protected v realm;
+    protected Realm realm;
 
     /**
      * Shared preferences.
@@ -125,7 +126,7 @@ public class AsyncDataService extends Service implements Runnable {
     private void initCallbacks() {
         syncCallback = new JsonCallback<HttpResponse<JsonNode>>(true) {
             @Override
-            public void a(d<HttpResponse<JsonNode>> response) {
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
                 ArrayList<Project> projects = null;
                 ArrayList<Device> devices = null;
                 ArrayList<Card> cards = null;
@@ -134,47 +135,47 @@ public class AsyncDataService extends Service implements Runnable {
                 // One IOException ends parsing of the remaining keys. Lists parsed before it are
                 // kept, and the mb_setting values after it are not applied.
                 try {
-                    if (response.a().getResponse().has("project_list"))
-                        projects = objectMapper.readValue(response.a().getResponse().get("project_list").toString(), new TypeReference<ArrayList<Project>>() {
+                    if (response.body().getResponse().has("project_list"))
+                        projects = objectMapper.readValue(response.body().getResponse().get("project_list").toString(), new TypeReference<ArrayList<Project>>() {
                         });
-                    if (response.a().getResponse().has("device_list"))
-                        devices = objectMapper.readValue(response.a().getResponse().get("device_list").toString(), new TypeReference<ArrayList<Device>>() {
+                    if (response.body().getResponse().has("device_list"))
+                        devices = objectMapper.readValue(response.body().getResponse().get("device_list").toString(), new TypeReference<ArrayList<Device>>() {
                         });
-                    if (response.a().getResponse().has("card_list"))
-                        cards = objectMapper.readValue(response.a().getResponse().get("card_list").toString(), new TypeReference<ArrayList<Card>>() {
+                    if (response.body().getResponse().has("card_list"))
+                        cards = objectMapper.readValue(response.body().getResponse().get("card_list").toString(), new TypeReference<ArrayList<Card>>() {
                         });
-                    if (response.a().getResponse().has("unconfig_card_list"))
-                        unconfigCards = objectMapper.readValue(response.a().getResponse().get("unconfig_card_list").toString(), new TypeReference<ArrayList<CardUnConfig>>() {
+                    if (response.body().getResponse().has("unconfig_card_list"))
+                        unconfigCards = objectMapper.readValue(response.body().getResponse().get("unconfig_card_list").toString(), new TypeReference<ArrayList<CardUnConfig>>() {
                         });
-                    if (response.a().getResponse().has("notice_list"))
-                        notices = objectMapper.readValue(response.a().getResponse().get("notice_list").toString(), new TypeReference<ArrayList<Notice>>() {
+                    if (response.body().getResponse().has("notice_list"))
+                        notices = objectMapper.readValue(response.body().getResponse().get("notice_list").toString(), new TypeReference<ArrayList<Notice>>() {
                         });
-                    if (response.a().getResponse().has("mb_setting")) {
-                        if (response.a().getResponse().get("mb_setting").has("banner_all_url")) {
-                            ArrayList<String> ret = objectMapper.readValue(response.a().getResponse().get("mb_setting").get("banner_all_url").toString(), new TypeReference<ArrayList<String>>() {
+                    if (response.body().getResponse().has("mb_setting")) {
+                        if (response.body().getResponse().get("mb_setting").has("banner_all_url")) {
+                            ArrayList<String> ret = objectMapper.readValue(response.body().getResponse().get("mb_setting").get("banner_all_url").toString(), new TypeReference<ArrayList<String>>() {
                             });
                             // A null result (for example from an empty string) is stored as an
                             // empty list, never as null.
                             BaseUtil.setBannerUrls(ret == null ? new ArrayList<>() : ret);
                         }
-                        if (response.a().getResponse().get("mb_setting").has("banner_notice_id")) {
-                            ArrayList<String> ret = objectMapper.readValue(response.a().getResponse().get("mb_setting").get("banner_notice_id").toString(), new TypeReference<ArrayList<String>>() {
+                        if (response.body().getResponse().get("mb_setting").has("banner_notice_id")) {
+                            ArrayList<String> ret = objectMapper.readValue(response.body().getResponse().get("mb_setting").get("banner_notice_id").toString(), new TypeReference<ArrayList<String>>() {
                             });
                             BaseUtil.setBannerNoticeIds(ret == null ? new ArrayList<>() : ret);
                         }
-                        if (response.a().getResponse().get("mb_setting").has("center_image")) {
+                        if (response.body().getResponse().get("mb_setting").has("center_image")) {
                             // asText("") gives "" for a JSON null, so a null setting clears the
                             // stored value.
-                            BaseUtil.setCenterImage(response.a().getResponse().get("mb_setting").get("center_image").asText(""));
+                            BaseUtil.setCenterImage(response.body().getResponse().get("mb_setting").get("center_image").asText(""));
                         }
-                        if (response.a().getResponse().get("mb_setting").has("notice_id")) {
-                            BaseUtil.setNoticeId(response.a().getResponse().get("mb_setting").get("notice_id").asText(""));
+                        if (response.body().getResponse().get("mb_setting").has("notice_id")) {
+                            BaseUtil.setNoticeId(response.body().getResponse().get("mb_setting").get("notice_id").asText(""));
                         }
-                        if (response.a().getResponse().get("mb_setting").has("unread_notice")) {
-                            BaseUtil.setUnreadNotice(response.a().getResponse().get("mb_setting").get("unread_notice").asText(""));
+                        if (response.body().getResponse().get("mb_setting").has("unread_notice")) {
+                            BaseUtil.setUnreadNotice(response.body().getResponse().get("mb_setting").get("unread_notice").asText(""));
                         }
-                        if (response.a().getResponse().get("mb_setting").has("unread_project_notice")) {
-                            BaseUtil.setUnreadProjectNotice(response.a().getResponse().get("mb_setting").get("unread_project_notice").asText(""));
+                        if (response.body().getResponse().get("mb_setting").has("unread_project_notice")) {
+                            BaseUtil.setUnreadProjectNotice(response.body().getResponse().get("mb_setting").get("unread_project_notice").asText(""));
                         }
                     }
                 } catch (IOException e) {
@@ -194,33 +195,33 @@ public class AsyncDataService extends Service implements Runnable {
                     final ArrayList<CardUnConfig> unconfigCardList = unconfigCards == null ? new ArrayList<>() : unconfigCards;
                     final ArrayList<Notice> noticeList = notices == null ? new ArrayList<>() : notices;
                     final ArrayList<Project> projectList = projects;
-                    realm.a(new v.a_2() {
+                    realm.executeTransaction(new Realm.Transaction() {
                         @Override
-                        public void a(v realm) {
-                            realm.a(Project.class).a().a();
-                            List<Project> listProject = realm.a(projectList);
+                        public void execute(Realm realm) {
+                            realm.where(Project.class).findAll().deleteAllFromRealm();
+                            List<Project> listProject = realm.copyToRealm(projectList);
                             // Each device is attached to the first project whose layer id equals
                             // its project id. A device with no matching project is not attached to
                             // any project.
                             for (Device device : deviceList) {
                                 for (Project project : listProject) {
                                     if (TextUtils.equals(project.getLayerId(), device.getProjectId())) {
-                                        project.getDeviceList().a(device);
+                                        project.getDeviceList().add(device);
                                         break;
                                     }
                                 }
                             }
-                            realm.a(Card.class).a().a();
-                            realm.a(cardList);
+                            realm.where(Card.class).findAll().deleteAllFromRealm();
+                            realm.copyToRealm(cardList);
                             // Rows still flagged waitUpdate are read out before the CardUnConfig
                             // rows are cleared and replaced from the server list, then written
                             // back with b(list), so card changes not yet uploaded survive a sync.
-                            List<CardUnConfig> list = realm.c(realm.a(CardUnConfig.class).a("waitUpdate", true).a());
-                            realm.a(CardUnConfig.class).a().a();
-                            realm.a(unconfigCardList);
-                            realm.b(list);
-                            realm.a(Notice.class).a().a();
-                            realm.a(noticeList);
+                            List<CardUnConfig> list = realm.copyFromRealm(realm.where(CardUnConfig.class).equalTo("waitUpdate", true).findAll());
+                            realm.where(CardUnConfig.class).findAll().deleteAllFromRealm();
+                            realm.copyToRealm(unconfigCardList);
+                            realm.copyToRealmOrUpdate(list);
+                            realm.where(Notice.class).findAll().deleteAllFromRealm();
+                            realm.copyToRealm(noticeList);
                         }
                     });
                     // Once set, run() stops its periodic fetch, so later fetches come only from
@@ -234,16 +235,16 @@ public class AsyncDataService extends Service implements Runnable {
 
             // Sync errors are ignored. run() fetches again while debugEnabled is still false.
             @Override
-            public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+            public void onError(Response<HttpResponse<JsonNode>> response) {
             }
         };
         noOpCallback = new JsonCallback<HttpResponse<JsonNode>>(true) {
             @Override
-            public void a(d<HttpResponse<JsonNode>> response) {
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
             }
 
             @Override
-            public void onError(d<HttpResponse<JsonNode>> response) {
+            public void onError(Response<HttpResponse<JsonNode>> response) {
             }
         };
     }
@@ -258,19 +259,19 @@ public class AsyncDataService extends Service implements Runnable {
         if (!TextUtils.isEmpty(BaseUtil.getProjectId())) {
             paramMap.put("layer_id", BaseUtil.getProjectId());
         }
-        com.lzy.okgo.a_2.b(AppConfig.getSyncDataUrl()).a(this)
-                .a(paramMap, false).a(syncCallback);
+        OkGo.post(AppConfig.getSyncDataUrl()).tag(this)
+                .params(paramMap, false).execute(syncCallback);
     }
 
     /**
      * Upload device logs.
      */
     private void uploadDeviceLogs() {
-        v realm = RealmManager.getInstance().getRealm();
+        Realm realm = RealmManager.getInstance().getRealm();
         try {
             // The pending logs are read before the requests are sent, and each response opens and
             // closes its own realm because it runs after this method's realm is closed.
-            List<DeviceLog> deviceLogs = realm.c(realm.a(DeviceLog.class).a("waitUpload", true).a());
+            List<DeviceLog> deviceLogs = realm.copyFromRealm(realm.where(DeviceLog.class).equalTo("waitUpload", true).findAll());
             for (final DeviceLog deviceLog : deviceLogs) {
                 Map<String, String> paramMap = new HashMap<>();
                 paramMap.put("not_login", "1");
@@ -281,32 +282,32 @@ public class AsyncDataService extends Service implements Runnable {
                 paramMap.put("valid_time", deviceLog.getValidTime());
                 paramMap.put("create_time", deviceLog.getCreateTime());
                 paramMap.put("app_create_time", String.valueOf(deviceLog.getAppCreateTime()));
-                com.lzy.okgo.a_2.b(AppConfig.getDeviceLogAddUrl()).a(this)
-                        .a(paramMap, false).a(new JsonCallback<HttpResponse<JsonNode>>(true) {
+                OkGo.post(AppConfig.getDeviceLogAddUrl()).tag(this)
+                        .params(paramMap, false).execute(new JsonCallback<HttpResponse<JsonNode>>(true) {
                     @Override
-                    public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                        if (response.a().getResponse().has("device_log")) {
+                    public void onSuccess(Response<HttpResponse<JsonNode>> response) {
+                        if (response.body().getResponse().has("device_log")) {
                             DeviceLog ret = null;
                             try {
-                                ret = objectMapper.readValue(response.a().getResponse().get("device_log").toString(), DeviceLog.class);
+                                ret = objectMapper.readValue(response.body().getResponse().get("device_log").toString(), DeviceLog.class);
                             } catch (IOException e) {
                                 LogUtil.logError(tag, e.getLocalizedMessage());
                             }
 
-                            v realm = RealmManager.getInstance().getRealm();
+                            Realm realm = RealmManager.getInstance().getRealm();
                             try {
                                 final DeviceLog data = ret;
-                                realm.a(new v.a_2() {
+                                realm.executeTransaction(new Realm.Transaction() {
                                     @Override
-                                    public void a(v realm) {
+                                    public void execute(Realm realm) {
                                         // The local log is deleted by its original id even when
                                         // the server copy failed to parse, so a bad response drops
                                         // the log instead of queuing it again.
-                                        realm.a(DeviceLog.class).a("id", deviceLog.getId()).a().a();
+                                        realm.where(DeviceLog.class).equalTo("id", deviceLog.getId()).findAll().deleteAllFromRealm();
                                         if (data != null) {
-                                            DeviceLog saved = realm.a(data);
+                                            DeviceLog saved = realm.copyToRealm(data);
                                             //Link the saved log to its device.
-                                            saved.setDevice(realm.a(Device.class).a("mac", saved.getMac()).b());
+                                            saved.setDevice(realm.where(Device.class).equalTo("mac", saved.getMac()).findFirst());
                                         }
                                     }
                                 });
@@ -319,10 +320,10 @@ public class AsyncDataService extends Service implements Runnable {
                     }
 
                     @Override
-                    public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
+                    public void onError(Response<HttpResponse<JsonNode>> response) {
                         // On error the log stays flagged waitUpload, so the next loop pass sends
                         // it again.
-                        LogUtil.logError(tag, response.b().getLocalizedMessage());
+                        LogUtil.logError(tag, response.getException().getLocalizedMessage());
                     }
                 });
             }
@@ -337,9 +338,9 @@ public class AsyncDataService extends Service implements Runnable {
      * Upload door card configurations.
      */
     private void uploadCardConfigs() {
-        v realm = RealmManager.getInstance().getRealm();
+        Realm realm = RealmManager.getInstance().getRealm();
         try {
-            List<CardUnConfig> cardConfigs = realm.c(realm.a(CardUnConfig.class).a("waitUpdate", true).a());
+            List<CardUnConfig> cardConfigs = realm.copyFromRealm(realm.where(CardUnConfig.class).equalTo("waitUpdate", true).findAll());
             for (final CardUnConfig card : cardConfigs) {
                 Map<String, String> paramMap = new HashMap<>();
                 paramMap.put("not_login", "1");
@@ -348,30 +349,30 @@ public class AsyncDataService extends Service implements Runnable {
                 // "A1,B2".
                 paramMap.put("mac", TextUtils.join(",", card.getUpdateMacList()));
                 paramMap.put("update_time", card.getUpdateTime());
-                com.lzy.okgo.a_2.b(AppConfig.getMemberCardUpdateUrl()).a(this)
-                        .a(paramMap, false).a(new JsonCallback<HttpResponse<JsonNode>>(true) {
+                OkGo.post(AppConfig.getMemberCardUpdateUrl()).tag(this)
+                        .params(paramMap, false).execute(new JsonCallback<HttpResponse<JsonNode>>(true) {
                     @Override
-                    public void a(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                        if (response.a().getResponse().has("member_card")) {
+                    public void onSuccess(Response<HttpResponse<JsonNode>> response) {
+                        if (response.body().getResponse().has("member_card")) {
                             Card ret = null;
                             try {
-                                ret = objectMapper.readValue(response.a().getResponse().get("member_card").toString(), Card.class);
+                                ret = objectMapper.readValue(response.body().getResponse().get("member_card").toString(), Card.class);
                             } catch (IOException e) {
                                 LogUtil.logError(tag, e.getLocalizedMessage());
                             }
 
-                            v realm = RealmManager.getInstance().getRealm();
+                            Realm realm = RealmManager.getInstance().getRealm();
                             try {
                                 final Card data = ret;
-                                realm.a(new v.a_2() {
+                                realm.executeTransaction(new Realm.Transaction() {
                                     @Override
-                                    public void a(v realm) {
+                                    public void execute(Realm realm) {
                                         // a null or unreadable member_card changes nothing: the
                                         // card stays waiting for the next round
                                         if (data != null) {
-                                            realm.b(data);
+                                            realm.copyToRealmOrUpdate(data);
                                             // the uploaded card takes the server's state, which clears waitUpdate
-                                            realm.b(objectMapper.convertValue(response.a().getResponse().get("member_card"), CardUnConfig.class));
+                                            realm.copyToRealmOrUpdate(objectMapper.convertValue(response.body().getResponse().get("member_card"), CardUnConfig.class));
                                         }
                                     }
                                 });
@@ -384,8 +385,8 @@ public class AsyncDataService extends Service implements Runnable {
                     }
 
                     @Override
-                    public void onError(com.lzy.okgo.i.d<HttpResponse<JsonNode>> response) {
-                        LogUtil.logError(tag, response.b().getLocalizedMessage());
+                    public void onError(Response<HttpResponse<JsonNode>> response) {
+                        LogUtil.logError(tag, response.getException().getLocalizedMessage());
                     }
                 });
             }

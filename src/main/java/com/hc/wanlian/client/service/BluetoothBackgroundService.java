@@ -15,7 +15,7 @@ import com.hc.wanlian.client.common.event.CardConfigChangedEvent;
 import com.hc.wanlian.client.common.entity.CardUnConfig;
 import com.hc.wanlian.client.common.entity.Device;
 
-import io.realm.v;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class BluetoothBackgroundService extends Service {
     protected static final String tag = BluetoothBackgroundService.class.getSimpleName();
-    protected v realm;
+    protected Realm realm;
     private boolean scanPending = false;
     private BleScanner bleManager;
     private Map<String, LEDevice> foundDevices = new HashMap<>();
@@ -126,9 +126,9 @@ public class BluetoothBackgroundService extends Service {
             if (scanPending && foundDevices.size() > 0) {
                 scanPending = false;
                 for (LEDevice leDevice : foundDevices.values()) {
-                    Device found = realm.a(Device.class).a("mac", leDevice.getAddress()).b();
+                    Device found = realm.where(Device.class).equalTo("mac", leDevice.getAddress()).findFirst();
                     if (found != null) {
-                        CardUnConfig card = realm.a(CardUnConfig.class).b("unconfigMac", found.getMac()).b();
+                        CardUnConfig card = realm.where(CardUnConfig.class).contains("unconfigMac", found.getMac()).findFirst();
                         if (card != null) {
                             device = found;
                             unconfigCard = card;
@@ -155,9 +155,9 @@ public class BluetoothBackgroundService extends Service {
             // e.g. 1700000000123 ms becomes "1700000000". waitUpdate makes AsyncDataService upload
             // it, and the event starts that upload at once.
             if (bytes == 0 && connectingDevice != null) {
-                realm.a(new v.a_2() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void a(v realm) {
+                    public void execute(Realm realm) {
                         if (unconfigCard.getConfigMacList().indexOf(device.getMac()) == -1) {
                             long _time = System.currentTimeMillis();
                             ArrayList<String> _macList = unconfigCard.getUpdateMacList();
@@ -165,7 +165,7 @@ public class BluetoothBackgroundService extends Service {
                             unconfigCard.setUpdateMac(TextUtils.join(",", _macList));
                             unconfigCard.setUpdateTime(String.valueOf(_time / 1000));
                             unconfigCard.setWaitUpdate(true);
-                            realm.b(unconfigCard);
+                            realm.copyToRealmOrUpdate(unconfigCard);
                         }
                     }
                 });

@@ -28,6 +28,12 @@ import com.hc.wanlian.client.common.utils.CommonUtil;
 import com.hc.wanlian.client.common.utils.FileUtil;
 import com.hc.wanlian.client.common.utils.LogUtil;
 import com.hc.wanlian.client.common.utils.NetworkUtils;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okserver.OkDownload;
+import com.lzy.okserver.download.DownloadListener;
+import com.lzy.okserver.download.DownloadTask;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -51,7 +57,7 @@ public class PausableDownloadService extends Service {
 
     private String clickTimestamp;
 
-    private com.lzy.a.a.b downloadRequest;
+    private DownloadTask downloadTask;
 
     private long lastProgressTime = 0;
     private File apkFile = null;
@@ -99,16 +105,16 @@ public class PausableDownloadService extends Service {
 
         LogUtil.logInfo("PausableDownloadService", "get break point when download: " + savedSize);
 
-        com.lzy.okgo.request.a_2<File> request = com.lzy.okgo.a_2.<File>a(appUrl);
-        downloadRequest = com.lzy.a.a_2.a(appUrl, request).a(BaseApplication.getAppDataPath()).b(apkFilename).a()
-                .a(new FileDownloadListener());
+        GetRequest<File> request = OkGo.<File>get(appUrl);
+        downloadTask = OkDownload.request(appUrl, request).folder(BaseApplication.getAppDataPath()).fileName(apkFilename).save()
+                .register(new FileDownloadListener());
 
-        downloadRequest.b();
+        downloadTask.start();
         BaseUtil.setBooleanPref("hc_app_update_failed", false);
     }
 
     protected final void pauseDownload() {
-        downloadRequest.c();
+        downloadTask.pause();
         downloadedSize = BaseUtil.getLongPref("hc_app_breakpoint_transmission", 0L);
     }
 
@@ -313,13 +319,13 @@ public class PausableDownloadService extends Service {
         }
     }
 
-    class FileDownloadListener extends com.lzy.a.a.a_2 {
+    class FileDownloadListener extends DownloadListener {
         public FileDownloadListener() {
             super("FileDownloadListner");
         }
 
         @Override
-        public void a(com.lzy.okgo.i.c progress) {
+        public void onStart(Progress progress) {
             notification.contentView.setViewVisibility(R.id.app_install_content_view_continue_btn, View.INVISIBLE);
             notification.contentView.setViewVisibility(R.id.app_install_content_view_pause_btn, View.VISIBLE);
             notificationManager.notify(1000, notification);
@@ -335,13 +341,13 @@ public class PausableDownloadService extends Service {
         }
 
         @Override
-        public void b(com.lzy.okgo.i.c progress) {
+        public void onError(Progress progress) {
             notification.contentView.setViewVisibility(R.id.app_install_content_view_continue_btn, View.VISIBLE);
             notification.contentView.setViewVisibility(R.id.app_install_content_view_pause_btn, View.INVISIBLE);
             notification.contentView.setTextViewText(R.id.app_install_content_view_text, getResources().getString(R.string.install_app_download_pre_text) + percent + "%" + "(错误)");
             notificationManager.notify(1000, notification);
 
-            LogUtil.logInfo("PausableDownloadService", "down error: " + progress.q.getLocalizedMessage());
+            LogUtil.logInfo("PausableDownloadService", "down error: " + progress.exception.getLocalizedMessage());
 
             if(!TextUtils.isEmpty(appUrl))
                 downloadingUrls.remove(appUrl);
@@ -353,7 +359,7 @@ public class PausableDownloadService extends Service {
         }
 
         @Override
-        public void a(File file, com.lzy.okgo.i.c progress) {
+        public void onFinish(File file, Progress progress) {
             if (isStopped) {
                 return;
             }
@@ -404,7 +410,7 @@ public class PausableDownloadService extends Service {
             CommonUtil.setBooleanPref("hc_app_update_failed", false);
         }
 
-        public void showPaused(com.lzy.okgo.i.c progress) {
+        public void showPaused(Progress progress) {
             notification.contentView.setViewVisibility(R.id.app_install_content_view_continue_btn, View.VISIBLE);
             notification.contentView.setViewVisibility(R.id.app_install_content_view_pause_btn, View.INVISIBLE);
             notification.contentView.setTextViewText(R.id.app_install_content_view_text, getResources().getString(R.string.install_app_download_pre_text) + percent + "%" + "(暂停)");
@@ -412,17 +418,17 @@ public class PausableDownloadService extends Service {
         }
 
         @Override
-        public void d(com.lzy.okgo.i.c progress) {
+        public void onProgress(Progress progress) {
             lastProgressTime = System.currentTimeMillis();
-            downloadedSize = progress.h;
+            downloadedSize = progress.currentSize;
 
             if (apkSize == 0) {
                 apkSize = -1;
             }
 
-            LogUtil.logInfo("PausableDownloadService", "max: " + progress.g + ", progress: " + progress.h + ", mApkSize: " + String.valueOf(apkSize));
+            LogUtil.logInfo("PausableDownloadService", "max: " + progress.totalSize + ", progress: " + progress.currentSize + ", mApkSize: " + String.valueOf(apkSize));
 
-            int npg = (int) (progress.f * 100f);
+            int npg = (int) (progress.fraction * 100f);
             if (npg > 100) {
                 npg = 99;
             }
@@ -438,8 +444,7 @@ public class PausableDownloadService extends Service {
             }
             saveState();
 
-            // status 3: paused
-            if (progress.j == 3) {
+            if (progress.status == Progress.PAUSE) {
                 showPaused(progress);
             }
         }

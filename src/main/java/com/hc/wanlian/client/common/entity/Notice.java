@@ -2,9 +2,9 @@ package com.hc.wanlian.client.common.entity;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import io.realm.ab;
-import io.realm.internal.m;
-import io.realm.n;
+import io.realm.NoticeRealmProxyInterface;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 import java.io.Serializable;
 
@@ -13,7 +13,7 @@ import java.io.Serializable;
  * getters and setters never touch the fields directly, so a subclass overriding those methods
  * decides where values are read from and written to.
  */
-public class Notice extends ab implements n, Serializable {
+public class Notice extends RealmObject implements NoticeRealmProxyInterface, Serializable {
     @JsonProperty("notice_id")
     private String noticeId;
     @JsonProperty("notice_project_id")
@@ -30,11 +30,11 @@ public class Notice extends ab implements n, Serializable {
     private String noticeImageUrl;
 
     /**
-     * Calls a() only when the runtime object is also an m. Notice itself does not implement m, so
-     * a plain new Notice() skips the call.
+     * Injects the object context only when the runtime object is also a RealmObjectProxy. Notice
+     * itself does not implement it, so a plain new Notice() skips the call.
      */
     public Notice() {
-        if (this instanceof m) ((m) this).a();
+        if (this instanceof RealmObjectProxy) ((RealmObjectProxy) this).realm$injectObjectContext();
     }
 
     /**

@@ -8,8 +8,8 @@ import com.hc.wanlian.client.common.MyApplication;
 import com.hc.wanlian.client.common.utils.BaseUtil;
 import com.hc.wanlian.client.common.utils.CommonUtil;
 import com.hc.wanlian.client.common.utils.DeviceInfo;
-import com.lzy.okgo.c.a_2;
-import com.lzy.okgo.i.b;
+import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.base.Request;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ import okhttp3.Response;
  * 
  * @see HttpResponse
  */
-public abstract class JsonCallback<T> extends a_2<T> {
+public abstract class JsonCallback<T> extends AbsCallback<T> {
 	/**
 	 * One mapper shared by all callbacks. Unknown JSON keys are ignored, and an empty string where
 	 * an object is expected reads as null.
@@ -49,23 +49,23 @@ public abstract class JsonCallback<T> extends a_2<T> {
 		mHasToken = tokenCheck;
 	}
 
-	protected b urlParamsMap;
+	protected HttpParams requestParams;
 
 	@Override
 	public void onStart(Request<T, ? extends Request> request) {
 		// 先添加/替换公共参数
-		request.a("build_version", DeviceInfo.getVersionCode() + "");
-		request.a("client_version", DeviceInfo.getVersionName());
+		request.params("build_version", DeviceInfo.getVersionCode() + "");
+		request.params("client_version", DeviceInfo.getVersionName());
 
 		// The login key is sent only for callbacks built with tokenCheck true; with no stored key
 		// an empty string is sent.
 		if (mHasToken) {
-			request.a("key", sp.getString("login_key", ""), new boolean[0]);
+			request.params("key", sp.getString("login_key", ""));
 		}
 
 		// Kept so convertResponse can attach the request parameters to the parsed reply and check
 		// not_login.
-		urlParamsMap = request.b();
+		requestParams = request.getParams();
 	}
 
 	@Override
@@ -88,14 +88,14 @@ public abstract class JsonCallback<T> extends a_2<T> {
 			response.close();
 
 			HttpResponse<?> res = (HttpResponse<?>) result;
-			res.setMoreParams((LinkedHashMap) urlParamsMap.d);
+			res.setMoreParams((LinkedHashMap) requestParams.urlParamsMap);
 
 			// A 401 reply sets needLogin. Requests sent with not_login=1 get the reply back
 			// instead of failing. A 500 reply always fails with the server msg.
 			switch (res.code) {
 			case 401:
 				res.setNeedLogin(true);
-				if (urlParamsMap.d.containsKey("not_login") && "1".equals(urlParamsMap.d.get("not_login").get(0))) {
+				if (requestParams.urlParamsMap.containsKey("not_login") && "1".equals(requestParams.urlParamsMap.get("not_login").get(0))) {
 					return result;
 				}
 				CommonUtil.startLoginActivity(MyApplication.getMyInstance().getMyActivity());

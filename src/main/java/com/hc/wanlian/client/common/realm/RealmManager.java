@@ -1,7 +1,7 @@
 package com.hc.wanlian.client.common.realm;
 
 import io.realm.RealmConfiguration;
-import io.realm.v;
+import io.realm.Realm;
 
 import com.hc.wanlian.client.common.utils.BaseUtil;
 
@@ -18,12 +18,12 @@ public class RealmManager {
     }
 
     // Each user gets a separate realm file named after the stored user id.
-    public v getRealm() {
+    public Realm getRealm() {
 
         // The configuration is rebuilt on every call, so changing the stored user_id switches
         // which file later calls open.
-        RealmConfiguration config = new RealmConfiguration.a_2()
-                .a("wanlian.client.realm" + BaseUtil.getStringPref("user_id", "")).a().b();
-        return v.b(config);
+        RealmConfiguration config = new RealmConfiguration.Builder()
+                .name("wanlian.client.realm" + BaseUtil.getStringPref("user_id", "")).deleteRealmIfMigrationNeeded().build();
+        return Realm.getInstance(config);
     }
 }

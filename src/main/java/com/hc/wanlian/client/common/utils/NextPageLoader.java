@@ -10,7 +10,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.hc.wanlian.client.common.callback.ActivityHost;
 import com.hc.wanlian.client.common.network.HttpResponse;
 import com.hc.wanlian.client.common.network.JsonCallback;
-import com.lzy.okgo.i.d;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,16 +63,16 @@ public abstract class NextPageLoader {
 
     private final JsonCallback<HttpResponse<JsonNode>> pageCallback = new JsonCallback<HttpResponse<JsonNode>>(true) {
         @Override
-        public void a(d<HttpResponse<JsonNode>> response) {
+        public void onSuccess(Response<HttpResponse<JsonNode>> response) {
             loadingPage = false;
             hideLoadingFooter();
             if (!cancelled) {
-                onPageLoaded(response.a());
+                onPageLoaded(response.body());
             }
         }
 
         @Override
-        public void onError(d<HttpResponse<JsonNode>> response) {
+        public void onError(Response<HttpResponse<JsonNode>> response) {
             loadingPage = false;
             hideLoadingFooter();
             if (!cancelled) {
@@ -209,15 +212,15 @@ public abstract class NextPageLoader {
         query.put("curpage", String.valueOf(requestedPage));
         query.put("page", String.valueOf(pageSize));
         if (postRequest) {
-            com.lzy.okgo.request.b<HttpResponse<JsonNode>> request = com.lzy.okgo.a_2.<HttpResponse<JsonNode>>b(requestUrl);
-            request.a(this);
-            request.a(query, false);
-            request.a(pageCallback);
+            PostRequest<HttpResponse<JsonNode>> request = OkGo.<HttpResponse<JsonNode>>post(requestUrl);
+            request.tag(this);
+            request.params(query, false);
+            request.execute(pageCallback);
         } else {
-            com.lzy.okgo.request.a_2<HttpResponse<JsonNode>> request = com.lzy.okgo.a_2.<HttpResponse<JsonNode>>a(requestUrl);
-            request.a(this);
-            request.a(query, false);
-            request.a(pageCallback);
+            GetRequest<HttpResponse<JsonNode>> request = OkGo.<HttpResponse<JsonNode>>get(requestUrl);
+            request.tag(this);
+            request.params(query, false);
+            request.execute(pageCallback);
         }
     }
 
@@ -236,7 +239,7 @@ public abstract class NextPageLoader {
         cancelled = true;
         loadingPage = false;
         hideLoadingFooter();
-        com.lzy.okgo.a_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
     }
 
     public void release() {

@@ -16,8 +16,8 @@ import com.hc.wanlian.client.common.entity.VersionEntity;
 import com.hc.wanlian.client.common.network.HttpResponse;
 import com.hc.wanlian.client.common.network.JsonCallback;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.i.d;
-import com.lzy.okgo.request.b;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -131,10 +131,10 @@ public class UpdateInitialization {
             params.put("build_version", DeviceInfo.getVersionCode() + "");
             params.put("client_version", DeviceInfo.getVersionName());
 
-            ((b) ((b) OkGo.b(AppConfig.getVersionUrl())
-                    .a(host))
-                    .a(params, false))
-                    .a(updateCallback);
+            OkGo.post(AppConfig.getVersionUrl())
+                    .tag(host)
+                    .params(params, false)
+                    .execute(updateCallback);
 
             // A manual check casts the host to MyActivity, so the host must be one. onError hides
             // this loading view in the same case.
@@ -190,14 +190,14 @@ public class UpdateInitialization {
     private void setCallback(boolean isSilent, final ActivityHost activityHost) {
         updateCallback = new JsonCallback<HttpResponse<JsonNode>>() {
             @Override
-            public void a(d<HttpResponse<JsonNode>> response) {
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
 
                 VersionEntity versionInfo;
 
                 try {
                     // A parse failure falls back to an empty entity, which the check below turns
                     // into 300.
-                    versionInfo = mapper.readValue(response.a().getResponse().toString(),
+                    versionInfo = mapper.readValue(response.body().getResponse().toString(),
                             VersionEntity.class);
                 } catch (IOException e) {
                     LogUtil.logError(logTag, e.getLocalizedMessage());
@@ -303,10 +303,10 @@ public class UpdateInitialization {
             }
 
             @Override
-            public void onError(d<HttpResponse<JsonNode>> response) {
+            public void onError(Response<HttpResponse<JsonNode>> response) {
                 if (!isSilent) {
                     ((MyActivity) activityHost).hideLoading();
-                    Toast.makeText((MyActivity) activityHost, response.b().getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText((MyActivity) activityHost, response.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
                 // 任何错误的情况下都要清除更新信息.
@@ -316,12 +316,12 @@ public class UpdateInitialization {
 
         memberCallback = new JsonCallback<HttpResponse<JsonNode>>(true) {
             @Override
-            public void a(d<HttpResponse<JsonNode>> response) {
+            public void onSuccess(Response<HttpResponse<JsonNode>> response) {
 
                 MemberInfo memberInfo;
 
                 try {
-                    memberInfo = mapper.readValue(response.a().getResponse().toString(),
+                    memberInfo = mapper.readValue(response.body().getResponse().toString(),
                             MemberInfo.class);
                 } catch (IOException e) {
                     LogUtil.logError(logTag, e.getLocalizedMessage());
@@ -333,7 +333,7 @@ public class UpdateInitialization {
             }
 
             @Override
-            public void onError(d<HttpResponse<JsonNode>> response) {
+            public void onError(Response<HttpResponse<JsonNode>> response) {
 
             }
         };

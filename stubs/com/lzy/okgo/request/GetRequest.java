@@ -1,5 +1,4 @@
-/* Stand-in for OkGo's GetRequest (com.lzy.okgo.request.GetRequest, obfuscated
- * com.lzy.okgo.request.a_2): a GET with the params in the query string. */
+/* Stand-in for OkGo's GetRequest (com.lzy.okgo.request.GetRequest): a GET with the params in the query string. */
 package com.lzy.okgo.request;
 
 import com.lzy.okgo.request.base.Request;
@@ -9,9 +8,9 @@ import java.util.Map;
 
 import okhttp3.HttpUrl;
 
-public class a_2<T> extends Request<T, a_2<T>> {
+public class GetRequest<T> extends Request<T, GetRequest<T>> {
 
-    public a_2(String url) {
+    public GetRequest(String url) {
         super(url);
     }
 
@@ -19,7 +18,7 @@ public class a_2<T> extends Request<T, a_2<T>> {
     protected void prepare(okhttp3.Request.Builder builder) {
         HttpUrl parsed = HttpUrl.get(url);
         HttpUrl.Builder urlBuilder = parsed.newBuilder();
-        for (Map.Entry<String, List<String>> entry : params.d.entrySet()) {
+        for (Map.Entry<String, List<String>> entry : params.urlParamsMap.entrySet()) {
             for (String value : entry.getValue()) {
                 urlBuilder.addQueryParameter(entry.getKey(), value);
             }

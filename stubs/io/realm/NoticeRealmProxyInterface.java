@@ -1,8 +1,8 @@
-/* Stand-in for Realm's generated NoticeRealmProxyInterface under its obfuscated name io.realm.n:
- * the field accessors Notice implements. */
+/* Stand-in for Realm's generated NoticeRealmProxyInterface (io.realm): the field accessors Notice
+ * implements. */
 package io.realm;
 
-public interface n {
+public interface NoticeRealmProxyInterface {
     String realmGet$noticeId();
 
     void realmSet$noticeId(String value);

@@ -1,12 +1,12 @@
-/* Stand-in for OkServer's DownloadTask (com.lzy.okserver.download.DownloadTask, obfuscated
- * com.lzy.a.a.b): downloads the request's file into folder/fileName with OkHttp, pausable; a start
+/* Stand-in for OkServer's DownloadTask (com.lzy.okserver.download.DownloadTask): downloads the request's file into folder/fileName with OkHttp, pausable; a start
  * after a pause or an error resumes with a Range header from the bytes already in the file. The
  * listeners hear of it on the main looper. */
-package com.lzy.a.a;
+package com.lzy.okserver.download;
 
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.i.c;
+import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.base.Request;
+import com.lzy.okserver.OkDownload;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,14 +22,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public class b {
-
-    // Progress statuses (the service reads 3 as paused).
-    private static final int WAITING = 1;
-    private static final int LOADING = 2;
-    private static final int PAUSE = 3;
-    private static final int ERROR = 4;
-    private static final int FINISH = 5;
+public class DownloadTask {
 
     private static final int EVENT_START = 0;
     private static final int EVENT_PROGRESS = 1;
@@ -41,66 +34,64 @@ public class b {
 
     private final String tag;
     private final Request<File, ? extends Request> request;
-    private final c progress = new c();
-    private final Map<String, a_2> listeners = new LinkedHashMap<>();
+    private final Progress progress = new Progress();
+    private final Map<String, DownloadListener> listeners = new LinkedHashMap<>();
     private String folder;
     private String fileName;
     private Call call;
     private boolean pauseRequested;
 
-    public b(String tag, Request<File, ? extends Request> request) {
+    public DownloadTask(String tag, Request<File, ? extends Request> request) {
         this.tag = tag;
         this.request = request;
     }
 
-    /** folder(path) */
-    public b a(String folder) {
+    public DownloadTask folder(String folder) {
         this.folder = folder;
         return this;
     }
 
-    /** fileName(name) */
-    public b b(String fileName) {
+    public DownloadTask fileName(String fileName) {
         this.fileName = fileName;
         return this;
     }
 
-    /** save(): keeps the task under its tag, so a later request for the tag resumes it. */
-    public b a() {
-        com.lzy.a.a_2.saveTask(tag, this);
+    /** Keeps the task under its tag, so a later request for the tag resumes it. */
+    public DownloadTask save() {
+        OkDownload.saveTask(tag, this);
         return this;
     }
 
-    /** register(listener): one listener per listener tag; a new one replaces the old. */
-    public b a(a_2 listener) {
+    /** One listener per listener tag; a new one replaces the old. */
+    public DownloadTask register(DownloadListener listener) {
         synchronized (listeners) {
             listeners.put(listener.tag, listener);
         }
         return this;
     }
 
-    /** start(): does nothing while already waiting or loading. */
-    public synchronized void b() {
-        if (progress.j == WAITING || progress.j == LOADING) {
+    /** Does nothing while already waiting or loading. */
+    public synchronized void start() {
+        if (progress.status == Progress.WAITING || progress.status == Progress.LOADING) {
             return;
         }
         final File file = new File(folder, fileName);
         // A finished task downloads again; a file that no longer holds the bytes counted starts over.
-        if (progress.j == FINISH || file.length() != progress.h) {
-            progress.h = 0;
-            progress.g = -1;
-            progress.f = 0;
+        if (progress.status == Progress.FINISH || file.length() != progress.currentSize) {
+            progress.currentSize = 0;
+            progress.totalSize = -1;
+            progress.fraction = 0;
         }
-        progress.j = WAITING;
-        progress.q = null;
+        progress.status = Progress.WAITING;
+        progress.exception = null;
         pauseRequested = false;
         new File(folder).mkdirs();
 
         okhttp3.Request.Builder builder = request.generateRequest().newBuilder();
-        if (progress.h > 0) {
-            builder.header("Range", "bytes=" + progress.h + "-");
+        if (progress.currentSize > 0) {
+            builder.header("Range", "bytes=" + progress.currentSize + "-");
         }
-        call = OkGo.a().getOkHttpClient().newCall(builder.build());
+        call = OkGo.getInstance().getOkHttpClient().newCall(builder.build());
         deliver(EVENT_START);
         call.enqueue(new Callback() {
             @Override
@@ -121,9 +112,9 @@ public class b {
         });
     }
 
-    /** pause(): stops a waiting or loading download; the listeners get a progress with status 3. */
-    public synchronized void c() {
-        if (progress.j == WAITING || progress.j == LOADING) {
+    /** Stops a waiting or loading download; the listeners get a progress with status PAUSE. */
+    public synchronized void pause() {
+        if (progress.status == Progress.WAITING || progress.status == Progress.LOADING) {
             pauseRequested = true;
             call.cancel();
         }
@@ -137,13 +128,13 @@ public class b {
         boolean append;
         synchronized (this) {
             // 206: the server sent the rest from the Range start; otherwise the whole file again.
-            append = response.code() == 206 && progress.h > 0;
+            append = response.code() == 206 && progress.currentSize > 0;
             if (!append) {
-                progress.h = 0;
+                progress.currentSize = 0;
             }
             long length = body.contentLength();
-            progress.g = length < 0 ? -1 : progress.h + length;
-            progress.j = LOADING;
+            progress.totalSize = length < 0 ? -1 : progress.currentSize + length;
+            progress.status = Progress.LOADING;
         }
         InputStream in = body.byteStream();
         FileOutputStream out = new FileOutputStream(file, append);
@@ -154,8 +145,8 @@ public class b {
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
                 synchronized (this) {
-                    progress.h += n;
-                    progress.f = progress.g > 0 ? progress.h / (float) progress.g : 0;
+                    progress.currentSize += n;
+                    progress.fraction = progress.totalSize > 0 ? progress.currentSize / (float) progress.totalSize : 0;
                 }
                 long now = System.currentTimeMillis();
                 if (now - lastReport >= REFRESH_MS) {
@@ -167,9 +158,9 @@ public class b {
             out.close();
         }
         synchronized (this) {
-            progress.g = progress.h;
-            progress.f = 1;
-            progress.j = FINISH;
+            progress.totalSize = progress.currentSize;
+            progress.fraction = 1;
+            progress.status = Progress.FINISH;
         }
         deliver(EVENT_PROGRESS);
         deliver(EVENT_FINISH);
@@ -177,44 +168,44 @@ public class b {
 
     private synchronized void failed(IOException e) {
         if (pauseRequested) {
-            progress.j = PAUSE;
+            progress.status = Progress.PAUSE;
             deliver(EVENT_PROGRESS);
         } else {
-            progress.j = ERROR;
-            progress.q = e;
+            progress.status = Progress.ERROR;
+            progress.exception = e;
             deliver(EVENT_ERROR);
         }
     }
 
     /** Posts a copy of the progress as it is now to every listener on the main looper. */
     private synchronized void deliver(final int event) {
-        final c snapshot = new c();
-        snapshot.f = progress.f;
-        snapshot.g = progress.g;
-        snapshot.h = progress.h;
-        snapshot.j = progress.j;
-        snapshot.q = progress.q;
+        final Progress snapshot = new Progress();
+        snapshot.fraction = progress.fraction;
+        snapshot.totalSize = progress.totalSize;
+        snapshot.currentSize = progress.currentSize;
+        snapshot.status = progress.status;
+        snapshot.exception = progress.exception;
         final File file = new File(folder, fileName);
-        OkGo.a().getDelivery().post(new Runnable() {
+        OkGo.getInstance().getDelivery().post(new Runnable() {
             @Override
             public void run() {
-                List<a_2> targets;
+                List<DownloadListener> targets;
                 synchronized (listeners) {
                     targets = new ArrayList<>(listeners.values());
                 }
-                for (a_2 listener : targets) {
+                for (DownloadListener listener : targets) {
                     switch (event) {
                         case EVENT_START:
-                            listener.a(snapshot);
+                            listener.onStart(snapshot);
                             break;
                         case EVENT_PROGRESS:
-                            listener.d(snapshot);
+                            listener.onProgress(snapshot);
                             break;
                         case EVENT_ERROR:
-                            listener.b(snapshot);
+                            listener.onError(snapshot);
                             break;
                         default:
-                            listener.a(file, snapshot);
+                            listener.onFinish(file, snapshot);
                             break;
                     }
                 }

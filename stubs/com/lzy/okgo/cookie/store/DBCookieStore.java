@@ -1,6 +1,6 @@
-/* Stand-in for OkGo's cookie store (com.lzy.okgo.cookie.store, obfuscated com.lzy.okgo.d.a.b):
- * keeps the cookies in memory for the life of the process, by host, one per name, domain and path. */
-package com.lzy.okgo.d.a;
+/* Stand-in for OkGo's DBCookieStore (com.lzy.okgo.cookie.store.DBCookieStore): keeps the cookies in
+ * memory, not in a database, for the life of the process, by host, one per name, domain and path. */
+package com.lzy.okgo.cookie.store;
 
 import android.content.Context;
 
@@ -14,11 +14,11 @@ import java.util.Map;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
-public class b {
+public class DBCookieStore {
 
     private final Map<String, Map<String, Cookie>> cookies = new HashMap<>();
 
-    public b(Context context) {
+    public DBCookieStore(Context context) {
     }
 
     public synchronized void saveCookie(HttpUrl url, List<Cookie> list) {

@@ -1,8 +1,8 @@
-/* Stand-in for OkGo's CookieJarImpl (com.lzy.okgo.cookie.CookieJarImpl, obfuscated
- * com.lzy.okgo.d.a_2): OkHttp's cookie jar, backed by the cookie store it is built with. */
-package com.lzy.okgo.d;
+/* Stand-in for OkGo's CookieJarImpl (com.lzy.okgo.cookie.CookieJarImpl): OkHttp's cookie jar,
+ * backed by the cookie store it is built with. */
+package com.lzy.okgo.cookie;
 
-import com.lzy.okgo.d.a.b;
+import com.lzy.okgo.cookie.store.DBCookieStore;
 
 import java.util.List;
 
@@ -10,11 +10,11 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
-public class a_2 implements CookieJar {
+public class CookieJarImpl implements CookieJar {
 
-    private final b cookieStore;
+    private final DBCookieStore cookieStore;
 
-    public a_2(b cookieStore) {
+    public CookieJarImpl(DBCookieStore cookieStore) {
         this.cookieStore = cookieStore;
     }
 

@@ -1,6 +1,6 @@
-/* Stand-in for OkGo's HttpParams (com.lzy.okgo.model.HttpParams, obfuscated com.lzy.okgo.i.b):
- * the text params of a request (field d = urlParamsMap) and its file parts. */
-package com.lzy.okgo.i;
+/* Stand-in for OkGo's HttpParams (com.lzy.okgo.model.HttpParams): the text params of a request and
+ * its file parts. */
+package com.lzy.okgo.model;
 
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -10,18 +10,18 @@ import java.util.Map;
 
 import okhttp3.MediaType;
 
-public class b {
+public class HttpParams {
 
-    /** urlParamsMap: each key with its values, in the order they were put. */
-    public LinkedHashMap<String, List<String>> d = new LinkedHashMap<>();
+    /** each key with its values, in the order they were put */
+    public LinkedHashMap<String, List<String>> urlParamsMap = new LinkedHashMap<>();
 
     public LinkedHashMap<String, List<FilePart>> fileParamsMap = new LinkedHashMap<>();
 
-    public b() {
+    public HttpParams() {
     }
 
-    /** put(key, data, fileName): a file part; a request carrying one is sent as multipart. */
-    public void a(String key, byte[] data, String fileName) {
+    /** a file part; a request carrying one is sent as multipart */
+    public void put(String key, byte[] data, String fileName) {
         String type = URLConnection.guessContentTypeFromName(fileName);
         FilePart part = new FilePart(fileName, data, MediaType.parse(type == null ? "application/octet-stream" : type));
         List<FilePart> parts = fileParamsMap.get(key);
@@ -37,16 +37,16 @@ public class b {
         if (key == null || value == null) {
             return;
         }
-        List<String> values = d.get(key);
+        List<String> values = urlParamsMap.get(key);
         if (values == null || isReplace) {
             values = new ArrayList<>();
-            d.put(key, values);
+            urlParamsMap.put(key, values);
         }
         values.add(value);
     }
 
-    public void putAll(b other) {
-        for (Map.Entry<String, List<String>> entry : other.d.entrySet()) {
+    public void putAll(HttpParams other) {
+        for (Map.Entry<String, List<String>> entry : other.urlParamsMap.entrySet()) {
             for (String value : entry.getValue()) {
                 put(entry.getKey(), value, false);
             }

@@ -1,7 +1,7 @@
-/* Stand-in for OkGo's PostRequest (com.lzy.okgo.request.PostRequest, obfuscated
- * com.lzy.okgo.request.b): a POST, form-encoded, or multipart when a file part is present. */
+/* Stand-in for OkGo's PostRequest (com.lzy.okgo.request.PostRequest): a POST, form-encoded, or multipart when a file part is present. */
 package com.lzy.okgo.request;
 
+import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.base.Request;
 
 import java.util.List;
@@ -11,9 +11,9 @@ import okhttp3.FormBody;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-public class b<T> extends Request<T, b<T>> {
+public class PostRequest<T> extends Request<T, PostRequest<T>> {
 
-    public b(String url) {
+    public PostRequest(String url) {
         super(url);
     }
 
@@ -22,7 +22,7 @@ public class b<T> extends Request<T, b<T>> {
         RequestBody body;
         if (params.fileParamsMap.isEmpty()) {
             FormBody.Builder form = new FormBody.Builder();
-            for (Map.Entry<String, List<String>> entry : params.d.entrySet()) {
+            for (Map.Entry<String, List<String>> entry : params.urlParamsMap.entrySet()) {
                 for (String value : entry.getValue()) {
                     form.add(entry.getKey(), value);
                 }
@@ -30,13 +30,13 @@ public class b<T> extends Request<T, b<T>> {
             body = form.build();
         } else {
             MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
-            for (Map.Entry<String, List<String>> entry : params.d.entrySet()) {
+            for (Map.Entry<String, List<String>> entry : params.urlParamsMap.entrySet()) {
                 for (String value : entry.getValue()) {
                     multipart.addFormDataPart(entry.getKey(), value);
                 }
             }
-            for (Map.Entry<String, List<com.lzy.okgo.i.b.FilePart>> entry : params.fileParamsMap.entrySet()) {
-                for (com.lzy.okgo.i.b.FilePart part : entry.getValue()) {
+            for (Map.Entry<String, List<HttpParams.FilePart>> entry : params.fileParamsMap.entrySet()) {
+                for (HttpParams.FilePart part : entry.getValue()) {
                     multipart.addFormDataPart(entry.getKey(), part.fileName, RequestBody.create(part.contentType, part.data));
                 }
             }
