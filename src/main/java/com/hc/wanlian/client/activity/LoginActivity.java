@@ -44,9 +44,13 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
+import com.tencent.connect.UserInfo;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -84,9 +88,9 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
     private JsonNode thirdPartyInfo;
 
     //qq
-    private com.tencent.tauth.b qqListener;
-    private com.tencent.connect.a_2 qqUserInfoApi;
-    public static com.tencent.tauth.c tencent;
+    private IUiListener qqListener;
+    private UserInfo qqUserInfoApi;
+    public static Tencent tencent;
     QQUserInfo qqUser;
 
     //weibo
@@ -117,7 +121,7 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
         }
         setCallback();
 
-        tencent = com.tencent.tauth.c.a("YOUR_QQ_APP_ID", this);
+        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
         isReady();
 
         weiboAuthInfo = new AuthInfo(this, "", "https://api.weibo.com/oauth2/default.html", "");
@@ -182,7 +186,7 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
                     intent.putExtra("user_info", Base64.encodeToString(rawUserInfo.getBytes(), Base64.DEFAULT));
                     if (TextUtils.equals(loginType, "qq")) {
                         intent.putExtra("nick_name", qqUser.getNickname());
-                        intent.putExtra("openid", tencent.c());
+                        intent.putExtra("openid", tencent.getOpenId());
                         intent.putExtra("profile_image", TextUtils.isEmpty(qqUser.getFigureurlQq2()) ? qqUser.getFigureurlQq1() : qqUser.getFigureurlQq2());
                     } else if (TextUtils.equals(loginType, "weixin")) {
                         intent.putExtra("nick_name", thirdPartyInfo.get("nickname").asText());
@@ -274,8 +278,8 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
             boolean success = !TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires)
                     && !TextUtils.isEmpty(openId);
             if (success) {
-                tencent.a(token, expires);
-                tencent.a(openId);
+                tencent.setAccessToken(token, expires);
+                tencent.setOpenId(openId);
             }
         } catch (Exception e) {
         }
@@ -298,7 +302,7 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
                     } else {
                         Map<String, String> params = new HashMap<>();
                         params.put("type", loginType);
-                        params.put("openid", tencent.c());
+                        params.put("openid", tencent.getOpenId());
                         params.put("client", AppConfig.getPlatform());
                         PostRequest<HttpResponse<JsonNode>> request = OkGo.<HttpResponse<JsonNode>>post(AppConfig.getConnectIndexUrl()).tag(LoginActivity.this).params(params, false);
                         request.execute(bindCallback);
@@ -309,8 +313,8 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
                 }
             }
         };
-        qqUserInfoApi = new com.tencent.connect.a_2(this, tencent.d());
-        qqUserInfoApi.a(qqUserInfoCallback);
+        qqUserInfoApi = new UserInfo(this, tencent.getQQToken());
+        qqUserInfoApi.getUserInfo(qqUserInfoCallback);
     }
 
     @Override
@@ -369,10 +373,10 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
             case R.id.login_qq:
                 showLoading();
                 loginType = "qq";
-                if (!tencent.a()) {
-                    tencent.a(LoginActivity.this, "all", qqListener);
+                if (!tencent.isSessionValid()) {
+                    tencent.login(LoginActivity.this, "all", qqListener);
                 } else {
-                    tencent.a(this);
+                    tencent.logout(this);
                     ensureDecorView();
                 }
                 break;
@@ -388,7 +392,7 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 11101 || requestCode == 10102) {
-            com.tencent.tauth.c.a(requestCode, resultCode, data, qqListener);
+            Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
         }
         try {
             if (ssoHandler != null) {
@@ -452,7 +456,7 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
         }
     }
 
-    abstract class QqAuthCallback implements com.tencent.tauth.b {
+    abstract class QqAuthCallback implements IUiListener {
 
         @Override
         public void onComplete(Object obj) {
@@ -465,10 +469,10 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
         }
 
         @Override
-        public void onError(com.tencent.tauth.d uiError) {
+        public void onError(UiError uiError) {
             Toast.makeText(LoginActivity.this, R.string.login_third_party_error, Toast.LENGTH_SHORT).show();
-            LogUtil.logError(TAG3, "onError:" + "code:" + uiError.a + ", msg:"
-                    + uiError.b + ", detail:" + uiError.c);
+            LogUtil.logError(TAG3, "onError:" + "code:" + uiError.errorCode + ", msg:"
+                    + uiError.errorMessage + ", detail:" + uiError.errorDetail);
         }
 
         @Override

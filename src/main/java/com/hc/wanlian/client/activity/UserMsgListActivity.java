@@ -19,6 +19,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.WrapPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 /**
  * Message list with three tabs: all, unread and read. Each tab is a UserMsgFragment created with
@@ -93,19 +101,19 @@ public class UserMsgListActivity extends MyActivity {
     }
 
     private void isReady() {
-        net.lucode.hackware.magicindicator.buildins.a.a_2 commonNavigator = new net.lucode.hackware.magicindicator.buildins.a.a_2(this);
+        CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setBackgroundColor(Color.WHITE);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.a.a.a_2() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 // The tab count follows tabTitles, which also sized the fragment list.
                 return tabTitles.size();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.a.a.d a(Context context, final int index) {
-                net.lucode.hackware.magicindicator.buildins.a.d.b simplePagerTitleView = new net.lucode.hackware.magicindicator.buildins.a.d.a_2(context);
+            public IPagerTitleView getTitleView(Context context, final int index) {
+                SimplePagerTitleView simplePagerTitleView = new ColorTransitionPagerTitleView(context);
                 simplePagerTitleView.setNormalColor(getResources().getColor(R.color.c_686868));
                 simplePagerTitleView.setSelectedColor(Color.WHITE);
                 simplePagerTitleView.setText(tabTitles.get(index));
@@ -121,21 +129,21 @@ public class UserMsgListActivity extends MyActivity {
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.a.a.c a(Context context) {
-                net.lucode.hackware.magicindicator.buildins.a.b.a_2 indicator = new net.lucode.hackware.magicindicator.buildins.a.b.a_2(context);
+            public IPagerIndicator getIndicator(Context context) {
+                WrapPagerIndicator indicator = new WrapPagerIndicator(context);
                 indicator.setFillColor(getResources().getColor(R.color.custom_tab_indicator));
                 return indicator;
 
             }
 
             @Override
-            public float b(Context context, int index) {
+            public float getTitleWeight(Context context, int index) {
                 return 1.0f;
             }
         });
 
         magicIndicator.setNavigator(commonNavigator);
-        net.lucode.hackware.magicindicator.d.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
 
     }
 

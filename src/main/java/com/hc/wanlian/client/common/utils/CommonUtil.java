@@ -229,7 +229,7 @@ public final class CommonUtil extends BaseUtil
     {
         Intent intent = new Intent("com.hc.wanlian.client.action.OPEN_DOOR");
         Bitmap logo = BitmapFactory.decodeResource(context.getResources(), R.mipmap.open_shortcart);
-        com.xys.shortcut_lib.a_2.a(context, intent, getStringRes(R.string.open_door), false, logo);
+        com.xys.shortcut_lib.ShortcutUtils.addShortcut(context, intent, getStringRes(R.string.open_door), false, logo);
     }
 
     public static String getStringRes(int resId)

@@ -1,9 +1,9 @@
-/* Stand-in for MagicIndicator's IPagerTitleView (obfuscated as buildins.a.a.d): one tab title. */
-package net.lucode.hackware.magicindicator.buildins.a.a;
+/* Stand-in for MagicIndicator's IPagerTitleView: one tab title. */
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
 
 import android.graphics.RectF;
 
-public interface d {
+public interface IPagerTitleView {
 
     void onSelected(int index, int totalCount);
 

@@ -1,16 +1,16 @@
-/* Stand-in for MagicIndicator's ColorTransitionPagerTitleView (net.lucode.hackware.magicindicator,
- * obfuscated as buildins.a.d.a_2): a tab title whose colour blends between normal and selected as
+/* Stand-in for MagicIndicator's ColorTransitionPagerTitleView (net.lucode.hackware.magicindicator.
+ * buildins.commonnavigator.titles): a tab title whose colour blends between normal and selected as
  * the pager scrolls towards or away from it. */
-package net.lucode.hackware.magicindicator.buildins.a.d;
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles;
 
 import android.animation.ArgbEvaluator;
 import android.content.Context;
 
-public class a_2 extends b {
+public class ColorTransitionPagerTitleView extends SimplePagerTitleView {
 
     private static final ArgbEvaluator EVALUATOR = new ArgbEvaluator();
 
-    public a_2(Context context) {
+    public ColorTransitionPagerTitleView(Context context) {
         super(context);
     }
 

@@ -1,7 +1,7 @@
-/* Stand-in for MagicIndicator's SimplePagerTitleView (net.lucode.hackware.magicindicator, obfuscated
- * as buildins.a.d.b): a centred one-line tab text in the normal colour, or the selected colour for
+/* Stand-in for MagicIndicator's SimplePagerTitleView (net.lucode.hackware.magicindicator.buildins.
+ * commonnavigator.titles): a centred one-line tab text in the normal colour, or the selected colour for
  * the selected tab. */
-package net.lucode.hackware.magicindicator.buildins.a.d;
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles;
 
 import android.content.Context;
 import android.graphics.Paint;
@@ -10,14 +10,14 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import net.lucode.hackware.magicindicator.buildins.a.a.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
-public class b extends TextView implements d {
+public class SimplePagerTitleView extends TextView implements IPagerTitleView {
 
     protected int normalColor;
     protected int selectedColor;
 
-    public b(Context context) {
+    public SimplePagerTitleView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
         int padding = Math.round(10 * context.getResources().getDisplayMetrics().density);

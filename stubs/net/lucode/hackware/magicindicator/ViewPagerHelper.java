@@ -1,13 +1,12 @@
-/* Stand-in for MagicIndicator's ViewPagerHelper (net.lucode.hackware.magicindicator, obfuscated
- * name d): a(indicator, pager) makes the pager's page changes drive the indicator. */
+/* Stand-in for MagicIndicator's ViewPagerHelper (net.lucode.hackware.magicindicator): bind makes the
+ * pager's page changes drive the indicator. */
 package net.lucode.hackware.magicindicator;
 
 import android.support.v4.view.ViewPager;
 
-public class d {
+public class ViewPagerHelper {
 
-    /** bind */
-    public static void a(final MagicIndicator magicIndicator, ViewPager viewPager) {
+    public static void bind(final MagicIndicator magicIndicator, ViewPager viewPager) {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

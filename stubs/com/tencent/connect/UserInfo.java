@@ -1,4 +1,4 @@
-/* Stand-in for the QQ SDK's UserInfo (com.tencent.connect, obfuscated name a_2): a(listener) asks
+/* Stand-in for the QQ SDK's UserInfo (com.tencent.connect): getUserInfo(listener) asks
  * for the signed-in user's profile; LocalQQServer answers for the token, posted to the listener on
  * the main thread. */
 package com.tencent.connect;
@@ -9,20 +9,19 @@ import android.os.Looper;
 
 import com.tencent.connect.auth.LocalQQServer;
 import com.tencent.connect.auth.QQToken;
-import com.tencent.tauth.b;
+import com.tencent.tauth.IUiListener;
 
 import org.json.JSONObject;
 
-public class a_2 {
+public class UserInfo {
 
     private final QQToken token;
 
-    public a_2(Context context, QQToken token) {
+    public UserInfo(Context context, QQToken token) {
         this.token = token;
     }
 
-    /** getUserInfo */
-    public void a(final b listener) {
+    public void getUserInfo(final IUiListener listener) {
         final JSONObject response = LocalQQServer.userInfo(token);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -1,4 +1,4 @@
-/* Stand-in for the QQ SDK's Tencent (com.tencent.tauth, obfuscated name c). QQ sign-in is not
+/* Stand-in for the QQ SDK's Tencent (com.tencent.tauth). QQ sign-in is not
  * rebuilt: login answers, as if the user had approved, with the JSON object QQ gives (ret 0, openid,
  * access_token, expires_in) from LocalQQServer, posted to the listener on the main thread. The
  * session lives in this object's QQToken. */
@@ -15,26 +15,23 @@ import com.tencent.connect.auth.QQToken;
 
 import org.json.JSONObject;
 
-public class c {
+public class Tencent {
 
     private final QQToken token;
 
-    private c(String appId) {
+    private Tencent(String appId) {
         token = new QQToken(appId);
     }
 
-    /** createInstance */
-    public static c a(String appId, Context context) {
-        return new c(appId);
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent(appId);
     }
 
-    /** isSessionValid */
-    public boolean a() {
+    public boolean isSessionValid() {
         return token.isSessionValid();
     }
 
-    /** login */
-    public int a(Activity activity, String scope, final b listener) {
+    public int login(Activity activity, String scope, final IUiListener listener) {
         final JSONObject response = LocalQQServer.login(activity, token.getAppId());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -45,37 +42,34 @@ public class c {
         return 0;
     }
 
-    /** logout: the session's token and openid are cleared. */
-    public void a(Context context) {
+    /** The session's token and openid are cleared. */
+    public void logout(Context context) {
         token.setAccessToken(null, "0");
         token.setOpenId(null);
     }
 
-    /** setAccessToken, expiresIn in seconds */
-    public void a(String accessToken, String expiresIn) {
+    /** expiresIn in seconds */
+    public void setAccessToken(String accessToken, String expiresIn) {
         token.setAccessToken(accessToken, expiresIn);
     }
 
-    /** setOpenId */
-    public void a(String openId) {
+    public void setOpenId(String openId) {
         token.setOpenId(openId);
     }
 
-    /** getOpenId */
-    public String c() {
+    public String getOpenId() {
         return token.getOpenId();
     }
 
-    /** getQQToken */
-    public QQToken d() {
+    public QQToken getQQToken() {
         return token;
     }
 
     /**
-     * onActivityResultData. login answers its listener itself without starting an activity, so
+     * login answers its listener itself without starting an activity, so
      * no activity result carries a QQ answer: nothing is handled and false is returned.
      */
-    public static boolean a(int requestCode, int resultCode, Intent data, b listener) {
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         return false;
     }
 }

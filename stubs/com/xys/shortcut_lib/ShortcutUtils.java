@@ -1,4 +1,4 @@
-/* Stand-in for ShortcutLib's shortcut helper (com.xys.shortcut_lib, obfuscated name a_2): asks the
+/* Stand-in for ShortcutLib's ShortcutUtils (com.xys.shortcut_lib): asks the
  * launcher to pin a shortcut through android.content.pm.ShortcutManager. */
 package com.xys.shortcut_lib;
 
@@ -11,13 +11,13 @@ import android.graphics.drawable.Icon;
 
 import java.util.UUID;
 
-public class a_2 {
+public class ShortcutUtils {
 
     /**
-     * addShortcut: a shortcut named name with the given icon that starts actionIntent. Without
+     * A shortcut named name with the given icon that starts actionIntent. Without
      * allowRepeat the shortcut's id is its name, so asking again pins the same shortcut.
      */
-    public static void a(Context context, Intent actionIntent, String name, boolean allowRepeat, Bitmap icon) {
+    public static void addShortcut(Context context, Intent actionIntent, String name, boolean allowRepeat, Bitmap icon) {
         String id = allowRepeat ? name + "#" + UUID.randomUUID() : name;
         ShortcutInfo shortcut = new ShortcutInfo.Builder(context, id)
                 .setShortLabel(name)

@@ -1,12 +1,11 @@
-/* Stand-in for MagicIndicator's IPagerIndicator (obfuscated as buildins.a.a.c): the mark that
- * follows the selected tab. */
-package net.lucode.hackware.magicindicator.buildins.a.a;
+/* Stand-in for MagicIndicator's IPagerIndicator: the mark that follows the selected tab. */
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
 
 import android.graphics.RectF;
 
 import java.util.List;
 
-public interface c {
+public interface IPagerIndicator {
 
     /** The content bounds of each title, in the navigator's coordinates. */
     void onPositionDataProvide(List<RectF> contentBounds);

@@ -1,8 +1,8 @@
-/* Stand-in for MagicIndicator's CommonNavigator (net.lucode.hackware.magicindicator, obfuscated as
- * buildins.a.a_2): a row of tab titles from its adapter with the adapter's indicator behind them.
+/* Stand-in for MagicIndicator's CommonNavigator (net.lucode.hackware.magicindicator.buildins.
+ * commonnavigator): a row of tab titles from its adapter with the adapter's indicator behind them.
  * In adjust mode the titles share the width by weight. Page events from the MagicIndicator move
  * the indicator and recolour the titles: a drag is followed, a selected page is shown at once. */
-package net.lucode.hackware.magicindicator.buildins.a;
+package net.lucode.hackware.magicindicator.buildins.commonnavigator;
 
 import android.content.Context;
 import android.graphics.RectF;
@@ -12,28 +12,29 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
-import net.lucode.hackware.magicindicator.buildins.a.a.c;
-import net.lucode.hackware.magicindicator.buildins.a.a.d;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 extends FrameLayout implements IPagerNavigator {
+public class CommonNavigator extends FrameLayout implements IPagerNavigator {
 
-    private net.lucode.hackware.magicindicator.buildins.a.a.a_2 adapter;
+    private CommonNavigatorAdapter adapter;
     private boolean adjustMode;
     private boolean attached;
 
     private LinearLayout titleContainer;
-    private final List<d> titles = new ArrayList<>();
-    private c indicator;
+    private final List<IPagerTitleView> titles = new ArrayList<>();
+    private IPagerIndicator indicator;
 
     private int selectedIndex;
     private int scrollState = ViewPager.SCROLL_STATE_IDLE;
     /** Set when a page is selected while the pager still moves; its scroll is then not followed. */
     private boolean settlingToSelection;
 
-    public a_2(Context context) {
+    public CommonNavigator(Context context) {
         super(context);
     }
 
@@ -44,7 +45,7 @@ public class a_2 extends FrameLayout implements IPagerNavigator {
         }
     }
 
-    public void setAdapter(net.lucode.hackware.magicindicator.buildins.a.a.a_2 adapter) {
+    public void setAdapter(CommonNavigatorAdapter adapter) {
         this.adapter = adapter;
         if (attached) {
             build();
@@ -65,12 +66,12 @@ public class a_2 extends FrameLayout implements IPagerNavigator {
             return;
         }
         Context context = getContext();
-        int count = adapter.a();
+        int count = adapter.getCount();
         if (selectedIndex >= count) {
             selectedIndex = 0;
         }
 
-        indicator = adapter.a(context);
+        indicator = adapter.getIndicator(context);
         if (indicator instanceof View) {
             addView((View) indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
@@ -78,11 +79,11 @@ public class a_2 extends FrameLayout implements IPagerNavigator {
         titleContainer = new LinearLayout(context);
         titleContainer.setOrientation(LinearLayout.HORIZONTAL);
         for (int i = 0; i < count; i++) {
-            d title = adapter.a(context, i);
+            IPagerTitleView title = adapter.getTitleView(context, i);
             titles.add(title);
             LinearLayout.LayoutParams params;
             if (adjustMode) {
-                params = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, adapter.b(context, i));
+                params = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, adapter.getTitleWeight(context, i));
             } else {
                 params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             }
@@ -103,7 +104,7 @@ public class a_2 extends FrameLayout implements IPagerNavigator {
             return;
         }
         List<RectF> bounds = new ArrayList<>();
-        for (d title : titles) {
+        for (IPagerTitleView title : titles) {
             View view = (View) title;
             RectF rect = new RectF();
             title.getContentBounds(rect);

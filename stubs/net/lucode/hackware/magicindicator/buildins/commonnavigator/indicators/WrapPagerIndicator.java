@@ -1,7 +1,7 @@
-/* Stand-in for MagicIndicator's WrapPagerIndicator (net.lucode.hackware.magicindicator, obfuscated
- * as buildins.a.b.a_2): a rounded block in the fill colour wrapped around the selected title's text,
+/* Stand-in for MagicIndicator's WrapPagerIndicator (net.lucode.hackware.magicindicator.buildins.
+ * commonnavigator.indicators): a rounded block in the fill colour wrapped around the selected title's text,
  * sliding between titles as the pager scrolls. */
-package net.lucode.hackware.magicindicator.buildins.a.b;
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -9,12 +9,12 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-import net.lucode.hackware.magicindicator.buildins.a.a.c;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 extends View implements c {
+public class WrapPagerIndicator extends View implements IPagerIndicator {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF drawRect = new RectF();
@@ -25,7 +25,7 @@ public class a_2 extends View implements c {
     private int position;
     private float positionOffset;
 
-    public a_2(Context context) {
+    public WrapPagerIndicator(Context context) {
         super(context);
         paint.setStyle(Paint.Style.FILL);
         float density = context.getResources().getDisplayMetrics().density;
