@@ -94,15 +94,15 @@ public class BluetoothBackgroundService extends Service {
      * 发送钥匙.
      */
     private void sendCardKey() {
-        List<String> CODE_ARR = new ArrayList<>();
-        List<Date> DATE_ARR = new ArrayList<>();
-        CODE_ARR.add(unconfigCard.getCode());
-        Calendar e = Calendar.getInstance(Locale.CHINA);
+        List<String> codes = new ArrayList<>();
+        List<Date> validUntil = new ArrayList<>();
+        codes.add(unconfigCard.getCode());
+        Calendar calendar = Calendar.getInstance(Locale.CHINA);
         // roll changes only the year field, so the key stays valid until the same day forty years
         // on.
-        e.roll(Calendar.YEAR, 40);
-        DATE_ARR.add(e.getTime());
-        bleManager.configCards(connectingDevice, connectingDevice.getDeviceId(), device.getDevicePwd(), 3, CODE_ARR, DATE_ARR);
+        calendar.roll(Calendar.YEAR, 40);
+        validUntil.add(calendar.getTime());
+        bleManager.configCards(connectingDevice, connectingDevice.getDeviceId(), device.getDevicePwd(), 3, codes, validUntil);
     }
 
     /**
@@ -111,7 +111,7 @@ public class BluetoothBackgroundService extends Service {
     class ScanCallback extends BleCallback {
 
         @Override
-        public void scanDeviceCallBack(LEDevice leDevice, int rssi, int records) {
+        public void scanDeviceCallBack(LEDevice leDevice, int rssi, int type) {
             Log.d(tag, leDevice.toString());
             // Only the first sighting of each address is kept.
             if (!foundDevices.containsKey(leDevice.getAddress()))
@@ -142,28 +142,28 @@ public class BluetoothBackgroundService extends Service {
         }
 
         @Override
-        public void openCloseDeviceCallBack(int i, int i1, String... strings) {
-            Log.d(tag, " =============openCloseDeviceCallBack result: " + i);
+        public void openCloseDeviceCallBack(int result, int action, String... deviceIds) {
+            Log.d(tag, " =============openCloseDeviceCallBack result: " + result);
         }
 
         @Override
-        public void onCardConfigResult(int bytes) {
-            super.onCardConfigResult(bytes);
+        public void onCardConfigResult(int result) {
+            super.onCardConfigResult(result);
             // Only a result of 0 for this service's own write (connectingDevice set; the card
             // list writes through the same manager) records the lock. The mac is added to the
             // update list unless it is already in the config list. The time is stored in seconds,
             // e.g. 1700000000123 ms becomes "1700000000". waitUpdate makes AsyncDataService upload
             // it, and the event starts that upload at once.
-            if (bytes == 0 && connectingDevice != null) {
+            if (result == 0 && connectingDevice != null) {
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         if (unconfigCard.getConfigMacList().indexOf(device.getMac()) == -1) {
-                            long _time = System.currentTimeMillis();
-                            ArrayList<String> _macList = unconfigCard.getUpdateMacList();
-                            _macList.add(device.getMac());
-                            unconfigCard.setUpdateMac(TextUtils.join(",", _macList));
-                            unconfigCard.setUpdateTime(String.valueOf(_time / 1000));
+                            long now = System.currentTimeMillis();
+                            ArrayList<String> macList = unconfigCard.getUpdateMacList();
+                            macList.add(device.getMac());
+                            unconfigCard.setUpdateMac(TextUtils.join(",", macList));
+                            unconfigCard.setUpdateTime(String.valueOf(now / 1000));
                             unconfigCard.setWaitUpdate(true);
                             realm.copyToRealmOrUpdate(unconfigCard);
                         }

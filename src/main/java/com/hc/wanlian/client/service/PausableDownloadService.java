@@ -373,9 +373,8 @@ public class PausableDownloadService extends Service {
             notification.tickerText = "下载完成";
 
             showProgress(100);
-            File file2 = apkFile;
-            if (file2 != null && file2.isFile()) {
-                apkPath = file2.getAbsolutePath();
+            if (apkFile != null && apkFile.isFile()) {
+                apkPath = apkFile.getAbsolutePath();
                 apkFile = new File(apkPath);
                 String ts = BaseUtil.getCurrentTimestamp();
 
@@ -385,23 +384,20 @@ public class PausableDownloadService extends Service {
                 ApplicationUpgradeHelper.saveApkUrl(appUrl);
                 ApplicationUpgradeHelper.saveApkSize(apkSize);
 
-                String md5 = ApplicationUpgradeHelper.computeApkMd5(file2);
+                String md5 = ApplicationUpgradeHelper.computeApkMd5(apkFile);
 
                 if (!TextUtils.isEmpty(md5)) {
-                    while (true) {
-                        try {
-                            if (updateCoupon == 10 && ApplicationUpgradeHelper.installApk(CommonUtil.getStringPref("hc_app_install_file", ""))) {
-                                Intent intent = new Intent(PausableDownloadService.this, InstallApkActivity.class);
-                                intent.putExtra("IsAuto", isAuto);
-                                intent.putExtra("app_upgrade", appUpgrade);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    try {
+                        if (updateCoupon == 10 && ApplicationUpgradeHelper.installApk(CommonUtil.getStringPref("hc_app_install_file", ""))) {
+                            Intent intent = new Intent(PausableDownloadService.this, InstallApkActivity.class);
+                            intent.putExtra("IsAuto", isAuto);
+                            intent.putExtra("app_upgrade", appUpgrade);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                                startActivity(intent);
-                            }
-                            break;
-                        } catch (Exception e) {
-                            break;
+                            startActivity(intent);
                         }
+                    } catch (Exception e) {
+                        // a failed install start leaves the downloaded file for a later try
                     }
                 }
             }
@@ -428,17 +424,17 @@ public class PausableDownloadService extends Service {
 
             LogUtil.logInfo("PausableDownloadService", "max: " + progress.totalSize + ", progress: " + progress.currentSize + ", mApkSize: " + String.valueOf(apkSize));
 
-            int npg = (int) (progress.fraction * 100f);
-            if (npg > 100) {
-                npg = 99;
+            int newPercent = (int) (progress.fraction * 100f);
+            if (newPercent > 100) {
+                newPercent = 99;
             }
 
-            LogUtil.logInfo("PausableDownloadService", "calculate: " + npg);
+            LogUtil.logInfo("PausableDownloadService", "calculate: " + newPercent);
 
-            if (npg > percent) {
-                percent = npg;
-                notification.contentView.setTextViewText(R.id.app_install_content_view_text, getResources().getString(R.string.install_app_download_pre_text) + npg + "%");
-                notification.contentView.setProgressBar(R.id.app_install_content_view_progress, 100, npg, false);
+            if (newPercent > percent) {
+                percent = newPercent;
+                notification.contentView.setTextViewText(R.id.app_install_content_view_text, getResources().getString(R.string.install_app_download_pre_text) + newPercent + "%");
+                notification.contentView.setProgressBar(R.id.app_install_content_view_progress, 100, newPercent, false);
 
                 notificationManager.notify(1000, notification);
             }
