@@ -217,7 +217,7 @@ public abstract class BaseActivity extends FragmentActivity
      * @param r 继承于Runnable内部的Action
      */
     @Override
-    public void post2(Runnable r) {
+    public void post(Runnable r) {
         // Tasks posted after finish() are dropped and never run against a closing screen.
         if (!isFinishing()) {
             handler.post(r);
@@ -231,7 +231,7 @@ public abstract class BaseActivity extends FragmentActivity
      * @param r           继承于Runnable内部的Action
      * @param delayMillis 延迟毫秒数
      */
-    public void postDelayed2(Runnable r, int delayMillis) {
+    public void postDelayed(Runnable r, int delayMillis) {
         if (!isFinishing()) {
             handler.postDelayed(r, delayMillis);
         }
@@ -370,7 +370,7 @@ public abstract class BaseActivity extends FragmentActivity
         }
         BaseActivity aty = (BaseActivity) BaseApplication.getInstance().getActivityHost();
         if (aty != null) {
-            aty.post2(new ToastRunnable(activity, tips));
+            aty.post(new ToastRunnable(activity, tips));
         }
     }
 

@@ -166,13 +166,13 @@ public class ForgetPwdStep1Activity extends MyActivity implements TextWatcher,
 				return;
 			}
 
-			HashMap<String, String> sendCodeUrlHm = new HashMap<String, String>();
+			HashMap<String, String> sendCodeParams = new HashMap<String, String>();
 
-			sendCodeUrlHm.put("mobile", mobile);
+			sendCodeParams.put("mobile", mobile);
 
             OkGo.post(AppConfig.getForgetPwdSendCodeUrl())
                     .tag(this)
-                    .params(sendCodeUrlHm ,false)
+                    .params(sendCodeParams ,false)
                     .execute(sendCodeCallback);
 
 			break;

@@ -67,7 +67,7 @@ public class InstallApkActivity extends MyActivity{
 			this.upgradeFlag = intent.getStringExtra("app_upgrade");
 		}
 		boolean isNetworkWIFI = BaseUtil.getBooleanPref(
-				"upgrade_wifi_auto", Boolean.valueOf(true));
+				"upgrade_wifi_auto", true);
 		String versionCode = BaseUtil.getVersionCode(BaseApplication
 				.getInstance());
 		installButtonText = "立即安装";

@@ -64,7 +64,7 @@ import org.json.JSONObject;
  */
 
 public class LoginActivity extends MyActivity implements TextWatcher, View.OnClickListener {
-    protected static final String TAG3 = LoginActivity.class.getSimpleName();
+    protected static final String TAG = LoginActivity.class.getSimpleName();
     @BindView(R.id.enter_et_tel)
     EditText login_name_edit;
     @BindView(R.id.enter_et_password)
@@ -122,7 +122,7 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
         setCallback();
 
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
-        isReady();
+        initWxApi();
 
         weiboAuthInfo = new AuthInfo(this, "", "https://api.weibo.com/oauth2/default.html", "");
         ssoHandler = new SsoHandler(this, weiboAuthInfo);
@@ -142,7 +142,7 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
     }
 
    
-    private void isReady() {
+    private void initWxApi() {
         wxApi = WXAPIFactory.createWXAPI(context, null);
         wxApi.registerApp("");
     }
@@ -264,7 +264,7 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
             @Override
             protected void onQqResult(JSONObject response) {
                 applyQqToken(response);
-                ensureDecorView();
+                requestQqUserInfo();
             }
         };
     }
@@ -285,7 +285,7 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
         }
     }
 
-    final void ensureDecorView() {
+    final void requestQqUserInfo() {
         QqAuthCallback qqUserInfoCallback = new QqAuthCallback() {
             @Override
             protected void onQqResult(JSONObject response) {
@@ -308,7 +308,7 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
                         request.execute(bindCallback);
                     }
                 } catch (IOException e) {
-                    LogUtil.logError(TAG3, e.getLocalizedMessage());
+                    LogUtil.logError(TAG, e.getLocalizedMessage());
                     hideLoading();
                 }
             }
@@ -377,7 +377,7 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
                     tencent.login(LoginActivity.this, "all", qqListener);
                 } else {
                     tencent.logout(this);
-                    ensureDecorView();
+                    requestQqUserInfo();
                 }
                 break;
             case R.id.login_weibo:
@@ -399,7 +399,7 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
                 ssoHandler.authorizeCallBack(requestCode, resultCode, data);
             }
         } catch (Exception e) {
-            LogUtil.logError(TAG3, e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
+            LogUtil.logError(TAG, e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
         }
 
         // Only the app's own screens (register 0, bind 30001) close login; a QQ or Weibo
@@ -471,7 +471,7 @@ public class LoginActivity extends MyActivity implements TextWatcher, View.OnCli
         @Override
         public void onError(UiError uiError) {
             Toast.makeText(LoginActivity.this, R.string.login_third_party_error, Toast.LENGTH_SHORT).show();
-            LogUtil.logError(TAG3, "onError:" + "code:" + uiError.errorCode + ", msg:"
+            LogUtil.logError(TAG, "onError:" + "code:" + uiError.errorCode + ", msg:"
                     + uiError.errorMessage + ", detail:" + uiError.errorDetail);
         }
 

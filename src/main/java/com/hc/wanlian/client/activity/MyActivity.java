@@ -91,7 +91,7 @@ public abstract class MyActivity extends BaseActivity {
      * removing it.
      */
     @SuppressLint("NewApi")
-    private View isReady() {
+    private View getNetworkModelView() {
         // Builds the network hint view once and places it below the title bar.
         int y = DisplayUtil.dp2px(isChildOfTabGroup() ?
                 45.0F : 70.0F);
@@ -138,7 +138,7 @@ public abstract class MyActivity extends BaseActivity {
 
             // The position is reapplied on every call, so a change of parent or of fixedOffset
             // takes effect on the next show.
-            if (Integer.valueOf(Build.VERSION.SDK) >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 networkLayout.setY(y);
             } else {
                 AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) networkLayout.getLayoutParams();
@@ -178,7 +178,7 @@ public abstract class MyActivity extends BaseActivity {
     @Override
     protected void onNetworkAvailable() {
         ViewGroup decorView = ensureDecorView();
-        View networkModel = isReady();
+        View networkModel = getNetworkModelView();
         // Removing only when the banner is a child makes repeated availability events harmless.
         if (networkModel != null && decorView.indexOfChild(networkModel) != -1) {
             decorView.removeView(networkModel);
@@ -328,7 +328,7 @@ public abstract class MyActivity extends BaseActivity {
     @Override
     protected void onNetworkUnavailable() {
         ViewGroup decorView = ensureDecorView();
-        View networkModel = isReady();
+        View networkModel = getNetworkModelView();
         if (networkModel != null && decorView.indexOfChild(networkModel) == -1) {
             decorView.addView(networkModel);
             decorView.invalidate();

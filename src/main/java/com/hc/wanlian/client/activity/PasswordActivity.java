@@ -89,21 +89,21 @@ public class PasswordActivity extends MyActivity implements View.OnClickListener
                 startActivity(new Intent(PasswordActivity.this, MainFrameActivity.class));
                 break;
             case R.id.password_sms_send:
-                Intent i = new Intent(Intent.ACTION_SENDTO);
+                Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
                 // "smsto:" with no number leaves the recipient for the user to choose.
-                i.setData(Uri.parse("smsto:"));
-                i.putExtra("sms_body", "请于" + deviceLog.getValidTime() + "前凭授权码" + deviceLog.getVisitCode() + "#" + "访问" + deviceLog.getDevice().getProjectName() + deviceLog.getDevice().getPostionSnap()+ "，授权码可在限定日期内使用。");
-                startActivity(i);
+                smsIntent.setData(Uri.parse("smsto:"));
+                smsIntent.putExtra("sms_body", "请于" + deviceLog.getValidTime() + "前凭授权码" + deviceLog.getVisitCode() + "#" + "访问" + deviceLog.getDevice().getProjectName() + deviceLog.getDevice().getPostionSnap()+ "，授权码可在限定日期内使用。");
+                startActivity(smsIntent);
                 break;
             case R.id.password_qq_share:
                 // This text is the same as the SMS body but built separately, so any wording
                 // change must be made in both places.
-                String shareSuccess = "请于" + deviceLog.getValidTime() + "前凭授权码" + deviceLog.getVisitCode() + "#" + "访问" + deviceLog.getDevice().getProjectName() + deviceLog.getDevice().getPostionSnap()+ "，授权码可在限定日期内使用。";
-                Intent intentS = new Intent();
-                intentS.setAction(Intent.ACTION_SEND);
-                intentS.putExtra(Intent.EXTRA_TEXT, shareSuccess);
-                intentS.setType("text/plain");
-                startActivity(intentS);
+                String shareText = "请于" + deviceLog.getValidTime() + "前凭授权码" + deviceLog.getVisitCode() + "#" + "访问" + deviceLog.getDevice().getProjectName() + deviceLog.getDevice().getPostionSnap()+ "，授权码可在限定日期内使用。";
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+                shareIntent.setType("text/plain");
+                startActivity(shareIntent);
                 break;
         }
     }

@@ -147,7 +147,7 @@ public class RegisterActivity extends MyActivity implements TextWatcher, View.On
 
     @Override
     public void onClick(View view) {
-        String payPwd;
+        String password;
         switch (view.getId()) {
             case R.id.register_moblie_phone_delete:
                 register_moblie_phone_edit.setText("");
@@ -196,14 +196,14 @@ public class RegisterActivity extends MyActivity implements TextWatcher, View.On
                 }
                 String verifyCode = register_message_edit.getText().toString().trim();
 
-                payPwd = register_pwd_edit.getText().toString().trim();
-                String payPwdConfirm = register_pwd_confirm_edit.getText().toString().trim();
+                password = register_pwd_edit.getText().toString().trim();
+                String passwordConfirm = register_pwd_confirm_edit.getText().toString().trim();
 
-                if (!payPwd.equals(payPwdConfirm)) {
+                if (!password.equals(passwordConfirm)) {
                     Toast.makeText(this, "两次密码不同", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                if (payPwd.length() < 6) {
+                if (password.length() < 6) {
                     Toast.makeText(this, "密码长度应在6-20个字符之间", Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -215,8 +215,8 @@ public class RegisterActivity extends MyActivity implements TextWatcher, View.On
                 //传递参数
                 HashMap<String, String> parameters = new HashMap<String, String>();
                 parameters.put("username", memberName);
-                parameters.put("password", payPwd);
-                parameters.put("password_confirm", payPwdConfirm);
+                parameters.put("password", password);
+                parameters.put("password_confirm", passwordConfirm);
 
                 parameters.put("email", System.currentTimeMillis() + "@xx.com");
                 parameters.put("mobile", phoneNum);// 手机号码
@@ -229,7 +229,7 @@ public class RegisterActivity extends MyActivity implements TextWatcher, View.On
 
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("userName", phoneNum);
-                editor.putString("userPwd", Md5Util.md5(payPwd));
+                editor.putString("userPwd", Md5Util.md5(password));
                 editor.commit();
                 break;
         }

@@ -20,7 +20,7 @@ import com.lzy.okgo.model.Response;
 import java.util.HashMap;
 
 public class ResetPasswordActivity extends MyActivity implements TextWatcher, View.OnClickListener {
-    private ImageView backButton3;
+    private ImageView backButton;
     private TextView titleText;
     private EditText passwordEdit, passwordConfirmEdit;// 新密码,确认新密码
     private TextView changePasswordButton;//修改密码按钮
@@ -33,7 +33,7 @@ public class ResetPasswordActivity extends MyActivity implements TextWatcher, Vi
 
     @Override
     protected void initViews() {
-        backButton3 = (ImageView) findViewById(R.id.title_back);
+        backButton = (ImageView) findViewById(R.id.title_back);
         titleText = (TextView) findViewById(R.id.title_text);
         passwordEdit = (EditText) findViewById(R.id.register_pwd_edit);
         changePasswordButton = (TextView) findViewById(R.id.change_pwd_text);
@@ -49,7 +49,7 @@ public class ResetPasswordActivity extends MyActivity implements TextWatcher, Vi
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        setBackButton(backButton3);
+        setBackButton(backButton);
         modifyType = getIntent().getIntExtra("modify_type", 0);
         switch (modifyType) {
             case 1:

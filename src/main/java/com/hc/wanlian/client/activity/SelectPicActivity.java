@@ -16,7 +16,7 @@ import com.hc.wanlian.client.R;
 import java.io.File;
 
 public class SelectPicActivity extends MyActivity implements View.OnClickListener {
-    private static final String TAG7 = SelectPicActivity.class.getSimpleName();
+    private static final String TAG = SelectPicActivity.class.getSimpleName();
     private LinearLayout popLayout;
     private Button takePhotoButton, pickPhotoButton, cancelButton;
     private Uri photoUri;
@@ -60,11 +60,11 @@ public class SelectPicActivity extends MyActivity implements View.OnClickListene
             case R.id.takePhotoBtn:
 
                 // 拍照
-                isReady();
+                takePhoto();
                 break;
             case R.id.pickPhotoBtn:
                 // 相册
-                ensureDecorView();
+                pickPhoto();
                 break;
             case R.id.cancelBtn:
                 finish();
@@ -75,7 +75,7 @@ public class SelectPicActivity extends MyActivity implements View.OnClickListene
         }
     }
 
-    private void isReady() {
+    private void takePhoto() {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -97,7 +97,7 @@ public class SelectPicActivity extends MyActivity implements View.OnClickListene
         }
     }
 
-    private void ensureDecorView() {
+    private void pickPhoto() {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "image/*");

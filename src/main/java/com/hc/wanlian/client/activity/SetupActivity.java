@@ -35,7 +35,7 @@ import java.util.HashMap;
  */
 public class SetupActivity extends MyActivity implements View.OnClickListener,
         ApplicationUpgradeHelper.UpdateCallback {
-    private static final String TAG8 = SetupActivity.class.getSimpleName();
+    private static final String TAG = SetupActivity.class.getSimpleName();
 
     private CheckBox notificationSwitch;
     @BindView(R.id.setting_exitLogin) TextView user_setup_logout_text;
@@ -77,11 +77,11 @@ public class SetupActivity extends MyActivity implements View.OnClickListener,
         UpdateInitialization.getInstance().setUpgradeListener(this);
 
 
-        ensureDecorView();
+        setCallback();
     }
 
 
-    private void ensureDecorView() {
+    private void setCallback() {
         callback = new DialogCallback<HttpResponse<JsonNode>>(this, true) {
             @Override
             public void onSuccess(Response<HttpResponse<JsonNode>> response) {
@@ -89,7 +89,7 @@ public class SetupActivity extends MyActivity implements View.OnClickListener,
                 try {
                     newInfo = objectMapper.readValue(response.body().getResponse().toString(), MemberInfo.class);
                 } catch (IOException e) {
-                    LogUtil.logError(TAG8, e.getLocalizedMessage());
+                    LogUtil.logError(TAG, e.getLocalizedMessage());
                 }
                 if (null != newInfo) {
                     // 跳转到用户验证界面
@@ -109,11 +109,11 @@ public class SetupActivity extends MyActivity implements View.OnClickListener,
     }
 
     private void requestNotLogin() {
-        HashMap<String, String> params2 = new HashMap<>();
-        params2.put("not_login", "1");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("not_login", "1");
         OkGo.post(AppConfig.getMemberInfoUrl())
                 .tag(this)
-                .params(params2, false)
+                .params(params, false)
                 .execute(callback);
     }
 

@@ -31,14 +31,14 @@ import java.util.HashMap;
  * 第三方登录绑定账号界面
  */
 public class ThirdPartyBindLoginActivity extends MyActivity implements TextWatcher, View.OnClickListener {
-    protected static final String TAG9 = ThirdPartyBindLoginActivity.class.getSimpleName();
+    protected static final String TAG = ThirdPartyBindLoginActivity.class.getSimpleName();
 
     private ImageView titleBackButton;
     private EditText nameEdit;
     private EditText pwdEdit;
     private TextView loginButton;
     private CheckBox pwdSwitch;
-    private TextView hintText2;
+    private TextView hintText;
     private ImageView nameClearButton;
     private ImageView pwdClearButton;
 
@@ -60,7 +60,7 @@ public class ThirdPartyBindLoginActivity extends MyActivity implements TextWatch
         nameClearButton = (ImageView) findViewById(R.id.login_name_delete);
         pwdClearButton = (ImageView) findViewById(R.id.login_pwd_delete);
 
-        hintText2 = (TextView) findViewById(R.id.third_party_login_bind_hint);
+        hintText = (TextView) findViewById(R.id.third_party_login_bind_hint);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class ThirdPartyBindLoginActivity extends MyActivity implements TextWatch
             platformName = "";
         }
 
-        hintText2.setText(getString(R.string.third_party_login_bind_hint, platformName));
+        hintText.setText(getString(R.string.third_party_login_bind_hint, platformName));
 
         setCallback();
     }

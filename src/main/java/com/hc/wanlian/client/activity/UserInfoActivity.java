@@ -47,9 +47,9 @@ import java.util.Locale;
  */
 public class UserInfoActivity extends MyActivity implements View.OnClickListener {
 
-    protected static final String TAG11 = UserInfoActivity.class.getSimpleName();
+    protected static final String TAG = UserInfoActivity.class.getSimpleName();
 
-    private ImageView backButton9;
+    private ImageView backButton;
     private TextView titleText;
 
     private View headRow;
@@ -93,7 +93,7 @@ public class UserInfoActivity extends MyActivity implements View.OnClickListener
 
     @Override
     protected void initViews() {
-        backButton9 = findViewById(R.id.title_back);
+        backButton = findViewById(R.id.title_back);
         titleText = findViewById(R.id.title_text);
 
         headRow = findViewById(R.id.user_info_head_rl);
@@ -110,23 +110,23 @@ public class UserInfoActivity extends MyActivity implements View.OnClickListener
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        setBackButton(backButton9);
+        setBackButton(backButton);
         titleText.setText(R.string.user_info_title);
 
         sexOptions = getResources().getStringArray(R.array.sex);
 
-        // The callbacks must exist before isReady() sends the first request with
+        // The callbacks must exist before requestMemberInfo() sends the first request with
         // memberInfoCallback.
         setCallback();
 
-        isReady();
+        requestMemberInfo();
     }
 
-    private void isReady() {
+    private void requestMemberInfo() {
         OkGo.post(AppConfig.getMemberInfoUrl()).tag(this).execute(memberInfoCallback);
     }
 
-    private void ensureDecorView() {
+    private void showMemberInfo() {
         // memberInfo stays null until a fetch parses, so nothing is drawn before that.
         if (memberInfo != null) {
             ImageUtil.loadNetworkImage(headImage, memberInfo.getAvator());
@@ -158,9 +158,9 @@ public class UserInfoActivity extends MyActivity implements View.OnClickListener
                     // load), and the redraw below uses that.
                     memberInfo = BaseActivity.objectMapper.readValue(response.body().getResponse().toString(), MemberInfo.class);
                 } catch (IOException e) {
-                    LogUtil.logError(TAG11, e.getLocalizedMessage());
+                    LogUtil.logError(TAG, e.getLocalizedMessage());
                 }
-                ensureDecorView();
+                showMemberInfo();
             }
 
             @Override
@@ -175,7 +175,7 @@ public class UserInfoActivity extends MyActivity implements View.OnClickListener
             public void onSuccess(Response<HttpResponse<JsonNode>> response) {
                 Toast.makeText(UserInfoActivity.this, response.body().getMsg(), Toast.LENGTH_SHORT).show();
                 // Reloaded, so the new avatar's address comes with the member info.
-                isReady();
+                requestMemberInfo();
                 //发送登录成功广播
                 BaseUtil.sendLoginSucceedBroadcast();
             }
@@ -206,7 +206,7 @@ public class UserInfoActivity extends MyActivity implements View.OnClickListener
                     memberInfo.setMemberBirthday(birthdayText.getText().toString());
                     break;
                 }
-                ensureDecorView();
+                showMemberInfo();
                 //发送登录成功广播
                 BaseUtil.sendLoginSucceedBroadcast();
             }
@@ -215,7 +215,7 @@ public class UserInfoActivity extends MyActivity implements View.OnClickListener
             public void onError(Response<HttpResponse<JsonNode>> response) {
                 // Redrawing from memberInfo puts back the last accepted name, sex and birthday
                 // over the values shown when the request was sent.
-                ensureDecorView();
+                showMemberInfo();
                 Toast.makeText(UserInfoActivity.this, response.getException().getMessage(), Toast.LENGTH_LONG).show();
             }
 
@@ -236,9 +236,9 @@ public class UserInfoActivity extends MyActivity implements View.OnClickListener
                 // Sends a request only when the choice differs from the stored sex. The adapter is
                 // set only once memberInfo is loaded, so memberInfo is not null here.
                 if (position != memberInfo.getMemberSex() - 1) {
-                    HashMap<String, String> params1 = new HashMap<>();
-                    params1.put("member_sex", String.valueOf(position + 1));
-                    OkGo.post(AppConfig.getSetInformationUrl()).tag(UserInfoActivity.this).params(params1, false).execute(updateCallback);
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("member_sex", String.valueOf(position + 1));
+                    OkGo.post(AppConfig.getSetInformationUrl()).tag(UserInfoActivity.this).params(params, false).execute(updateCallback);
                     // Uses the spinner's id, not the row's, to match the case in updateCallback.
                     pendingFieldId = R.id.user_info_sex_text;
                 }
@@ -307,22 +307,22 @@ public class UserInfoActivity extends MyActivity implements View.OnClickListener
                     calendar.set(Calendar.MONTH, month);
                     calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                     String newTime = dateFormat.format(calendar.getTime());
-                    HashMap<String, String> params3 = new HashMap<>();
-                    params3.put("member_birthday", newTime);
-                    OkGo.post(AppConfig.getSetInformationUrl()).tag(UserInfoActivity.this).params(params3, false).execute(updateCallback);
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("member_birthday", newTime);
+                    OkGo.post(AppConfig.getSetInformationUrl()).tag(UserInfoActivity.this).params(params, false).execute(updateCallback);
                     birthdayText.setText(newTime);
                     pendingFieldId = R.id.user_info_birthday_rl;
                 }
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
             break;
         case R.id.user_info_account_security_rl:
-            Intent intent2 = new Intent(this, UserSecurityActivity.class);
+            Intent securityIntent = new Intent(this, UserSecurityActivity.class);
             // putExtra requires MemberInfo to be Serializable or Parcelable. memberInfo is null if
             // no fetch has succeeded.
-            intent2.putExtra("member_info", memberInfo);
+            securityIntent.putExtra("member_info", memberInfo);
             // Request code 0 falls to the default branch below, which reloads member info when the
             // screen returns RESULT_OK.
-            startActivityForResult(intent2, 0);
+            startActivityForResult(securityIntent, 0);
             break;
         }
     }
@@ -352,7 +352,7 @@ public class UserInfoActivity extends MyActivity implements View.OnClickListener
                 break;
             default:
                 // Any other request code, i.e. 0 from the security screen, refetches member info.
-                isReady();
+                requestMemberInfo();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

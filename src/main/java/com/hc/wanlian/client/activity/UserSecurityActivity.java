@@ -29,7 +29,7 @@ import java.util.Map;
  * that extra is absent, and opens UserVerifyActivity for each change.
  */
 public class UserSecurityActivity extends MyActivity implements View.OnClickListener {
-	protected static final String TAG14 = UserSecurityActivity.class
+	protected static final String TAG = UserSecurityActivity.class
 			.getSimpleName();
 	private ImageView titleBackView;
 	private TextView titleText;
@@ -63,16 +63,16 @@ public class UserSecurityActivity extends MyActivity implements View.OnClickList
 		memberInfo = (MemberInfo) getIntent().getSerializableExtra(
 				"member_info");
 		// With no member info passed in, the callback must be built before the request is sent,
-		// because ensureDecorView hands memberInfoCallback to the request.
+		// because requestMemberInfo hands memberInfoCallback to the request.
 		if (memberInfo == null) {
-			isReady();
-			ensureDecorView();
+			setCallback();
+			requestMemberInfo();
 		} else {
 			showMaskedMobile();
 		}
 	}
 
-	private void isReady() {
+	private void setCallback() {
 		memberInfoCallback = new DialogCallback<HttpResponse<JsonNode>>(this,
 				true) {
 			@Override
@@ -82,7 +82,7 @@ public class UserSecurityActivity extends MyActivity implements View.OnClickList
 					memberInfo = objectMapper.readValue(response.body()
 							.getResponse().toString(), MemberInfo.class);
 				} catch (IOException e) {
-					LogUtil.logError(TAG14, e.getLocalizedMessage());
+					LogUtil.logError(TAG, e.getLocalizedMessage());
 				}
 				// If parsing threw, memberInfo may still be null here; showMaskedMobile checks for
 				// that and then leaves the mobile text as it is.
@@ -99,7 +99,7 @@ public class UserSecurityActivity extends MyActivity implements View.OnClickList
 		};
 	}
 
-	private void ensureDecorView() {
+	private void requestMemberInfo() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("not_login", "1");
 		OkGo.post(AppConfig.getMemberInfoUrl()).tag(this)

@@ -181,14 +181,13 @@ public class UserVerifyActivity extends MyActivity implements TextWatcher,
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Next is enabled and the clear icon shown only when the trimmed code is non-empty;
 		// whitespace alone counts as empty.
-		boolean immediate = (codeEdit.getText().toString().trim().length() > 0) ? true
-				: false;
+		boolean immediate = codeEdit.getText().toString().trim().length() > 0;
 		nextButton.setEnabled(false);
-		if (immediate == true) {
+		if (immediate) {
 			nextButton.setEnabled(true);
 		}
 		clearCodeButton.setVisibility(View.VISIBLE);
-		if (false == immediate) {
+		if (!immediate) {
 			clearCodeButton.setVisibility(View.INVISIBLE);
 		}
 	}

@@ -86,7 +86,7 @@ public abstract class BaseFragment extends Fragment implements Loadable {
      */
     public void postDelayed(Runnable runnable, int delay) {
         if (activity != null) {
-            activity.postDelayed2(runnable, delay);
+            activity.postDelayed(runnable, delay);
         } else {
             handler.postDelayed(runnable, delay);
         }

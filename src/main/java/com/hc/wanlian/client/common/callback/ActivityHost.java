@@ -11,7 +11,7 @@ public interface ActivityHost {
 
 	public Handler getHandler();
 
-	public void post2(Runnable r);
+	public void post(Runnable r);
 
 	public Activity getActivity();
 

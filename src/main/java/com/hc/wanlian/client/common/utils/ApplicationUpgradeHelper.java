@@ -404,7 +404,7 @@ public class ApplicationUpgradeHelper
         {
         case 0:
 	        if (!isAuto)
-	        	hostActivity.post2(new Runnable()
+	        	hostActivity.post(new Runnable()
 	            {
 	  
 	                @Override
@@ -464,7 +464,7 @@ public class ApplicationUpgradeHelper
             break;
         }
         if (showFirstPrompt)
-        	hostActivity.post2(new Runnable()
+        	hostActivity.post(new Runnable()
             {
  
                 @Override
