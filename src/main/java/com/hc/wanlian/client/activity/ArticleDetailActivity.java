@@ -66,7 +66,7 @@ public class ArticleDetailActivity extends MyActivity {
         // The callback must be built before the request is sent, because the request is given this
         // field.
         setCallback();
-        isReady();
+        requestArticle();
     }
 
     //初始化按钮事件
@@ -76,7 +76,7 @@ public class ArticleDetailActivity extends MyActivity {
     }
 
     //请求文章详情
-    private void isReady() {
+    private void requestArticle() {
         // The server identifies the article by article_id.
         HashMap params = new HashMap<>();
         params.put("article_id", article.getArticleId());

@@ -30,6 +30,7 @@ import io.realm.Realm;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -85,7 +86,7 @@ public class CardListActivity extends MyActivity {
         // The caller must pass a Device under "device". The title and the card query both read it.
         device = (Device) getIntent().getSerializableExtra("device");
         titleText.setText("卡片列表(" + device.getPostionSnap() + ")");
-        ensureDecorView();
+        showCards();
         //---------------------------蓝牙搜索相关
         bleCommander = BleScanner.getInstance(this);
         scanCallback = new ScanCallback();
@@ -108,7 +109,7 @@ public class CardListActivity extends MyActivity {
     protected void initListeners() {
     }
 
-    private void ensureDecorView() {
+    private void showCards() {
         cards = realm.copyFromRealm(realm.where(Card.class)
                 .contains("memberDevice", "," + device.getId() + ",")
                 .contains("configMac", device.getMac()).findAll());
@@ -155,13 +156,13 @@ public class CardListActivity extends MyActivity {
      * unconfigCard must both be set.
      */
     private void sendCardConfig() {
-        List codeStrList = new ArrayList<>();
-        List durationList = new ArrayList<>();
-        codeStrList.add(unconfigCard.getCode());
-        durationList.add(unconfigCard.getValidTime());
+        List<String> codes = new ArrayList<>();
+        List<Date> validUntil = new ArrayList<>();
+        codes.add(unconfigCard.getCode());
+        validUntil.add(unconfigCard.getValidTime());
         bleCommander.configCards(targetDevice, targetDevice.getDeviceId(),
-                device.getDevicePwd(), 3, codeStrList,
-                durationList);
+                device.getDevicePwd(), 3, codes,
+                validUntil);
     }
 
 
@@ -226,11 +227,11 @@ public class CardListActivity extends MyActivity {
                         // stored as "1234567".
                         if (unconfigCard.getConfigMacList()
                                 .indexOf(device.getMac()) == -1) { // 如果新增， 需追加更新
-                            long nowTime = System.currentTimeMillis();
-                            ArrayList<String> arr = unconfigCard.getUpdateMacList();
-                            arr.add(device.getMac());
-                            unconfigCard.setUpdateMac(TextUtils.join(",", arr));
-                            unconfigCard.setUpdateTime(String.valueOf(nowTime / 1000));
+                            long now = System.currentTimeMillis();
+                            ArrayList<String> macList = unconfigCard.getUpdateMacList();
+                            macList.add(device.getMac());
+                            unconfigCard.setUpdateMac(TextUtils.join(",", macList));
+                            unconfigCard.setUpdateTime(String.valueOf(now / 1000));
                             unconfigCard.setWaitUpdate(true);
                             realm.copyToRealmOrUpdate(unconfigCard);
                         }

@@ -57,7 +57,7 @@ public class DeviceListActivity extends MyActivity implements View.OnClickListen
         // With "get_device" true, tapping a device returns it under "select_device" with RESULT_OK
         // and closes the list.
         selectMode = getIntent().getBooleanExtra("get_device", false);
-        RealmResults projects = realm.where(Project.class).findAll();
+        RealmResults<Project> projects = realm.where(Project.class).findAll();
 
         deviceAdapter = new ProjectExpandableAdapter(this, realm.copyFromRealm(projects), selectMode);
         device_Elv.setAdapter(deviceAdapter);

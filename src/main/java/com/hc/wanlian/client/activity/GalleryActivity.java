@@ -42,7 +42,7 @@ public class GalleryActivity extends MyActivity {
 		position = intent.getIntExtra("position", 0);
 		imageUrls = intent.getStringArrayListExtra("image_url_list");
 		// 初始化视图
-		isReady();
+		initViewPager();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class GalleryActivity extends MyActivity {
 	/**
 	 * 描述: 初始化大图ViewPager
 	 */
-	private void isReady() {
+	private void initViewPager() {
 		viewPager = (HackyViewPager) findViewById(R.id.viewPager_show_bigPic);
 
 		PhotoPagerAdapter adapter = new PhotoPagerAdapter(
@@ -77,10 +77,10 @@ public class GalleryActivity extends MyActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			// A fresh fragment is built for each page on demand. The state adapter may drop
 			// fragments for pages that are off screen.
-			return new ScalePicFragment().setImageUrl(imageUrls.get(arg0));
+			return new ScalePicFragment().setImageUrl(imageUrls.get(position));
 		}
 
 		@Override

@@ -137,7 +137,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
      * without the toast.
      */
     private long lastBackPressTime = System.currentTimeMillis();
-    private Handler handler2;
+    private Handler handler;
     private boolean callbackRegistered = false;
     private boolean initializing = false;
     private boolean loadingFlag = false;
@@ -163,9 +163,9 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
         if (getIntent() == null) {
             finish();
         } else {
-            // Created before super.onCreate, so handler2 is already non-null if the base class
+            // Created before super.onCreate, so handler is already non-null if the base class
             // calls initData, which posts to it.
-            handler2 = new Handler();
+            handler = new Handler();
             setCallback();
             super.onCreate(savedInstanceState);
             BaseApplication.getInstance().setMainActivity(this);
@@ -302,7 +302,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
 
     @Override
     public Handler getHandler() {
-        return handler2;
+        return handler;
     }
 
     @Override
@@ -454,7 +454,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
 
         // initializing stays true for the first 2000 ms after initData.
         initializing = true;
-        handler2.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initializing = false;
@@ -499,7 +499,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
     private void loadNotices() {
         if (!TextUtils.isEmpty(BaseUtil.getProjectId())) {
             //按项目ID查询记录集
-            RealmResults noticeList = realm.where(Notice.class)
+            RealmResults<Notice> noticeList = realm.where(Notice.class)
                     .equalTo("noticeProjectId", BaseUtil.getProjectId()).findAll();
             if (noticeList.size() != 0) {
                 // This copy is captured by the click listener, so position indexes the same list
@@ -526,7 +526,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
      * showing stale data.
      */
     private void loadProject() {
-        project = (Project) realm.where(Project.class)
+        project = realm.where(Project.class)
                 .equalTo("layerId", BaseUtil.getProjectId()).findFirst();
         if (project == null) {
             BaseUtil.setProjectId((String) null);
@@ -577,9 +577,9 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
      * devices is rebuilt from scratch from every stored Device on each call.
      */
     private void loadDevices() {
-        RealmResults deviceList = realm.where(Device.class).findAll();
+        RealmResults<Device> deviceList = realm.where(Device.class).findAll();
         devices = new ArrayList<>();
-        for (Device d : (RealmResults<Device>) deviceList) {
+        for (Device d : deviceList) {
             LEDevice device = new LEDevice();
             device.setDeviceId(d.getDeviceId());
             device.setDevicePwd(d.getDevicePwd());
@@ -611,7 +611,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
         super.onDestroy();
         // Drops the pending result-hiding and initializing runnables so they never fire after
         // destruction.
-        handler2.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         unregisterReceiver(bluetoothStateReceiver);
     }
@@ -646,7 +646,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
         public void scanDeviceCallBack(LEDevice device, int signal, int other) {
             Log.d(TAG, device.toString());
 
-            Device doorDevice = (Device) realm.where(Device.class).equalTo("mac", device.getAddress()).findFirst();
+            Device doorDevice = realm.where(Device.class).equalTo("mac", device.getAddress()).findFirst();
             if (doorDevice != null) {
                 if (openDoorPending) {
                     openDoorPending = false;
@@ -667,7 +667,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
                 showOpenDoorResult("opendoor_failed.gif", R.drawable.opendoor_failed, 1);
                 Toast.makeText(context, "没有扫描到门禁设备！", Toast.LENGTH_LONG).show();
 
-                handler2.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         hideOpenDoorResult();
@@ -689,7 +689,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
                     @Override
                     public void execute(Realm realm) {
                         for (String id : deviceIds) {
-                            Device device = (Device) realm.where(Device.class).equalTo("deviceId", id).findFirst();
+                            Device device = realm.where(Device.class).equalTo("deviceId", id).findFirst();
                             if (device == null) {
                                 continue;
                             }
@@ -726,7 +726,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
             }
 
             // The result image is hidden after 1000 ms whatever the outcome.
-            handler2.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     hideOpenDoorResult();

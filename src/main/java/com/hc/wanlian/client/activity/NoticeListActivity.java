@@ -47,7 +47,7 @@ public class NoticeListActivity extends MyActivity {
     private TextView titleText;
     private PullToRefreshListView rListView;
     private ListView listView;
-    private LinearLayout loadingView2;
+    private LinearLayout loadingView;
     private TextView emptyView;
     private boolean projectNotice = false;
 
@@ -64,7 +64,7 @@ public class NoticeListActivity extends MyActivity {
         listView = rListView.getRefreshableView();
         emptyView = (TextView) findViewById(R.id.announcement_list_emptyView);
         /*获取加载控件*/
-        loadingView2 = (LinearLayout) ViewUtil.inflateView(R.layout.loading, null);
+        loadingView = (LinearLayout) ViewUtil.inflateView(R.layout.loading, null);
     }
 
     @Override
@@ -76,13 +76,13 @@ public class NoticeListActivity extends MyActivity {
         projectNotice = getIntent().getBooleanExtra("project_notice", false);
 
         /*设置居中显示*/
-        loadingView2.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        // A pull builds a new loader through ensureDecorView instead of reusing the current one,
+        loadingView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+        // A pull builds a new loader through reloadNotices instead of reusing the current one,
         // so paging starts again from the first page.
         rListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                ensureDecorView();
+                reloadNotices();
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -98,7 +98,7 @@ public class NoticeListActivity extends MyActivity {
 
             }
         });
-        ensureDecorView();
+        reloadNotices();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class NoticeListActivity extends MyActivity {
      * The previous loader is cancelled before it is replaced, so its pending requests stop before
      * a new loader takes over listView.
      */
-    private void ensureDecorView() {
+    private void reloadNotices() {
         if (pageLoader != null) {
             pageLoader.cancel();
         }
@@ -120,7 +120,7 @@ public class NoticeListActivity extends MyActivity {
         if(this.projectNotice) {
             noticeIndexUrl = AppConfig.getStoreNoticeIndexUrl();
         }
-        pageLoader = new NoticeLoader(this, listView, loadingView2, noticeIndexUrl);
+        pageLoader = new NoticeLoader(this, listView, loadingView, noticeIndexUrl);
         pageLoader.setRefreshable(true);
         // Ten rows per page. This count is passed to the loader before the first startLoad.
         pageLoader.setPageSize(10);

@@ -46,7 +46,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class OpenDoorActivity extends MyActivity {
 
     private static final String logTag = OpenDoorActivity.class.getSimpleName();
-    private Handler handler3;
+    private Handler handler;
     private OpenDoorCallback bleCallback;
     private BlueLockScanner bleController;
     private boolean callbackRegistered = false;
@@ -82,20 +82,20 @@ public class OpenDoorActivity extends MyActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // handler3 is created before super.onCreate. openDoor, called right after, needs the
+        // handler is created before super.onCreate. openDoor, called right after, needs the
         // bleController and devices that initData sets, so setup has already run by then.
         checkNetworkOnResume = false;
-        handler3 = new Handler();
+        handler = new Handler();
         super.onCreate(savedInstanceState);
         openDoor(false, true);
         // If no open result arrives within 10 seconds, the failed GIF is shown and the screen
         // exits one second later.
-        handler3.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!openFinished) {
                     showStatusGif("opendoor_failed.gif", R.drawable.opendoor_failed, 1);
-                    handler3.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             resetStatus();
@@ -112,15 +112,15 @@ public class OpenDoorActivity extends MyActivity {
         // When the activity is reused, the scanner and device list are rebuilt and a new attempt
         // starts without the preciseScan delay.
         super.onNewIntent(intent);
-        ensureDecorView();
+        resetBleController();
         loadDevices();
         openDoor(false, false);
-        handler3.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!openFinished) {
                     showStatusGif("opendoor_failed.gif", R.drawable.opendoor_failed, 1);
-                    handler3.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             resetStatus();
@@ -144,13 +144,13 @@ public class OpenDoorActivity extends MyActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        ensureDecorView();
+        resetBleController();
         loadDevices();
         IntentFilter intentFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(bluetoothStateReceiver, intentFilter);
         // For the first 2000 ms after setup, an open attempt waits an extra 2000 ms.
         initDelayed = true;
-        handler3.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initDelayed = false;
@@ -166,7 +166,7 @@ public class OpenDoorActivity extends MyActivity {
      * The shared BleScanner is released and created again, so a new attempt does not keep scanner
      * state from the previous one. Errors from the release are only printed.
      */
-    private void ensureDecorView() {
+    private void resetBleController() {
         bleCallback = new OpenDoorActivity.OpenDoorCallback();
         try {
             BleScanner.releaseInstance();
@@ -235,8 +235,8 @@ public class OpenDoorActivity extends MyActivity {
         // 显示开门状态界面
         showStatusGif("opendoor_loading.gif", R.drawable.opendoor_loading, 0);
         // The open command runs on a new thread after the delay, so the BLE call is not made on
-        // handler3's thread.
-        handler3.postDelayed(new Runnable() {
+        // handler's thread.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 new Thread(new Runnable() {
@@ -259,12 +259,12 @@ public class OpenDoorActivity extends MyActivity {
 
     /**
      * Only handleOpenDoorResult runs on the caller's thread. The view and drawable swap is posted to
-     * handler3, so this can be called from the BLE callback. The previous drawable is stopped
+     * handler, so this can be called from the BLE callback. The previous drawable is stopped
      * before it is replaced.
      */
     private void showStatusGif(final String unusedAssetName, final int gifResourceId, final int iterations) {
         handleOpenDoorResult(gifResourceId);
-        handler3.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -298,11 +298,11 @@ public class OpenDoorActivity extends MyActivity {
         RealmResults<Device> all = realm.where(Device.class).findAll();
         devices = new ArrayList<>();
         for (Device device : all) {
-            LEDevice d = new LEDevice();
-            d.setDeviceId(device.getDeviceId());
-            d.setDevicePwd(device.getDevicePwd());
-            d.setRssi(-100);
-            devices.add(d);
+            LEDevice lockDevice = new LEDevice();
+            lockDevice.setDeviceId(device.getDeviceId());
+            lockDevice.setDevicePwd(device.getDevicePwd());
+            lockDevice.setRssi(-100);
+            devices.add(lockDevice);
         }
     }
 
@@ -355,7 +355,7 @@ public class OpenDoorActivity extends MyActivity {
         bleController.scanDevices(4, null, true);
         bleController.release();
         super.onDestroy();
-        handler3.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         resetStatus();
         unregisterReceiver(bluetoothStateReceiver);
     }
@@ -419,7 +419,7 @@ public class OpenDoorActivity extends MyActivity {
             // Setting this keeps the ten-second timeout from showing the failed GIF after a
             // result.
             openFinished = true;
-            handler3.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     resetStatus();

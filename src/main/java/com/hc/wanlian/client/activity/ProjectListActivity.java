@@ -32,10 +32,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 public class ProjectListActivity extends MyActivity implements AdapterView.OnItemClickListener {
-    protected static final String TAG6 = ProjectListActivity.class.getSimpleName();
+    protected static final String TAG = ProjectListActivity.class.getSimpleName();
 
 
-    private ImageView backButton2;
+    private ImageView backButton;
     private TextView titleText;
     private ListView projectListView;// 已经加入的社区列表
     private LinearLayout otherListLayout; // 其它社区所属容控件
@@ -49,7 +49,7 @@ public class ProjectListActivity extends MyActivity implements AdapterView.OnIte
 
     @Override
     protected void initViews() {
-        backButton2 = (ImageView) findViewById(R.id.title_back);
+        backButton = (ImageView) findViewById(R.id.title_back);
         titleText = (TextView) findViewById(R.id.title_text);
         projectListView = (ListView) findViewById(R.id.project_list);
         otherListLayout = (LinearLayout) findViewById(R.id.other_list_layout);
@@ -64,9 +64,9 @@ public class ProjectListActivity extends MyActivity implements AdapterView.OnIte
     @Override
     protected void initData(Bundle savedInstanceState) {
         if (TextUtils.isEmpty(BaseUtil.getProjectId())) {
-            backButton2.setVisibility(View.GONE);
+            backButton.setVisibility(View.GONE);
         } else {
-            setBackButton(backButton2);
+            setBackButton(backButton);
         }
 
         titleText.setText("社区选择");
@@ -111,7 +111,7 @@ public class ProjectListActivity extends MyActivity implements AdapterView.OnIte
                     }
 
                 } catch (IOException e) {
-                    LogUtil.logError(TAG6, e.getLocalizedMessage());
+                    LogUtil.logError(TAG, e.getLocalizedMessage());
                 }
 
                 if (projects != null && projects.size() != 0) {
@@ -124,7 +124,7 @@ public class ProjectListActivity extends MyActivity implements AdapterView.OnIte
                         }
                     });
 
-                    isReady();
+                    showProjects();
                 } else {
                     DialogHelper.showNoCommunityDialog(ProjectListActivity.this.getActivity());
                 }
@@ -137,7 +137,7 @@ public class ProjectListActivity extends MyActivity implements AdapterView.OnIte
         };
     }
 
-    private void isReady() {
+    private void showProjects() {
 
         ProjectSelectAdapter adapter = new ProjectSelectAdapter(this, projects);
 
@@ -147,9 +147,9 @@ public class ProjectListActivity extends MyActivity implements AdapterView.OnIte
         if (otherProjects != null && otherProjects.size() != 0) {
             otherListLayout.setVisibility(View.VISIBLE);
 
-            ProjectAdapter adapter3 = new ProjectAdapter(this, otherProjects);
+            ProjectAdapter otherAdapter = new ProjectAdapter(this, otherProjects);
 
-            otherListView.setAdapter(adapter3);
+            otherListView.setAdapter(otherAdapter);
         } else {
             otherListLayout.setVisibility(View.GONE);
         }

@@ -15,7 +15,7 @@ import io.realm.RealmResults;
  */
 class ProjectSelectListener implements View.OnClickListener {
     MainFrameActivity activity;
-    RealmResults projects;
+    RealmResults<Project> projects;
     ChoiceDialog dialog;
 
     @Override
@@ -27,7 +27,7 @@ class ProjectSelectListener implements View.OnClickListener {
                 return;
             }
 
-            activity.project = (Project) projects.get(selected);
+            activity.project = projects.get(selected);
             BaseUtil.setProjectId(activity.project.getLayerId());
 
             activity.requestData(true);

@@ -25,9 +25,9 @@ import java.util.HashMap;
  */
 public class UserMsgDetailActivity extends MyActivity {
 
-    private static final String TAG12 = UserMsgDetailActivity.class.getSimpleName();
+    private static final String TAG = UserMsgDetailActivity.class.getSimpleName();
 
-    private ImageView backButton10;
+    private ImageView backButton;
     private TextView titleText;
     private TextView msgTitleText;
     private TextView addTimeText;
@@ -43,7 +43,7 @@ public class UserMsgDetailActivity extends MyActivity {
 
     @Override
     protected void initViews() {
-        backButton10 = findViewById(R.id.title_back);
+        backButton = findViewById(R.id.title_back);
         titleText = findViewById(R.id.title_text);
         msgTitleText = findViewById(R.id.user_msg_title);
         addTimeText = findViewById(R.id.user_add_time);
@@ -52,19 +52,19 @@ public class UserMsgDetailActivity extends MyActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        setBackButton(backButton10);
+        setBackButton(backButton);
         titleText.setText(R.string.user_msg_info_title);
 
-        // The callback must exist before ensureDecorView() sends the request with it.
+        // The callback must exist before requestDetail() sends the request with it.
         setCallback();
 
-        ensureDecorView();
+        requestDetail();
     }
 
     @Override
     protected void initListeners() {}
 
-    private void ensureDecorView() {
+    private void requestDetail() {
         HashMap<String, String> params = new HashMap<>();
         // If the extra is missing, a null value is put for "message_id".
         params.put("message_id", getIntent().getStringExtra("message_id"));
@@ -91,7 +91,7 @@ public class UserMsgDetailActivity extends MyActivity {
                         msgContentText.setText(msg.getMessageBody());
                     }
                 } catch (IOException e) {
-                    LogUtil.logError(TAG12, e.getLocalizedMessage());
+                    LogUtil.logError(TAG, e.getLocalizedMessage());
                     // A reply that is no message leaves nothing to show either, so the screen closes.
                     finish();
                 }

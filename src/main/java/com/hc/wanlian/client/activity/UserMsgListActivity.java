@@ -34,9 +34,9 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
  */
 public class UserMsgListActivity extends MyActivity {
 
-    private static final String TAG13 = UserMsgListActivity.class.getSimpleName();
+    private static final String TAG = UserMsgListActivity.class.getSimpleName();
 
-    private ImageView backButton11;
+    private ImageView backButton;
     private TextView titleText;
     private MagicIndicator magicIndicator;
     private ViewPager viewPager;
@@ -58,7 +58,7 @@ public class UserMsgListActivity extends MyActivity {
 
     @Override
     protected void initViews() {
-        backButton11 = findViewById(R.id.title_back);
+        backButton = findViewById(R.id.title_back);
         titleText = findViewById(R.id.title_text);
         magicIndicator = findViewById(R.id.user_msg_list_magic_indicator);
         viewPager = findViewById(R.id.vp_user_msg_list_detail);
@@ -66,7 +66,7 @@ public class UserMsgListActivity extends MyActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        setBackButton(backButton11);
+        setBackButton(backButton);
         titleText.setText(R.string.user_msg_list_title);
 
         // One fragment per title keeps the pager and the tab strip the same length.
@@ -81,7 +81,7 @@ public class UserMsgListActivity extends MyActivity {
         initialPage = getIntent().getIntExtra("showflag", 0);
 
         // The tab strip is set up before the starting page is selected.
-        isReady();
+        initIndicator();
 
         viewPager.setCurrentItem(initialPage);
     }
@@ -100,7 +100,7 @@ public class UserMsgListActivity extends MyActivity {
         });
     }
 
-    private void isReady() {
+    private void initIndicator() {
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setBackgroundColor(Color.WHITE);
         commonNavigator.setAdjustMode(true);

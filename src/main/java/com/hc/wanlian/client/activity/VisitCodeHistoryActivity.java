@@ -39,14 +39,14 @@ import java.util.List;
  * 访客密码历史记录
  */
 public class VisitCodeHistoryActivity extends MyActivity {
-	private static final String TAG15 = VisitCodeHistoryActivity.class
+	private static final String TAG = VisitCodeHistoryActivity.class
 			.getSimpleName();
 	private ImageView titleBackView;
 	private TextView titleText;
 	private PullToRefreshListView refreshListView;
 	private ListView listView;
 	private TextView emptyView;
-	private LinearLayout loadingView3;
+	private LinearLayout loadingView;
 	private NextPageLoader pageLoader;
 	private List<DeviceLog> deviceLogs;
 
@@ -62,7 +62,7 @@ public class VisitCodeHistoryActivity extends MyActivity {
 		refreshListView = (PullToRefreshListView) findViewById(R.id.visit_code_list_rlv);
 		listView = refreshListView.getRefreshableView();
 		emptyView = (TextView) findViewById(R.id.visit_code_list_emptyView);
-		loadingView3 = (LinearLayout) ViewUtil.inflateView(R.layout.loading,
+		loadingView = (LinearLayout) ViewUtil.inflateView(R.layout.loading,
 				null);
 	}
 
@@ -77,11 +77,11 @@ public class VisitCodeHistoryActivity extends MyActivity {
 		setBackButton(titleBackView);
 		titleText.setText("历史记录");
 		// Set loading view gravity
-		loadingView3.setGravity(Gravity.CENTER);
+		loadingView.setGravity(Gravity.CENTER);
 		if (NetworkUtils.isNetworkAvailable()) {
 			startPagedLoad();
 		} else {
-			ensureDecorView();
+			showDeviceLogs();
 		}
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -121,7 +121,7 @@ public class VisitCodeHistoryActivity extends MyActivity {
 		});
 	}
 
-	private void ensureDecorView() {
+	private void showDeviceLogs() {
 		deviceLogs = realm.copyFromRealm(realm.where(DeviceLog.class)
 				.equalTo("type", "2").findAll());
 		// Null or empty: the list is hidden and the empty view is shown.
@@ -141,7 +141,7 @@ public class VisitCodeHistoryActivity extends MyActivity {
 			pageLoader.cancel();
 		}
 
-		pageLoader = new PagedDeviceLogLoader(this, listView, loadingView3,
+		pageLoader = new PagedDeviceLogLoader(this, listView, loadingView,
 				AppConfig.getDeviceLogListUrl());
 		pageLoader.setAutoLoad(true);
 		pageLoader.setPageSize(10);
@@ -241,20 +241,20 @@ public class VisitCodeHistoryActivity extends MyActivity {
 						.toString(), new TypeReference<ArrayList<DeviceLog>>() {
 				});
 			} catch (IOException e) {
-				LogUtil.logError(TAG15, e.getLocalizedMessage());
+				LogUtil.logError(TAG, e.getLocalizedMessage());
 			}
 			if (logs != null && logs.size() > 0) {
 				for (final DeviceLog log : logs) {
-					log.setDevice((Device) realm.where(Device.class)
+					log.setDevice(realm.where(Device.class)
 							.equalTo("mac", log.getMac()).findFirst());
 				}
 				// logs is reassigned above, so the anonymous class needs this final copy to
 				// capture it.
-				final ArrayList<DeviceLog> logs2 = logs;
+				final ArrayList<DeviceLog> finalLogs = logs;
 				realm.executeTransaction(new Realm.Transaction() {
 					@Override
 					public void execute(Realm realm) {
-						realm.copyToRealmOrUpdate(logs2);
+						realm.copyToRealmOrUpdate(finalLogs);
 					}
 				});
 				emptyView.setVisibility(View.GONE);

@@ -180,9 +180,9 @@ public class VisitorsActivity extends MyActivity implements View.OnClickListener
                 startActivityForResult(intent, 10002);
                 break;
             case R.id.visitors_choose_house_layout:
-                Intent intent2 = new Intent(this, DeviceListActivity.class);
-                intent2.putExtra("get_device", true);
-                startActivityForResult(intent2, 10001);
+                Intent deviceIntent = new Intent(this, DeviceListActivity.class);
+                deviceIntent.putExtra("get_device", true);
+                startActivityForResult(deviceIntent, 10001);
                 break;
             case R.id.title_filter:
                 Intent filterIntent = new Intent(this, VisitCodeHistoryActivity.class);

@@ -50,20 +50,20 @@ public class DeviceListAdapter extends BaseAdapter {
                         // The queue is drained into a copy first. If the same device was queued
                         // twice before a tick, the first copy is added and the second only updates
                         // it, because it then matches an entry already in devices.
-                        List<LEDevice> adddevives = new ArrayList<>();
-                        adddevives.addAll(pendingDevices);
+                        List<LEDevice> addedDevices = new ArrayList<>();
+                        addedDevices.addAll(pendingDevices);
                         pendingDevices.clear();
-                        for (int i = 0; i < adddevives.size(); i++) {
+                        for (int i = 0; i < addedDevices.size(); i++) {
                             boolean update = false;
                             for (int j = 0; j < devices.size(); j++) {
-                                if (devices.get(j).getAddress().equals(adddevives.get(i).getAddress())) {//有重复
-                                    devices.get(j).setRssi(adddevives.get(i).getRssi());
+                                if (devices.get(j).getAddress().equals(addedDevices.get(i).getAddress())) {//有重复
+                                    devices.get(j).setRssi(addedDevices.get(i).getRssi());
                                     update = true;
                                     break;
                                 }
                             }
                             if (!update) {
-                                devices.add(adddevives.get(i));
+                                devices.add(addedDevices.get(i));
                             }
                         }
                         notifyDataSetChanged();

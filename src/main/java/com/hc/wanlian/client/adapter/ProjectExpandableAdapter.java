@@ -116,7 +116,7 @@ public class ProjectExpandableAdapter extends BaseExpandableListAdapter {
     /**
      * 子项是否可被选中
      */
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -21,6 +21,7 @@ import com.hc.wanlian.client.adapter.GridHomeAdapter;
 import com.hc.wanlian.client.common.config.AppConfig;
 import com.hc.wanlian.client.common.network.HttpResponse;
 import com.hc.wanlian.client.common.network.JsonCallback;
+import com.hc.wanlian.client.common.ui.ab.AbOnItemClickListener;
 import com.hc.wanlian.client.common.ui.ab.AbSlidingPlayView;
 import com.hc.wanlian.client.common.utils.BaseUtil;
 import com.lzy.okgo.OkGo;
@@ -80,7 +81,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onDestroy() {
         // Unregisters the address receiver that bindViews registered.
         super.onDestroy();
-        unregisterReceiver2();
+        unregisterAddrReceiver();
     }
 
     /**
@@ -116,7 +117,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         initPlaceholder();
         loadRecommendations();
         createReceiver();
-        registerReceiver2();
+        registerAddrReceiver();
         specialSectionsListView = (ListView) rootView
                 .findViewById(R.id.home_special_sections_list_view);
         recGoodsTitleLayout = (RelativeLayout) rootView
@@ -171,14 +172,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     }
 
-    private void registerReceiver2() {
+    private void registerAddrReceiver() {
         IntentFilter filter = new IntentFilter("hc.intent.action.addr.changed");
         // Uses the attached activity as the context; onAttach sets it before onCreate builds the
         // view.
         LocalBroadcastManager.getInstance(activity).registerReceiver(addrReceiver, filter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterAddrReceiver() {
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(addrReceiver);
     }
 
@@ -203,6 +204,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         switch (v.getId()) {
             default:
                 break;
+        }
+    }
+
+    /**
+     * Item click listener whose onClick ignores every position.
+     */
+    static class IgnoredItemClickListener implements AbOnItemClickListener {
+        @Override
+        public void onClick(int position)
+        {
         }
     }
 }
