@@ -169,7 +169,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
             setCallback();
             super.onCreate(savedInstanceState);
             BaseApplication.getInstance().setMainActivity(this);
-            BaseApplication.getInstance().debugEnabled = false;
+            BaseApplication.getInstance().dataSynced = false;
 
             // 沉浸式状态栏
             if (StatusBarUtil.isTranslucentSupported()) {
@@ -306,7 +306,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean isStopped() {
         return stopped;
     }
 

@@ -221,14 +221,14 @@ public class OpenDoorActivity extends MyActivity {
             exitActivity();
             return;
         } else {
-            // startTimeMillis is set on a successful open. A retry within 2000 ms, for example
+            // lastOpenTimeMillis is set on a successful open. A retry within 2000 ms, for example
             // 1500 ms later, is refused and exits. Otherwise the mark is cleared.
-            if (BaseApplication.getInstance().startTimeMillis != 0 && System.currentTimeMillis() - BaseApplication.getInstance().startTimeMillis < 2000) {
+            if (BaseApplication.getInstance().lastOpenTimeMillis != 0 && System.currentTimeMillis() - BaseApplication.getInstance().lastOpenTimeMillis < 2000) {
                 Toast.makeText(OpenDoorActivity.this, "连接中，请稍后重试。", Toast.LENGTH_SHORT).show();
                 exitActivity();
                 return;
             } else {
-                BaseApplication.getInstance().startTimeMillis = 0;
+                BaseApplication.getInstance().lastOpenTimeMillis = 0;
             }
         }
 
@@ -402,7 +402,7 @@ public class OpenDoorActivity extends MyActivity {
             // 0 means opened. -9 means no device was found by the scan. -6 is a timeout, which
             // also creates an OpenDoorTimeoutEvent.
             if (openCloseDeviceCallBack == 0) {
-                BaseApplication.getInstance().startTimeMillis = System.currentTimeMillis();
+                BaseApplication.getInstance().lastOpenTimeMillis = System.currentTimeMillis();
                 showStatusGif("opendoor_success.gif", R.drawable.opendoor_success, 1);
                 EventBus.getDefault().postSticky(new DoorOpenedEvent());
             } else {

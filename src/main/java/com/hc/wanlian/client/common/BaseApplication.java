@@ -53,8 +53,8 @@ public abstract class BaseApplication extends MultiDexApplication {
      * drops only the first match.
      */
     private List<Activity> activities = new ArrayList<Activity>();
-    public boolean debugEnabled = false;
-    public long startTimeMillis = 0;
+    public boolean dataSynced = false;
+    public long lastOpenTimeMillis = 0;
 
     @Override
     public void onCreate() {

@@ -226,14 +226,14 @@ public class AsyncDataService extends Service implements Runnable {
                     });
                     // Once set, run() stops its periodic fetch, so later fetches come only from
                     // DataRefreshEvent and CardConfigChangedEvent.
-                    BaseApplication.getInstance().debugEnabled = true;
+                    BaseApplication.getInstance().dataSynced = true;
                     org.greenrobot.eventbus.EventBus.getDefault().post(new DataSyncedEvent());
                 } else if (BaseApplication.getInstance().getActivityHost() != null) {
                     DialogHelper.showNoCommunityDialog((Context) BaseApplication.getInstance().getActivityHost());
                 }
             }
 
-            // Sync errors are ignored. run() fetches again while debugEnabled is still false.
+            // Sync errors are ignored. run() fetches again while dataSynced is still false.
             @Override
             public void onError(Response<HttpResponse<JsonNode>> response) {
             }
@@ -421,7 +421,7 @@ public class AsyncDataService extends Service implements Runnable {
                 if (NetworkUtils.isNetworkConnected() && this.preferences.contains("login_key") && !TextUtils.isEmpty(this.preferences.getString("login_key", ""))) {
                     uploadDeviceLogs();
                     uploadCardConfigs();
-                    if (!BaseApplication.getInstance().debugEnabled)
+                    if (!BaseApplication.getInstance().dataSynced)
                         fetchAppData();
                 }
                 //Set Thread to sleep for 30 seconds.

@@ -1,11 +1,11 @@
 package com.hc.wanlian.client.common.callback;
 
 /**
- * Exposes the page's ActivityHost and reports readiness through isReady.
+ * Exposes the page's ActivityHost and whether the page is stopped.
  */
 public interface PageController {
 
     public ActivityHost getHost();
 
-    public boolean isReady();
+    public boolean isStopped();
 }

@@ -474,7 +474,7 @@ public abstract class BaseUtil
     }
 
     /**
-     * Starts the activity when there is no main page, or when the main page reports isReady();
+     * Starts the activity when there is no main page, or when the main page is stopped;
      * otherwise it does nothing. NEW_TASK lets fromContext be a non-Activity context. It returns
      * the main page (possibly null) whether or not anything started.
      */
@@ -490,7 +490,7 @@ public abstract class BaseUtil
         }
         else
         {
-            if (mActivity.isReady())
+            if (mActivity.isStopped())
             {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 fromContext.startActivity(intent);
