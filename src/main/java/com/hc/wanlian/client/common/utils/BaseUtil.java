@@ -131,11 +131,11 @@ public abstract class BaseUtil
     /**
      * 返回AndroidManifest.xml中的android:versionCode的值。
      * 
-     * @param context2
+     * @param context
      *            传入一个packge的context，这个context一般是Application的context
      * @return 如果找不到合适的版本号，则返回-1
      */
-    public static String getVersionCode(Context context2)
+    public static String getVersionCode(Context context)
     {
         String result;
 
@@ -149,7 +149,7 @@ public abstract class BaseUtil
         }
         else
         {
-            if (context2 == null)
+            if (context == null)
             {
                 cachedVersionCode = -1;
             }
@@ -157,8 +157,8 @@ public abstract class BaseUtil
             {
                 try
                 {
-                    PackageManager pm = context2.getPackageManager();
-                    PackageInfo pi = pm.getPackageInfo(context2.getPackageName(), 0);
+                    PackageManager pm = context.getPackageManager();
+                    PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
                     cachedVersionCode = pi.versionCode;
                 }
                 catch (Exception e)
@@ -508,7 +508,7 @@ public abstract class BaseUtil
      * @param fromContext
      *            Context
      */
-    public static void getMacAddress2(final StringCallback callback, final Context fromContext)
+    public static void getMacAddress(final StringCallback callback, final Context fromContext)
     {
         // The class lock is held only while the lookup is set up. Callbacks on the synchronous
         // paths run under it, but the polling thread calls back without it.

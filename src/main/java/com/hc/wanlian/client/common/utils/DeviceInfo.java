@@ -59,7 +59,7 @@ public class DeviceInfo
         while (true)
         {
             // wifi mac
-            BaseUtil.getMacAddress2(DeviceInfo.uuidCallback, context);
+            BaseUtil.getMacAddress(DeviceInfo.uuidCallback, context);
             synchronized (DeviceInfo.uuidCallback)
             {
                 while (true)
@@ -123,7 +123,7 @@ public class DeviceInfo
         }
     }
     
-    private static PackageInfo getPackageInfo2()
+    private static PackageInfo getPackageInfo()
     {
         PackageInfo pi;
         try
@@ -212,13 +212,13 @@ public class DeviceInfo
     
     public static int getVersionCode()
     {
-        PackageInfo info = DeviceInfo.getPackageInfo2();
+        PackageInfo info = DeviceInfo.getPackageInfo();
         return info == null ? 0 : info.versionCode;
     }
     
     public static String getVersionName()
     {
-        PackageInfo info = DeviceInfo.getPackageInfo2();
+        PackageInfo info = DeviceInfo.getPackageInfo();
         return info == null ? "" : info.versionName;
     }
     

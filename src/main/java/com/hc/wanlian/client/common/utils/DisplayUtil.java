@@ -26,7 +26,7 @@ public class DisplayUtil
     {
         // 160 dpi is the reference. At densityDpi 480, 10 dp gives 480 / 160 * 10 + 0.5 = 30.5,
         // truncated to 30.
-        int densityDpi = DisplayUtil.getDisplayMetrics2().densityDpi;
+        int densityDpi = DisplayUtil.getDisplayMetrics().densityDpi;
 
         return (int) (densityDpi / baseDensity * dipValue + 0.5f);
     }
@@ -46,7 +46,7 @@ public class DisplayUtil
 
     private static DisplayMetrics displayMetrics;
 
-    public static DisplayMetrics getDisplayMetrics2()
+    public static DisplayMetrics getDisplayMetrics()
     {
         if (displayMetrics == null)
         {

@@ -42,10 +42,8 @@ public final class ViewUtil
         PageController pageController = BaseApplication.getInstance().getMainActivity();
         // Prefers the hosted activity, then the main page's host, and falls back to the
         // application context.
-        LayoutInflater ret = activityHost != null ? getLayoutInflater(activityHost.getActivity()) :
+        return activityHost != null ? getLayoutInflater(activityHost.getActivity()) :
                 pageController != null ? getLayoutInflater((Context) pageController.getHost()) :
                         getLayoutInflater(BaseApplication.getInstance());
-
-        return ret;
     }
 }
