@@ -16,12 +16,12 @@ final class BoardHandler extends Handler{
 
     @Override
     public final void handleMessage(Message message){
-        String str = (String) message.obj;
+        String text = (String) message.obj;
         switch (message.what){
             case 5:
-                if ((str != null) && (!str.isEmpty())){
+                if ((text != null) && (!text.isEmpty())){
                     LockCodec.logDebug("MSG_WHAT_SEND_MSG_TO_HOST");
-                    this.service.sendMessageToHost(str);
+                    this.service.sendMessageToHost(text);
                 }
                 break;
             case 12:

@@ -152,16 +152,16 @@ public class AsyncDataService extends Service implements Runnable {
                         });
                     if (response.body().getResponse().has("mb_setting")) {
                         if (response.body().getResponse().get("mb_setting").has("banner_all_url")) {
-                            ArrayList<String> ret = objectMapper.readValue(response.body().getResponse().get("mb_setting").get("banner_all_url").toString(), new TypeReference<ArrayList<String>>() {
+                            ArrayList<String> bannerUrls = objectMapper.readValue(response.body().getResponse().get("mb_setting").get("banner_all_url").toString(), new TypeReference<ArrayList<String>>() {
                             });
                             // A null result (for example from an empty string) is stored as an
                             // empty list, never as null.
-                            BaseUtil.setBannerUrls(ret == null ? new ArrayList<>() : ret);
+                            BaseUtil.setBannerUrls(bannerUrls == null ? new ArrayList<>() : bannerUrls);
                         }
                         if (response.body().getResponse().get("mb_setting").has("banner_notice_id")) {
-                            ArrayList<String> ret = objectMapper.readValue(response.body().getResponse().get("mb_setting").get("banner_notice_id").toString(), new TypeReference<ArrayList<String>>() {
+                            ArrayList<String> bannerNoticeIds = objectMapper.readValue(response.body().getResponse().get("mb_setting").get("banner_notice_id").toString(), new TypeReference<ArrayList<String>>() {
                             });
-                            BaseUtil.setBannerNoticeIds(ret == null ? new ArrayList<>() : ret);
+                            BaseUtil.setBannerNoticeIds(bannerNoticeIds == null ? new ArrayList<>() : bannerNoticeIds);
                         }
                         if (response.body().getResponse().get("mb_setting").has("center_image")) {
                             // asText("") gives "" for a JSON null, so a null setting clears the
@@ -287,16 +287,16 @@ public class AsyncDataService extends Service implements Runnable {
                     @Override
                     public void onSuccess(Response<HttpResponse<JsonNode>> response) {
                         if (response.body().getResponse().has("device_log")) {
-                            DeviceLog ret = null;
+                            DeviceLog serverLog = null;
                             try {
-                                ret = objectMapper.readValue(response.body().getResponse().get("device_log").toString(), DeviceLog.class);
+                                serverLog = objectMapper.readValue(response.body().getResponse().get("device_log").toString(), DeviceLog.class);
                             } catch (IOException e) {
                                 LogUtil.logError(tag, e.getLocalizedMessage());
                             }
 
                             Realm realm = RealmManager.getInstance().getRealm();
                             try {
-                                final DeviceLog data = ret;
+                                final DeviceLog data = serverLog;
                                 realm.executeTransaction(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm realm) {
@@ -354,16 +354,16 @@ public class AsyncDataService extends Service implements Runnable {
                     @Override
                     public void onSuccess(Response<HttpResponse<JsonNode>> response) {
                         if (response.body().getResponse().has("member_card")) {
-                            Card ret = null;
+                            Card serverCard = null;
                             try {
-                                ret = objectMapper.readValue(response.body().getResponse().get("member_card").toString(), Card.class);
+                                serverCard = objectMapper.readValue(response.body().getResponse().get("member_card").toString(), Card.class);
                             } catch (IOException e) {
                                 LogUtil.logError(tag, e.getLocalizedMessage());
                             }
 
                             Realm realm = RealmManager.getInstance().getRealm();
                             try {
-                                final Card data = ret;
+                                final Card data = serverCard;
                                 realm.executeTransaction(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm realm) {
