@@ -11,7 +11,6 @@ import com.hc.wanlian.client.R;
 import com.hc.wanlian.client.common.BaseApplication;
 import com.hc.wanlian.client.common.MyApplication;
 import com.hc.wanlian.client.common.StringTable;
-import com.hc.wanlian.client.common.callback.ActivityHost;
 import com.hc.wanlian.client.common.ui.DialogHelper;
 import com.hc.wanlian.client.common.ui.HCDialog;
 import com.hc.wanlian.client.common.utils.ApplicationUpgradeHelper;
@@ -159,11 +158,11 @@ public class InstallApkActivity extends MyActivity{
 						&& (upgradeFlag.equals("302"))) {
 					// With flag "302", a manual prompt also finishes the current activity.
 					if (isAuto) {
-						BaseApplication.finishActivityDelayed((ActivityHost) InstallApkActivity.this);
+						BaseApplication.finishActivityDelayed(InstallApkActivity.this);
 					} else {
 						dialog.dismiss();
 						finish();
-						BaseApplication.finishActivityDelayed((ActivityHost) null);
+						BaseApplication.finishActivityDelayed(null);
 						MyApplication.getMyInstance().getMyActivity().finish();
 					}
 				} else {

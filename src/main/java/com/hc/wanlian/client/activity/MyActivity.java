@@ -417,20 +417,20 @@ public abstract class MyActivity extends BaseActivity {
                     if (response.body().getResponse().has("mb_setting")) {
 
                         if (response.body().getResponse().get("mb_setting").has("banner_all_url")) {
-                            ArrayList<String> str = objectMapper.readValue(
+                            ArrayList<String> bannerUrls = objectMapper.readValue(
                                     response.body().getResponse().get("mb_setting").get("banner_all_url").toString(),
                                     new TypeReference<ArrayList<String>>() {
                                     });
                             // A JSON null list is stored as an empty list.
-                            BaseUtil.setBannerUrls(null == str ? new ArrayList<String>() : str);
+                            BaseUtil.setBannerUrls(null == bannerUrls ? new ArrayList<String>() : bannerUrls);
                         }
 
                         if (response.body().getResponse().get("mb_setting").has("banner_notice_id")) {
-                            ArrayList<String> str = objectMapper.readValue(
+                            ArrayList<String> bannerNoticeIds = objectMapper.readValue(
                                     response.body().getResponse().get("mb_setting").get("banner_notice_id").toString(),
                                     new TypeReference<ArrayList<String>>() {
                                     });
-                            BaseUtil.setBannerNoticeIds(null == str ? new ArrayList<String>() : str);
+                            BaseUtil.setBannerNoticeIds(null == bannerNoticeIds ? new ArrayList<String>() : bannerNoticeIds);
                         }
 
                         if (response.body().getResponse().get("mb_setting").has("center_image")) {
