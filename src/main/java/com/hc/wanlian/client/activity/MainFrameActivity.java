@@ -529,7 +529,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
         project = realm.where(Project.class)
                 .equalTo("layerId", BaseUtil.getProjectId()).findFirst();
         if (project == null) {
-            BaseUtil.setProjectId((String) null);
+            BaseUtil.setProjectId(null);
             openProjectList();
         } else {
             showProject();
@@ -564,7 +564,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
             public void onClick(int position) {
                 // 没有公告就没变化
                 // 有公告就跳转
-                if (!TextUtils.isEmpty((CharSequence) BaseUtil.getBannerNoticeIds().get(position))) {
+                if (!TextUtils.isEmpty(BaseUtil.getBannerNoticeIds().get(position))) {
                     Intent intent = new Intent(context, NoticeDetailActivity.class);
                     intent.putExtra("notice_id", (String) BaseUtil.getBannerNoticeIds().get(position));
                     startActivity(intent);
