@@ -508,7 +508,7 @@ public class ApplicationUpgradeHelper
                             {
                                 promptDialog.dismiss();
                                 hostActivity.finish();
-                                BaseApplication.finishActivityDelayed((ActivityHost) null);
+                                BaseApplication.finishActivityDelayed(null);
                                 MyApplication.getMyInstance().getMainActivity().finish();
                             } else
                             {

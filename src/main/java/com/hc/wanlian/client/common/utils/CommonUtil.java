@@ -222,7 +222,7 @@ public final class CommonUtil extends BaseUtil
 
         MyApplication.getMyInstance().unbindPushAccount();
 
-        CommonUtil.startLoginActivity((BaseActivity) MyApplication.getMyInstance().getMyActivity());
+        CommonUtil.startLoginActivity(MyApplication.getMyInstance().getMyActivity());
     }
 
     public static void addOpenDoorShortcut(Context context)
