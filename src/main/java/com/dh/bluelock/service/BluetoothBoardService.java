@@ -73,7 +73,7 @@ public class BluetoothBoardService {
         connectionState = BluetoothProfile.STATE_DISCONNECTED;
         servicesReady = false;
         deviceAddress = address;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             bluetoothGatt = device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
         } else {
             bluetoothGatt = device.connectGatt(context, false, gattCallback);

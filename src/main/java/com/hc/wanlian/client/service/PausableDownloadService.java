@@ -82,7 +82,7 @@ public class PausableDownloadService extends Service {
         try {
             Object statusBarService = context.getSystemService("statusbar");
             java.lang.reflect.Method collapse;
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 collapse = statusBarService.getClass().getMethod("collapse");
             } else {
                 collapse = statusBarService.getClass().getMethod("collapsePanels");
