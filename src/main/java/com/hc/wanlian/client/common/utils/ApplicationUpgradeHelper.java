@@ -280,7 +280,7 @@ public class ApplicationUpgradeHelper
                 @Override
                 public void run()
                 {
-                    Toast.makeText(BaseApplication.getInstance(), StringTable.text01, 0).show();
+                    Toast.makeText(BaseApplication.getInstance(), StringTable.text01, Toast.LENGTH_SHORT).show();
                 }
 
  

@@ -324,7 +324,7 @@ public class DeviceInfo
             long blockSize;
             long availableBlocks;
             //增加低版本兼容 api 18 开始
-            if (Build.VERSION.SDK_INT >= 18)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
                 blockSize = stat.getBlockSizeLong();
                 stat.getBlockCountLong();
