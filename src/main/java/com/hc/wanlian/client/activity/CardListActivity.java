@@ -186,7 +186,7 @@ public class CardListActivity extends MyActivity {
 
     class ScanCallback extends BleCallback {
         @Override
-        public void scanDeviceCallBack(LEDevice device, int bulkId, int status) {
+        public void scanDeviceCallBack(LEDevice device, int rssi, int type) {
             Log.d(TAG, device.toString());
             // Every scanned device is recorded, whether or not it matches.
             scannedDevices.add(device);
@@ -200,7 +200,7 @@ public class CardListActivity extends MyActivity {
         }
 
         @Override
-        public void onScanFinished(int requestId) {
+        public void onScanFinished(int code) {
             // The not-found toast shows only if a scan was still active and no target was found.
             if (scanning && targetDevice == null) { // 扫描结束,未找到设备,提示
                 Toast.makeText(CardListActivity.this, "没有扫描到门禁设备", Toast.LENGTH_LONG).show();
@@ -210,15 +210,15 @@ public class CardListActivity extends MyActivity {
         }
 
         @Override
-        public void openCloseDeviceCallBack(int requestId, int requestType, String... response) {
-            Log.d(TAG, " =============openCloseDeviceCallBack result: " + requestId);
+        public void openCloseDeviceCallBack(int result, int action, String... deviceIds) {
+            Log.d(TAG, " =============openCloseDeviceCallBack result: " + result);
         }
 
         @Override
-        public void onCardConfigResult(int requestId) {
-            super.onCardConfigResult(requestId);
-            // A requestId of 0 means the configuration succeeded.
-            if (requestId == 0) { // 配置成功, 本地数据库标记更新配置卡信息
+        public void onCardConfigResult(int result) {
+            super.onCardConfigResult(result);
+            // A result of 0 means the configuration succeeded.
+            if (result == 0) { // 配置成功, 本地数据库标记更新配置卡信息
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
@@ -244,11 +244,11 @@ public class CardListActivity extends MyActivity {
             } else {
                 // -6 also posts a CardConfigErrorEvent and shows a long toast instead of a short
                 // one.
-                if (-6 == requestId) {
-                    Toast.makeText(context, "配置失败,结果码：" + requestId, Toast.LENGTH_LONG).show();
+                if (-6 == result) {
+                    Toast.makeText(context, "配置失败,结果码：" + result, Toast.LENGTH_LONG).show();
                     EventBus.getDefault().post(new CardConfigErrorEvent());
                 } else {
-                    Toast.makeText(CardListActivity.this, "配置失败,结果码：" + requestId, Toast.LENGTH_SHORT)
+                    Toast.makeText(CardListActivity.this, "配置失败,结果码：" + result, Toast.LENGTH_SHORT)
                             .show();
                 }
             }

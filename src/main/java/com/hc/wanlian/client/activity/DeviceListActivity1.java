@@ -186,7 +186,7 @@ public class DeviceListActivity1 extends Activity implements AdapterView.OnItemC
 		 * 扫描设备回调
 		 */
 		@Override
-		public void scanDeviceCallBack(final LEDevice device, int scanResult, int type) {
+		public void scanDeviceCallBack(final LEDevice device, int rssi, int type) {
 
 			// 显示循环扫描列表
 
@@ -242,7 +242,7 @@ public class DeviceListActivity1 extends Activity implements AdapterView.OnItemC
 		 *
 		 */
 		@Override
-		public void onConnectDevice(int key, int type) {
+		public void onConnectDevice(int status, int newState) {
 			showToast("onConnectDevice");
 		}
 
@@ -269,7 +269,7 @@ public class DeviceListActivity1 extends Activity implements AdapterView.OnItemC
 			if (0 == result) {
 				Toast.makeText(DeviceListActivity1.this, "开门成功！", Toast.LENGTH_LONG).show();
 			} else if (-9 == result) {
-				Toast.makeText(DeviceListActivity1.this, "没有扫描到门禁设备！" + "", Toast.LENGTH_LONG).show();
+				Toast.makeText(DeviceListActivity1.this, "没有扫描到门禁设备！", Toast.LENGTH_LONG).show();
 			} else if (-6 == result) {
 				Toast.makeText(DeviceListActivity1.this, "开门超时请验证密码是否正确", Toast.LENGTH_LONG).show();
 			} else {

@@ -643,7 +643,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
          * open. The password comes from the stored Device matched by mac.
          */
         @Override
-        public void scanDeviceCallBack(LEDevice device, int signal, int other) {
+        public void scanDeviceCallBack(LEDevice device, int rssi, int type) {
             Log.d(TAG, device.toString());
 
             Device doorDevice = realm.where(Device.class).equalTo("mac", device.getAddress()).findFirst();
@@ -677,7 +677,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
         }
 
         @Override
-        public void openCloseDeviceCallBack(int code, final int level, final String... deviceIds) {
+        public void openCloseDeviceCallBack(int code, final int action, final String... deviceIds) {
             Log.d(TAG, " =============openCloseDeviceCallBack result: " + (code));
             if (deviceIds != null && deviceIds.length > 0) {// 保存开门日志，等待上传
                 Log.d(TAG, " ============device Id: " + deviceIds[0]);
@@ -716,7 +716,7 @@ public class MainFrameActivity extends MyActivity implements View.OnClickListene
             } else {// 开门失败
                 showOpenDoorResult("opendoor_failed.gif", R.drawable.opendoor_failed, 1);
                 if (-9 == code) {
-                    Toast.makeText(context, "没有扫描到门禁设备！" + "", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "没有扫描到门禁设备！", Toast.LENGTH_LONG).show();
                 } else if (-6 == code) {
                     Toast.makeText(context, "开门超时请验证密码是否正确", Toast.LENGTH_LONG).show();
                     org.greenrobot.eventbus.EventBus.getDefault().post(new OpenDoorTimeoutEvent());

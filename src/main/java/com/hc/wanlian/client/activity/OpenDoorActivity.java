@@ -367,13 +367,13 @@ public class OpenDoorActivity extends MyActivity {
         }
 
         @Override
-        public void scanDeviceCallBack(LEDevice device, int rssiValue, int deviceStatus) {
+        public void scanDeviceCallBack(LEDevice device, int rssi, int type) {
             Log.d(logTag, device.toString());
         }
 
         @Override
-        public void openCloseDeviceCallBack(int openCloseDeviceCallBack, int action, final String... deviceIds) {
-            Log.d(logTag, " =============openCloseDeviceCallBack result: " + openCloseDeviceCallBack);
+        public void openCloseDeviceCallBack(int result, int action, final String... deviceIds) {
+            Log.d(logTag, " =============openCloseDeviceCallBack result: " + result);
             if (deviceIds != null && deviceIds.length > 0) {
                 Log.d(logTag, " ============device Id: " + deviceIds[0]);
                 final long timePoint = System.currentTimeMillis();
@@ -401,19 +401,19 @@ public class OpenDoorActivity extends MyActivity {
 
             // 0 means opened. -9 means no device was found by the scan. -6 is a timeout, which
             // also creates an OpenDoorTimeoutEvent.
-            if (openCloseDeviceCallBack == 0) {
+            if (result == 0) {
                 BaseApplication.getInstance().lastOpenTimeMillis = System.currentTimeMillis();
                 showStatusGif("opendoor_success.gif", R.drawable.opendoor_success, 1);
                 EventBus.getDefault().postSticky(new DoorOpenedEvent());
             } else {
                 showStatusGif("opendoor_failed.gif", R.drawable.opendoor_failed, 1);
-                if (-9 == openCloseDeviceCallBack) {
-                    Toast.makeText(OpenDoorActivity.this, "没有扫描到门禁设备！" + "", Toast.LENGTH_LONG).show();
-                } else if (-6 == openCloseDeviceCallBack) {
+                if (-9 == result) {
+                    Toast.makeText(OpenDoorActivity.this, "没有扫描到门禁设备！", Toast.LENGTH_LONG).show();
+                } else if (-6 == result) {
                     Toast.makeText(OpenDoorActivity.this, "开门超时请验证密码是否正确", Toast.LENGTH_LONG).show();
                     EventBus.getDefault().post(new OpenDoorTimeoutEvent());
                 } else {
-                    Toast.makeText(OpenDoorActivity.this, "开门失败，错误代码是: " + openCloseDeviceCallBack, Toast.LENGTH_LONG).show();
+                    Toast.makeText(OpenDoorActivity.this, "开门失败，错误代码是: " + result, Toast.LENGTH_LONG).show();
                 }
             }
             // Setting this keeps the ten-second timeout from showing the failed GIF after a
