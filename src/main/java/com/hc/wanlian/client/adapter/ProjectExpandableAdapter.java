@@ -149,9 +149,7 @@ public class ProjectExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ChildHolder) convertView.getTag();
         }
-        // The child is cast to Device, so every element of a project's device list must be a
-        // Device.
-        final Device device = (Device) projects.get(groupPosition).getDeviceList().get(childPosition);
+        final Device device = projects.get(groupPosition).getDeviceList().get(childPosition);
         holder.text.setText(device.getPostionSnap());
 
         if(!hideCardButton){

@@ -53,26 +53,26 @@ public class VisitCodeHistoryAdapter extends HeaderFooterAdapter{
     public View getView(int position, View convertView, ViewGroup parent) {
         // A row is inflated and its three TextViews are looked up only once. After that, a
         // recycled convertView brings its ViewHolder back through its tag.
-        ViewHolder history_view = null;
+        ViewHolder holder = null;
         if (convertView == null) {
-            history_view = new ViewHolder();
+            holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.visit_code_history_item, null);
-            history_view.positionView = (TextView)convertView.findViewById(R.id.history_position);
-            history_view.codeView = (TextView)convertView.findViewById(R.id.history_code);
-            history_view.timeView = (TextView)convertView.findViewById(R.id.history_time);
+            holder.positionView = (TextView)convertView.findViewById(R.id.history_position);
+            holder.codeView = (TextView)convertView.findViewById(R.id.history_code);
+            holder.timeView = (TextView)convertView.findViewById(R.id.history_time);
 
-            convertView.setTag(history_view);
+            convertView.setTag(holder);
         } else {
-            history_view = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         // position must be within 0..getCount()-1, because get() on the list throws outside that
         // range.
-        DeviceLog device = deviceLogs.get(position);
+        DeviceLog log = deviceLogs.get(position);
         // The project name and getPostionSnap() are joined with no separator.
-        history_view.positionView.setText(device.getDevice().getProjectName()+device.getDevice().getPostionSnap());
-        history_view.codeView.setText(device.getVisitCode());
-        history_view.timeView.setText(BaseUtil.formatTimestampDateTime(device.getCreateTime()));
+        holder.positionView.setText(log.getDevice().getProjectName()+log.getDevice().getPostionSnap());
+        holder.codeView.setText(log.getVisitCode());
+        holder.timeView.setText(BaseUtil.formatTimestampDateTime(log.getCreateTime()));
 
         return convertView;
     }
