@@ -1,9 +1,9 @@
-/* Stand-in for Realm (io.realm.Realm): an object store in
- * memory, one per configuration name, living from Realm.init to the next init. Stored ("managed")
- * objects are instances the store keeps: copyToRealm stores a field-by-field copy and returns it,
- * a managed object changed inside a transaction is the stored one, copyFromRealm hands out detached
- * copies. Where Realm would use a primary key (copyToRealmOrUpdate, adding to a managed RealmList)
- * the class's field "id" serves as one. A failing transaction is undone. */
+/* Stand-in for Realm (io.realm.Realm): an object store in memory, one per configuration name,
+ * living from Realm.init to the next init. Stored ("managed") objects are instances the store
+ * keeps: copyToRealm stores a field-by-field copy and returns it, a managed object changed inside a
+ * transaction is the stored one, copyFromRealm hands out detached copies. Where Realm would use a
+ * primary key (copyToRealmOrUpdate, adding to a managed RealmList) the class's field "id" serves as
+ * one. A failing transaction is undone. */
 package io.realm;
 
 import android.content.Context;

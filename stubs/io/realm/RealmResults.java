@@ -1,5 +1,4 @@
-/* Stand-in for Realm's RealmResults (io.realm): the
- * stored objects a findAll matched, as a List. */
+/* Stand-in for Realm's RealmResults (io.realm): the stored objects a findAll matched, as a List. */
 package io.realm;
 
 import java.util.AbstractList;

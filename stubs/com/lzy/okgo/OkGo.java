@@ -1,6 +1,7 @@
-/* Stand-in for OkGo's entry class com.lzy.okgo.OkGo: the one OkHttpClient, the common headers and params, GET/POST request factories and cancel by
- * tag. Callbacks are delivered on the main looper. The client routes Weibo's host (api.weibo.com)
- * to the Weibo stand-in, WeiboLocalServer, so the app's Weibo URL stays unchanged. */
+/* Stand-in for OkGo's entry class com.lzy.okgo.OkGo: the one OkHttpClient, the common headers and
+ * params, GET/POST request factories and cancel by tag. Callbacks are delivered on the main looper.
+ * The client routes Weibo's host (api.weibo.com) to the Weibo stand-in, WeiboLocalServer, so the
+ * app's Weibo URL stays unchanged. */
 package com.lzy.okgo;
 
 import android.app.Application;

@@ -1,6 +1,6 @@
 /* Stand-in for OkServer's OkDownload (com.lzy.okserver.OkDownload): hands out the download task for
- * a tag. A saved task is kept (in memory) and handed out again for the
- * same tag, so a paused or failed download resumes where it stopped. */
+ * a tag. A saved task is kept (in memory) and handed out again for the same tag, so a paused or
+ * failed download resumes where it stopped. */
 package com.lzy.okserver;
 
 import com.lzy.okgo.request.base.Request;

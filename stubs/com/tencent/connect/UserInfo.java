@@ -1,6 +1,6 @@
-/* Stand-in for the QQ SDK's UserInfo (com.tencent.connect): getUserInfo(listener) asks
- * for the signed-in user's profile; LocalQQServer answers for the token, posted to the listener on
- * the main thread. */
+/* Stand-in for the QQ SDK's UserInfo (com.tencent.connect): getUserInfo(listener) asks for the
+ * signed-in user's profile; LocalQQServer answers for the token, posted to the listener on the main
+ * thread. */
 package com.tencent.connect;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-/* Stand-in for the QQ SDK's IUiListener (com.tencent.tauth): receives the result
- * of a login or an API call. */
+/* Stand-in for the QQ SDK's IUiListener (com.tencent.tauth): receives the result of a login or an
+ * API call. */
 package com.tencent.tauth;
 
 public interface IUiListener {

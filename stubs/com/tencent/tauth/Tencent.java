@@ -1,7 +1,7 @@
-/* Stand-in for the QQ SDK's Tencent (com.tencent.tauth). QQ sign-in is not
- * rebuilt: login answers, as if the user had approved, with the JSON object QQ gives (ret 0, openid,
- * access_token, expires_in) from LocalQQServer, posted to the listener on the main thread. The
- * session lives in this object's QQToken. */
+/* Stand-in for the QQ SDK's Tencent (com.tencent.tauth). QQ sign-in is not rebuilt: login answers,
+ * as if the user had approved, with the JSON object QQ gives (ret 0, openid, access_token,
+ * expires_in) from LocalQQServer, posted to the listener on the main thread. The session lives in
+ * this object's QQToken. */
 package com.tencent.tauth;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
-/* Stand-in for ShortcutLib's ShortcutUtils (com.xys.shortcut_lib): asks the
- * launcher to pin a shortcut through android.content.pm.ShortcutManager. */
+/* Stand-in for ShortcutLib's ShortcutUtils (com.xys.shortcut_lib): asks the launcher to pin a
+ * shortcut through android.content.pm.ShortcutManager. */
 package com.xys.shortcut_lib;
 
 import android.content.Context;

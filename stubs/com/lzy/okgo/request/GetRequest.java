@@ -1,4 +1,5 @@
-/* Stand-in for OkGo's GetRequest (com.lzy.okgo.request.GetRequest): a GET with the params in the query string. */
+/* Stand-in for OkGo's GetRequest (com.lzy.okgo.request.GetRequest): a GET with the params in the
+ * query string. */
 package com.lzy.okgo.request;
 
 import com.lzy.okgo.request.base.Request;

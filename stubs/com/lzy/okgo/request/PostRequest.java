@@ -1,4 +1,5 @@
-/* Stand-in for OkGo's PostRequest (com.lzy.okgo.request.PostRequest): a POST, form-encoded, or multipart when a file part is present. */
+/* Stand-in for OkGo's PostRequest (com.lzy.okgo.request.PostRequest): a POST, form-encoded, or
+ * multipart when a file part is present. */
 package com.lzy.okgo.request;
 
 import com.lzy.okgo.model.HttpParams;

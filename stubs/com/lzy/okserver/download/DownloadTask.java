@@ -1,6 +1,7 @@
-/* Stand-in for OkServer's DownloadTask (com.lzy.okserver.download.DownloadTask): downloads the request's file into folder/fileName with OkHttp, pausable; a start
- * after a pause or an error resumes with a Range header from the bytes already in the file. The
- * listeners hear of it on the main looper. */
+/* Stand-in for OkServer's DownloadTask (com.lzy.okserver.download.DownloadTask): downloads the
+ * request's file into folder/fileName with OkHttp, pausable; a start after a pause or an error
+ * resumes with a Range header from the bytes already in the file. The listeners hear of it on the
+ * main looper. */
 package com.lzy.okserver.download;
 
 import com.lzy.okgo.OkGo;

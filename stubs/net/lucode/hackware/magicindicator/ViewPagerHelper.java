@@ -1,5 +1,5 @@
-/* Stand-in for MagicIndicator's ViewPagerHelper (net.lucode.hackware.magicindicator): bind makes the
- * pager's page changes drive the indicator. */
+/* Stand-in for MagicIndicator's ViewPagerHelper (net.lucode.hackware.magicindicator): bind makes
+ * the pager's page changes drive the indicator. */
 package net.lucode.hackware.magicindicator;
 
 import android.support.v4.view.ViewPager;

@@ -121,7 +121,7 @@ public class UserMsgFragment extends BaseFragment {
     }
 
     private void initCallback() {
-        // Both callbacks hide loading, show a long toast and reload the list. The toast in a() is
+        // Both callbacks hide loading, show a long toast and reload the list. The toast in onSuccess is
         // posted 100 ms later.
         callback = new DialogCallback<HttpResponse<JsonNode>>(activity, true) {
             @Override

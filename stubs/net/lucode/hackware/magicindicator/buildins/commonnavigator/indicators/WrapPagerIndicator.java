@@ -1,6 +1,6 @@
 /* Stand-in for MagicIndicator's WrapPagerIndicator (net.lucode.hackware.magicindicator.buildins.
- * commonnavigator.indicators): a rounded block in the fill colour wrapped around the selected title's text,
- * sliding between titles as the pager scrolls. */
+ * commonnavigator.indicators): a rounded block in the fill colour wrapped around the selected
+ * title's text, sliding between titles as the pager scrolls. */
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators;
 
 import android.content.Context;

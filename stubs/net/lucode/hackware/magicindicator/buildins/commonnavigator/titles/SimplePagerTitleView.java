@@ -1,6 +1,6 @@
 /* Stand-in for MagicIndicator's SimplePagerTitleView (net.lucode.hackware.magicindicator.buildins.
- * commonnavigator.titles): a centred one-line tab text in the normal colour, or the selected colour for
- * the selected tab. */
+ * commonnavigator.titles): a centred one-line tab text in the normal colour, or the selected colour
+ * for the selected tab. */
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles;
 
 import android.content.Context;
